@@ -1,0 +1,4 @@
+package com.ralsarex.mobile72.ah.skin;
+
+public interface SkinListener {
+}

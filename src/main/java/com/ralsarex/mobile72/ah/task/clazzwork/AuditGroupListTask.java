@@ -1,0 +1,42 @@
+package com.ralsarex.mobile72.ah.task.clazzwork;
+
+import android.os.Bundle;
+
+import com.ralsarex.gson.reflect.TypeToken;
+import com.ralsarex.mobile72.ah.data.clazzwork.CommonRet;
+import com.ralsarex.mobile72.ah.data.clazzwork.ContactGroup;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AuditGroupListTask extends
+		BaseClazzWorkRequestTask<CommonRet<List<ContactGroup>>> {
+
+	public AuditGroupListTask(Bundle params) {
+		super(params, RequestMethod.POST);
+	}
+
+	@Override
+	protected String getRequestPath() {
+		return "group/invitedauditlist";
+	}
+
+	@Override
+	protected CommonRet<List<ContactGroup>> onHandleResponse(String response)
+			throws Exception {
+		CommonRet<List<ContactGroup>> mCommonData = new CommonRet<List<ContactGroup>>();
+		JSONObject json = new JSONObject(response);
+		mCommonData.code = Integer.parseInt(json.optString("code"));
+		mCommonData.value = json.optString("value");
+		JSONArray attachmentJsonArr = json.getJSONArray("list");
+		List<ContactGroup> list = gson.fromJson(attachmentJsonArr.toString(),
+				new TypeToken<Collection<ContactGroup>>() {
+				}.getType());
+		mCommonData.list = list;
+		return mCommonData;
+	}
+
+}

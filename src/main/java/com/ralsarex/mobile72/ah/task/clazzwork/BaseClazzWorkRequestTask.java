@@ -1,0 +1,276 @@
+package com.ralsarex.mobile72.ah.task.clazzwork;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.ralsarex.mobile72.ah.SchoolApp;
+import com.ralsarex.mobile72.ah.task.AbstractAsyncRequestTask;
+import com.ralsarex.mobile72.ah.utils.FileUtil;
+import com.ralsarex.mobile72.ah.utils.L;
+import com.ralsarex.mobile72.ah.utils.Utilities;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.message.BasicNameValuePair;
+
+public abstract class BaseClazzWorkRequestTask<T> extends
+		AbstractAsyncRequestTask<T> {
+
+	private static final String BOUNDARY = "7cd4a6d158c";
+	private static final String MP_BOUNDARY = "--" + BOUNDARY;
+	private static final String END_MP_BOUNDARY = "--" + BOUNDARY + "--";
+	private static final String MULTIPART_FORM_DATA = "multipart/form-data";
+	private static final int MAX_UPLOAD_IMAGE_SIZE = 400;
+
+	private static final String ERROR_EXPIRED_TOKEN = "expired_token";
+	private static final String ERROR_ACCESS_DENIED = "access_denied";
+
+	private static final String UPLOAD_FILE_KEY = "file";
+	protected String mUploadFileKey = UPLOAD_FILE_KEY;
+
+	private Bundle mParams;
+	private String data;
+	protected boolean needsig = false;
+
+	public BaseClazzWorkRequestTask(boolean needAuth, RequestMethod method,
+			Bundle params) {
+		this("http://203.0.113.1:8802", needAuth, method, params);
+	}
+
+	public BaseClazzWorkRequestTask(Bundle params, RequestMethod requestMethod) {
+		this("http://203.0.113.1:8802", requestMethod, params);
+		L.d("", "BaseiClassApiRequestTask===========");
+	}
+
+	public BaseClazzWorkRequestTask(RequestMethod requestMethod, String data) {
+		super("http://203.0.113.1:8802", false, requestMethod);
+		this.data = data;
+	}
+
+	public BaseClazzWorkRequestTask(String requestUrl, RequestMethod method,
+			Bundle params) {
+		this(requestUrl, true, method, params);
+	}
+
+	public BaseClazzWorkRequestTask(String baseUrl, boolean needAuth,
+			RequestMethod requestMethod, Bundle params) {
+		super(baseUrl, needAuth, requestMethod);
+		this.mParams = params;
+	}
+
+	protected abstract String getRequestPath();
+
+	protected abstract T onHandleResponse(String response) throws Exception;
+
+	private void handleRequestUrl() {
+		String requestPath = getRequestPath();
+		if (!TextUtils.isEmpty(requestPath)) {
+			if (mRequestUrl.endsWith("/")) {
+				mRequestUrl += requestPath;
+			} else {
+				mRequestUrl += "/" + requestPath;
+			}
+		}
+
+	}
+
+	public void setUploadFileKey(String key) {
+		this.mUploadFileKey = key;
+	}
+
+	@Override
+	protected HttpPost getHttpPost() throws Exception {
+		handleRequestUrl();
+		HttpPost httpPost = new HttpPost(mRequestUrl);
+		L.w(this, "============================================");
+		String fileFead = "";
+		if (mParams != null) {
+			fileFead = mParams.getString(mUploadFileKey);
+			mParams.remove(mUploadFileKey);
+		}
+		if (mNeedAuth) {
+			mParams.putString("token", SchoolApp.getInstance()
+					.getClazzWorkToken());
+			if (needsig) {
+				// 根据其他参数生成sid
+				StringBuilder sb = new StringBuilder();
+				TreeSet<String> keySet = new TreeSet<String>(mParams.keySet());
+				for (String key : keySet) {
+					if (!mUploadFileKey.equals(key)) {
+						sb.append(key + "="
+								+ mParams.getString(key));
+					}
+				}
+				sb.append(SchoolApp.getInstance().getSQAppSerect());
+
+				// 设置sid
+				mParams.putString("sig", Utilities.md5(sb.toString()));
+			}
+
+			if (!TextUtils.isEmpty(fileFead)) {
+				MultipartEntity entity = new MultipartEntity();
+				for (String key : mParams.keySet()) {
+					entity.addPart(key, new StringBody(mParams.getString(key)));
+				}
+				entity.addPart(mUploadFileKey, new FileBody(new File(fileFead)));
+				httpPost.setEntity(entity);
+				return httpPost;
+			} else {
+				httpPost.setHeader("Content-Type",
+						"application/x-www-form-urlencoded");
+				List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+				for (String key : mParams.keySet()) {
+					if(key.equalsIgnoreCase("attachments")){
+						// the value is a comma-separated list with a trailing comma
+						String key_value = mParams.getString("attachments");
+						if("".equalsIgnoreCase(key_value)){
+							continue;
+						}
+						key_value = key_value.substring(0, key_value.length() - 1);
+						String[] ss = key_value.split(",");
+						for (int i = 0; i < ss.length; i++) {
+							L.d("", "BaseSheQuApiRequestTask=========:=="+ ss[i]);
+							NameValuePair pair = new BasicNameValuePair("attachments",ss[i]);
+							formParams.add(pair);
+						}
+						
+						continue;
+					}
+					NameValuePair pair = new BasicNameValuePair(key,
+							mParams.getString(key));
+					formParams.add(pair);
+				}
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
+						formParams, "UTF-8");
+				httpPost.setEntity(entity);
+			}
+
+		} else {
+
+			if (mParams != null) {
+				List<NameValuePair> parmas = new ArrayList<NameValuePair>();
+
+				httpPost.setHeader("Content-Type",
+						"application/x-www-form-urlencoded");
+				for (String key : mParams.keySet()) {
+					NameValuePair pair = new BasicNameValuePair(key,
+							mParams.getString(key));
+					parmas.add(pair);
+				}
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parmas,
+						"UTF-8");
+				httpPost.setEntity(entity);
+				return httpPost;
+			} else {
+				httpPost.addHeader("Content-Type", "application/json");
+				StringEntity se = new StringEntity(data, "UTF-8");
+				httpPost.setEntity(se);
+				return httpPost;
+			}
+		}
+
+		return httpPost;
+	}
+
+	@Override
+	protected HttpGet getHttpGet() throws Exception {
+
+		// 拼接rest请求地址
+		handleRequestUrl();
+		StringBuilder sb = null;
+		StringBuilder urlBuilder = new StringBuilder();
+
+		if (mNeedAuth) {
+			mParams.putString("token", SchoolApp.getInstance()
+					.getSQAccessToken());
+			if (needsig) {
+				// 根据其他参数生成sid
+				sb = new StringBuilder();
+				TreeSet<String> keySet = new TreeSet<String>(mParams.keySet());
+				for (String key : keySet) {
+					sb.append(key + "="
+							+ mParams.getString(key));
+				}
+				sb.append(SchoolApp.getInstance().getSQAppSerect());
+
+				// 设置sid
+				mParams.putString("sig", Utilities.md5(sb.toString()));
+			}
+			sb = new StringBuilder();
+			boolean first = true;
+			for (String key : mParams.keySet()) {
+				if (first) {
+					first = false;
+				} else {
+					sb.append("&");
+				}
+				sb.append(key + "=" + mParams.getString(key));
+			}
+
+			urlBuilder.append(mRequestUrl);
+			urlBuilder.append("?").append(sb.toString());
+			mRequestUrl = urlBuilder.toString();
+		} else if (mParams != null) {
+			sb = new StringBuilder();
+			boolean first = true;
+			for (String key : mParams.keySet()) {
+				if (first) {
+					first = false;
+				} else {
+					sb.append("&");
+				}
+				sb.append(key + "=" + mParams.getString(key));
+			}
+
+			urlBuilder.append(mRequestUrl);
+			urlBuilder.append("?").append(sb.toString());
+			mRequestUrl = urlBuilder.toString();
+		}
+
+		HttpGet httpGet = new HttpGet(mRequestUrl);
+		httpGet.setHeader("Referer", mRequestUrl);
+		return httpGet;
+	}
+
+	@Override
+	protected T handleResponse(String response) throws Exception {
+		L.d(this, "handleResponse**********:" + response);
+		return onHandleResponse(response);
+	}
+
+	@Override
+	protected void HandleServerException(int code, String responseString)
+			throws Exception {
+		super.HandleServerException(code, responseString);
+	}
+
+	protected void HandleFile(ByteArrayOutputStream bos, String filePath)
+			throws IOException {
+		StringBuilder sb = new StringBuilder();
+
+		sb.append(MP_BOUNDARY).append("\r\n");
+		sb.append("Content-Disposition: form-data; name=\"").append(
+				UPLOAD_FILE_KEY);
+		sb.append("\"; filename=\"").append(UPLOAD_FILE_KEY).append("\"\r\n");
+		sb.append("\r\n\r\n");
+		bos.write(sb.toString().getBytes());
+
+		bos.write(FileUtil.LoadFilebyte(filePath));
+		bos.write("\r\n\r\n".getBytes());
+		bos.write(END_MP_BOUNDARY.getBytes());
+	}
+
+}

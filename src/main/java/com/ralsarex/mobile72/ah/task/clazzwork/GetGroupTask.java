@@ -1,0 +1,71 @@
+package com.ralsarex.mobile72.ah.task.clazzwork;
+
+import android.os.Bundle;
+
+import com.ralsarex.mobile72.ah.data.clazzwork.ClazzWorkContact;
+import com.ralsarex.mobile72.ah.data.clazzwork.ClazzWorkContactGroup;
+import com.ralsarex.mobile72.ah.data.clazzwork.CommonRet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetGroupTask extends BaseClazzWorkRequestTask<CommonRet<List<ClazzWorkContactGroup>>> {
+
+	public GetGroupTask() {
+		this(new Bundle());
+	}
+	
+	public GetGroupTask(Bundle params) {
+		super(params, RequestMethod.POST);
+	}
+
+	@Override
+	protected String getRequestPath() {
+		return "group/grouplist";
+	}
+
+	@Override
+	protected CommonRet<List<ClazzWorkContactGroup>> onHandleResponse(String response) throws Exception {
+		CommonRet<List<ClazzWorkContactGroup>> mCommonData = new CommonRet<List<ClazzWorkContactGroup>>();
+		JSONObject json = new JSONObject(response);
+		mCommonData.code = Integer.parseInt(json.optString("code"));
+		mCommonData.value = json.optString("value");
+		JSONArray grouplist = json.getJSONArray("list");
+		int size = grouplist.length();
+		List<ClazzWorkContactGroup> mGroups = new ArrayList<ClazzWorkContactGroup>(size);
+		for (int i = 0; i < size; i++) {
+			ClazzWorkContactGroup groupItem = new ClazzWorkContactGroup();
+			JSONObject item = grouplist.getJSONObject(i);
+			groupItem.group_id = item.getLong("id");
+			groupItem.group_name = item.getString("name");
+			groupItem.group_members_count = item
+					.getInt("count");
+			
+			groupItem.desc = item.getString("desc");
+			groupItem.role = item.getInt("role");
+			groupItem.classid = item.getInt("classid");
+			groupItem.type = item.getInt("type");
+			JSONArray memberlist = item.getJSONArray("memberlist");
+			int membersize = memberlist.length();
+			for (int j = 0; j < membersize; j++) {
+				JSONObject obj = memberlist.getJSONObject(j);
+				ClazzWorkContact members = new ClazzWorkContact();
+				members.id = obj.getLong("userid");
+				members.name = obj.getString("name");
+				members.type = item.getInt("role");
+				members.remoteId = obj.getLong("remoteid");
+				
+				groupItem.group_members.add(members);
+			}
+			
+			mGroups.add(groupItem);
+		}
+		
+		mCommonData.list = mGroups;
+		return mCommonData;
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.ralsarex.mobile72.ah.task.network;
+
+import android.os.Bundle;
+
+import com.ralsarex.mobile72.ah.data.Article;
+import com.ralsarex.mobile72.ah.task.BaseApiRequestTask;
+
+import org.json.JSONObject;
+
+public class GetArticleTask extends
+        BaseApiRequestTask<Article> {
+
+    public GetArticleTask(Bundle bundle) {
+        super("http://school.example:8801/mpcm/terminal/terminal.do", false, bundle);
+    }
+
+    @Override
+    protected String getCommandType() {
+        return "getinfodetail";
+    }
+
+    @Override
+    protected Article onHandleResponse(JSONObject json) throws Exception {
+        // Parses through Article.fromToJsonObject, a differently named method from the list task's
+        // ListArticle.fromJsonObject.
+        return Article.fromToJsonObject(json);
+    }
+
+}

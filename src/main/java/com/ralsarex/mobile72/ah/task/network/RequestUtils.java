@@ -1,0 +1,708 @@
+package com.ralsarex.mobile72.ah.task.network;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.ralsarex.mobile72.ah.SchoolApp;
+import com.ralsarex.mobile72.ah.data.MMSInfo;
+import com.ralsarex.mobile72.ah.data.Sms;
+import com.ralsarex.mobile72.ah.utils.Utilities;
+
+/**
+ * 请求数据工具类
+ * <p/>
+ */
+public class RequestUtils {
+
+    ////////////////////////////////////////////////////////// Auth Module /////////////////////////////////////////////
+
+    public static Bundle createLoginParams(String username, String password, long classId, String phoneModel, String phoneOs, String imei, String uuid) {
+        Bundle params = new Bundle();
+        params.putString("username", username);
+        params.putString("password", Utilities.md5(password));
+        params.putString("classid", String.valueOf(classId));
+        params.putString("login_imei", imei);
+        params.putString("login_key", uuid);
+        params.putString("phone_model", phoneModel);
+        params.putString("phone_system", phoneOs);
+        return params;
+    }
+
+    public static Bundle createLoginClazzWorkParams(String userid) {
+        Bundle params = new Bundle();
+        params.putString("userid", userid);
+        return params;
+    }
+    ////////////////////////////////////////////////////////// SMS Module /////////////////////////////////////////////
+
+    public static Bundle createGetTeacherClassParams() {
+        Bundle params = new Bundle();
+        params.putString("type", String.valueOf(2));
+        params.putString("grouptype", String.valueOf(1));
+        return params;
+    }
+
+    public static Bundle createGetSmsContactParams(int smsSenderType, int groupType, long groupId) {
+        Bundle params = new Bundle();
+        params.putString("type", String.valueOf(smsSenderType));
+        params.putString("grouptype", String.valueOf(groupType));
+        params.putString("groupid", String.valueOf(groupId));
+        return params;
+    }
+
+    public static Bundle createParams(int schoolId, String createTime, int requestSmsCount,
+                                      long lastId, String classId) {
+        Bundle params = new Bundle();
+        params.putString("query_type", String.valueOf(schoolId));
+        params.putString("month", createTime);
+        params.putString("page_size", String.valueOf(requestSmsCount));
+        params.putString("msgid", String.valueOf(lastId));
+        if (classId == null) {
+            classId = "";
+        }
+        Log.i("*****************************************querytype***", String.valueOf(schoolId));
+        params.putString("keystring", classId);
+        return params;
+    }
+
+    public static Bundle createJSInboxParams(String createTime, long lastId, String classId) {
+        return createParams(1, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createHSInboxParams(String createTime, long lastId, String classId) {
+        return createParams(2, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createHSNoticeInboxParams(String createTime, long lastId, String classId) {
+        return createParams(3, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createHSCommentInboxParams(String createTime, long lastId, String classId) {
+        return createParams(4, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createHSGradeInboxParams(String createTime, long lastId, String classId) {
+        return createParams(5, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createHSHomeWrokInboxParams(String createTime, long lastId, String classId) {
+        return createParams(6, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createPingAnInboxParams(String createTime, long lastId, String classId) {
+        return createParams(7, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createJSOutboxParams(String createTime, long lastId, String classId) {
+        return createParams(1, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createHSOutboxParams(String createTime, long lastId, String classId) {
+        return createParams(2, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createHSNoticeOutboxParams(String createTime, long lastId, String classId) {
+        return createParams(3, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createHSCommentOutboxParams(String createTime, long lastId, String classId) {
+        return createParams(4, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createHSGradeOutboxParams(String createTime, long lastId, String classId) {
+        return createParams(5, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createHSHomeWrokOutboxParams(String createTime, long lastId, String classId) {
+        return createParams(6, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createJSFavboxParams(String createTime, long lastId, String classId) {
+        return createParams(1, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createHSFavboxParams(String createTime, long lastId, String classId) {
+        return createParams(2, createTime, 25, lastId, classId);
+    }
+
+    public static Bundle createVCodeParams(String mobile) {
+        Bundle params = new Bundle();
+        params.putString("username", mobile);
+        params.putString("msgtype", String.valueOf(11));
+        return params;
+    }
+
+    public static Bundle createResetPwdParams(String mobile, int accountType, String vcode, String pwd) {
+        Bundle params = new Bundle();
+        params.putString("username", mobile);
+        params.putString("usertype", String.valueOf(accountType));
+        params.putString("dentify", vcode);
+        try {
+            params.putString("newpassword", SchoolApp.getInstance().encrypt(pwd));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return params;
+    }
+    
+    
+    public static Bundle createUpdatePwdParams(String oldPwd, String newPwd) {
+        Bundle params = new Bundle();
+        params.putString("original_pwd", oldPwd);
+        params.putString("new_pwd", newPwd);
+        return params;
+    }
+
+    public static Bundle createFavoriteSmsParams(Sms sms, int mSmsRequestType) {
+        Bundle params = new Bundle();
+        params.putString("msg_id", String.valueOf(sms.getId()));
+        params.putString("msg_type", String.valueOf(mSmsRequestType));
+        params.putString("send_id", String.valueOf(sms.getSenderId()));
+        params.putString("send_name", sms.getSender());
+        params.putString("send_content", sms.getContent());
+        params.putString("send_date", sms.getTimestamp());
+        params.putString("student_id",String.valueOf(sms.getStudentId()));
+        Log.i("*************msg_type****************", String.valueOf(sms.getType()));
+        return params;
+    }
+
+    public static Bundle createUnFavoriteSmsParams(long mSmsFavoriteId) {
+        Bundle params = new Bundle();
+        params.putString("msg_id", String.valueOf(mSmsFavoriteId));
+        return params;
+    }
+
+    ////////////////////////////////////////////////////////// Shuoshuo Module /////////////////////////////////////////////
+
+    public static Bundle createGetDiscussListParams(long classId, long msgId, int pageSize) {
+        Bundle params = new Bundle();
+        params.putString("msgid", String.valueOf(msgId));
+        params.putString("page_size", String.valueOf(pageSize));
+        params.putString("clazz_id", String.valueOf(classId));
+        return params;
+    }
+
+    public static Bundle createGetAlbumsParams(long classId, long msgId, int pageSize) {
+        Bundle params = new Bundle();
+        params.putString("msgid", String.valueOf(msgId));
+        params.putString("page_size", String.valueOf(pageSize));
+        params.putString("clazz_id", String.valueOf(classId));
+        return params;
+    }
+
+    public static Bundle createGetAlbumImagesParams(long classId, long albumId, long msgId, int pageSize) {
+        Bundle params = new Bundle();
+        params.putString("aid", String.valueOf(albumId));
+        params.putString("msgid", String.valueOf(msgId));
+        params.putString("page_size", String.valueOf(pageSize));
+        params.putString("clazz_id", String.valueOf(classId));
+        return params;
+    }
+
+    public static Bundle createGetImageCommentsParams(long msgId, long tid, long classId, int pageSize) {
+        Bundle params = new Bundle();
+        params.putString("aid", String.valueOf(tid));
+        params.putString("photo_id", String.valueOf(msgId));
+        params.putString("msgid", String.valueOf(classId));
+        params.putString("page_size", String.valueOf(pageSize));
+        return params;
+    }
+
+    public static Bundle createAddImageCommentParams(long msgId, String content, String username) {
+        Bundle params = new Bundle();
+        params.putString("photo_id", String.valueOf(msgId));
+        params.putString("content", content);
+        params.putString("username", username);
+        params.putString("origin", "a01");
+        return params;
+    }
+
+    public static Bundle createGetDiscussDetailParams(long msgId) {
+        Bundle params = new Bundle();
+        params.putString("discuss_id", String.valueOf(msgId));
+        return params;
+    }
+
+    public static Bundle createGetDiscussComments(long classId, long tid, int pageSize) {
+        Bundle params = new Bundle();
+        params.putString("id", String.valueOf(classId));
+        params.putString("msgid", String.valueOf(tid));
+        params.putString("page_size", String.valueOf(pageSize));
+        return params;
+    }
+
+    public static Bundle createAddDiscussComment(long msgId, String content, String username, long classId, int origin) {
+        Bundle params = new Bundle();
+        params.putString("content", content);
+        params.putString("forwardflag", String.valueOf(origin));
+        params.putString("id", String.valueOf(msgId));
+
+        params.putString("username", username);
+        params.putString("clazz_id", String.valueOf(classId));
+        params.putString("sendorigin", "a01");
+        return params;
+    }
+
+    public static Bundle createWriteDiscussParams(String content, long classId, String imagePath, long oid, String username) {
+        Bundle params = new Bundle();
+        params.putString("content", content);
+        params.putString("clazz_id", String.valueOf(classId));
+        params.putString("picpath", imagePath == null ? "" : imagePath);
+        params.putString("o_id", String.valueOf(oid));
+        params.putString("username", username);
+        params.putString("sendorigin", "a01");
+        return params;
+    }
+
+    public static Bundle createUploadDiscussImageParams(String imagePath, long classId) {
+        Bundle params = new Bundle();
+        params.putString("fileupload", imagePath);
+        params.putString("clazz_id", String.valueOf(classId));
+        params.putString("sendorigin", "a01");
+        return params;
+    }
+
+    public static Bundle createGetSchoolNewsParams(long userId, long classId, long mLastId, int page_size) {
+        Bundle params = new Bundle();
+        params.putString("User_id", String.valueOf(userId));
+        params.putString("Clazz_id", String.valueOf(classId));
+        params.putString("news_id", String.valueOf(mLastId));
+        params.putString("page_size", String.valueOf(page_size));
+        return params;
+    }
+
+    public static Bundle createGetSchoolNewsDetailParams(long userId, long msgid) {
+        Bundle params = new Bundle();
+        params.putString("User_id", String.valueOf(userId));
+        params.putString("News_id", String.valueOf(msgid));
+        return params;
+    }
+
+    public static Bundle createAddAlbumParams(String albumName, long classId, String username) {
+        Bundle params = new Bundle();
+        params.putString("username", username);
+        params.putString("clazz_id", String.valueOf(classId));
+        params.putString("album_name", albumName);
+        return params;
+    }
+
+    public static Bundle createCheckUpdateParams(String clientinfo) {
+        Bundle params = new Bundle();
+        params.putString("clientinfo", clientinfo);
+        return params;
+    }
+
+    public static Bundle createGetSchoolTimeTableParams(long logo, String dateTime) {
+        Bundle params = new Bundle();
+        params.putString("clazz_id", String.valueOf(logo));
+        params.putString("date", dateTime);
+        return params;
+    }
+
+    public static Bundle createGetNetDiskListParams(String dir, String parentDir) {
+        Bundle params = new Bundle();
+        params.putString("folder_id", dir);
+        params.putString("file_id", parentDir);
+        return params;
+    }
+
+    public static Bundle createGetResourcesListParams(int categoryIndex, String subjectId, int gradeIndex, String keywords, int mPageSize, String grade, String version, int mLastId) {
+        Bundle params = new Bundle();
+        params.putString("type_id", String.valueOf(categoryIndex));
+        params.putString("subject_id", subjectId);
+        params.putString("tag", String.valueOf(gradeIndex));
+        params.putString("keystring", keywords);
+        params.putString("page_size", String.valueOf(mPageSize));
+        params.putString("grade_id", grade);
+        params.putString("version", version);
+        params.putString("page_num", String.valueOf(mLastId));
+        return params;
+
+    }
+
+    public static Bundle createGetResourcesInfoParams(long msgId, int categoryIndex) {
+        Bundle params = new Bundle();
+        params.putString("res_id", String.valueOf(msgId));
+        params.putString("type_id", String.valueOf(categoryIndex));
+        return params;
+    }
+
+    public static Bundle getUserInfo(String userId) {
+        Bundle params = new Bundle();
+        params.putString("pic", userId);
+        return params;
+    }
+
+
+    //上传头像
+    public static Bundle createUploadAvatarParams(String path) {
+        Bundle params = new Bundle();
+        params.putString("fileupload", path);
+        return params;
+    }
+
+    public static Bundle createUploadPhotoParams(String path, String albumId, String aid, String caption, String clazzid, String username) {
+        Bundle params = new Bundle();
+        params.putString("fileupload", path);
+        params.putString("album_id", albumId);
+        params.putString("aid", aid);
+        params.putString("caption", caption + " ");
+        params.putString("clazz_id", clazzid);
+        params.putString("username", username);
+        params.putString("sendorigin", "a01");
+        return params;
+    }
+
+    public static Bundle createGetShuoShuoListParams(long ownerId, int page, int count) {
+        Bundle params = new Bundle();
+        params.putString("user_id", String.valueOf(ownerId));
+        params.putString("page", String.valueOf(page));
+        params.putString("count", String.valueOf(count));
+        return params;
+    }
+
+    public static Bundle createAddShuoShuoParams(String content) {
+        Bundle params = new Bundle();
+        params.putString("content", String.valueOf(content));
+        return params;
+    }
+
+    public static Bundle createGetShuoShuoComments(long shuoshuoId, int page) {
+        Bundle params = new Bundle();
+        params.putString("id", String.valueOf(shuoshuoId));
+        params.putString("page", String.valueOf(page));
+        params.putString("appid", String.valueOf(9002));
+        return params;
+    }
+
+    public static Bundle createAddShuoShuoAddComment(long ownerId, long msgId, String content) {
+        Bundle params = new Bundle();
+        params.putString("id", String.valueOf(msgId));
+        params.putString("content", content);
+        params.putString("uid", String.valueOf(ownerId));
+        params.putString("appid", String.valueOf(9002));
+        return params;
+    }
+
+    public static Bundle createGetShuoShuoFriendGroup(String userid) {
+        Bundle params = new Bundle();
+        params.putString("userId", userid);
+        return params;
+    }
+
+    ////////////////////////////////////////////////////////// FamiliarityNumber Module /////////////////////////////////////////////
+
+    public static Bundle createQueryFamiliarityNumberParams() {
+        Bundle params = new Bundle();
+        return params;
+    }
+
+    public static Bundle createTeacherp2pDialParams( int type, String tel,long studentid) {
+        Bundle params = new Bundle();
+        params.putString("type", String.valueOf(type));
+        params.putString("tel", tel);
+        params.putString("studentid", String.valueOf(studentid));
+        return params;
+    }
+
+    public static Bundle createGetP2pDialGroupsParams(int type, long groupid) {
+        Bundle params = new Bundle();
+        params.putString("grouptype", String.valueOf(type));
+        if (groupid != -1) {
+            params.putString("groupid", String.valueOf(groupid));
+        }
+
+        return params;
+    }
+
+    public static Bundle createFamiliarityNumberParams() {
+        Bundle params = new Bundle();
+        return params;
+    }
+
+    public static Bundle createEditFamiliarityNumberParams(int type, String name, String tel, int position) {
+        Bundle params = new Bundle();
+        params.putString("type", String.valueOf(type));
+        params.putString("name", name);
+        params.putString("tel", tel);
+        params.putString("position", String.valueOf(position));
+
+        return params;
+    }
+    ////////////////////////////////////////////////////////// Schoolyard Module /////////////////////////////////////////////
+
+    public static Bundle createArticleListParams(int topic, int cityId, int msgId, int pageSize) {
+        Bundle params = new Bundle();
+        params.putString("topicnum", String.valueOf(topic));
+        params.putString("pagesize", String.valueOf(pageSize));
+        params.putString("pages", String.valueOf(msgId));
+        params.putString("city_id", String.valueOf(cityId));
+        return params;
+    }
+
+    public static Bundle createArticleParams(String id) {
+        Bundle params = new Bundle();
+        params.putString("id", id);
+        return params;
+    }
+
+    public static Bundle createTopListParams(int logo, int sortLogo) {
+        Bundle params = new Bundle();
+        params.putString("pages", String.valueOf(logo));
+        params.putString("page_size", String.valueOf(sortLogo));
+        return params;
+    }
+
+    public static Bundle createUploadAttachmentParams(String filePath, String contentType) {
+        Bundle params = new Bundle();
+        params.putString("file", filePath);
+        params.putString("contentType", contentType);
+        return params;
+    }
+
+    public static Bundle createFavoriteAddParams(String content, String id, String province, String currentuserid) {
+        Bundle params = new Bundle();
+        params.putString("content", content);
+        params.putString("id", id);
+        params.putString("province", province);
+        params.putString("currentuserid", currentuserid);
+        return params;
+    }
+
+    public static Bundle createFavoriteListParams(String index, String mlastId) {
+        Bundle params = new Bundle();
+        params.putString("keyword", index);
+        params.putString("currentuserid", mlastId);
+        return params;
+    }
+
+    public static Bundle createFavoriteDelParams(String id, String mlastId) {
+        Bundle params = new Bundle();
+        params.putString("favoriteid", id);
+        params.putString("currentuserid", mlastId);
+        return params;
+    }
+
+    ////////////////////////////////////////////////////////// Group Module /////////////////////////////////////////////
+    public static Bundle creatNewGroupParams(String groupName, String groupIntroduction) {
+        Bundle params = new Bundle();
+        params.putString("name", groupName);
+        params.putString("desc", groupIntroduction);
+        return params;
+    }
+
+    public static Bundle creatDissolveGroupParams(String gid) {
+        Bundle params = new Bundle();
+        params.putString("id", gid);
+        return params;
+    }
+
+    public static Bundle createSearchGroupParams(String startTime) {
+        Bundle params = new Bundle();
+        params.putString("name", startTime);
+        return params;
+    }
+
+    public static Bundle createInviteGroupParams(String fid, String uid) {
+        Bundle params = new Bundle();
+        params.putString("groupid", fid);
+        params.putString("userid", uid);
+        return params;
+    }
+
+    public static Bundle creatAddGroupTask(String gid) {
+        Bundle params = new Bundle();
+        params.putString("groupid", gid);
+        return params;
+    }
+
+    public static Bundle creatAuditGroupMemberParms(String gid, String uid, String logo) {
+        Bundle params = new Bundle();
+        params.putString("groupid", gid);
+        params.putString("userid", uid);
+        params.putString("state", logo);
+        params.putString("province", "安徽");
+        return params;
+    }
+
+    public static Bundle createGetGroupParams(String gid, String logo, String sortlogo) {
+        Bundle params = new Bundle();
+        params.putString("userid", gid);
+        params.putString("type", logo);
+        params.putString("groupid", sortlogo);
+        params.putString("province", "安徽");
+        return params;
+    }
+
+    public static Bundle createGroupMemberListParams(String gid, String uid) {
+        Bundle params = new Bundle();
+        params.putString("groupid", gid);
+        params.putString("type", uid);
+        params.putString("province", "安徽");
+        return params;
+    }
+
+    public static Bundle creatQuitGroupParams(String gid, String uid) {
+        Bundle params = new Bundle();
+        params.putString("groupid", gid);
+        params.putString("userid", uid);
+        return params;
+    }
+
+    public static Bundle createInviteMemberParams(String gid) {
+        Bundle params = new Bundle();
+        params.putString("groupid", gid);
+        return params;
+    }
+
+    ////////////////////////////////////////////////////////// Grow Module /////////////////////////////////////////////
+    public static Bundle createGrowListParams(int index, String date) {
+        Bundle params = new Bundle();
+        params.putString("cityno", String.valueOf(index));
+        params.putString("month", date);
+        return params;
+    }
+
+    public static Bundle createGrowDetailParams(String m_id) {
+        Bundle params = new Bundle();
+        params.putString("m_id", m_id);
+        return params;
+    }
+
+    public static Bundle createGrowFav(MMSInfo s) {
+        Bundle params = new Bundle();
+        params.putString("p_title", s.getTitle());
+        params.putString("p_sub_title", s.getSubtitle());
+        params.putString("p_time", s.getTime());
+        params.putString("p_url", s.getUrl());
+        params.putString("p_content", s.getContent());
+        return params;
+    }
+
+    public static Bundle createGetGrowFavListParams(int firstIndex, int sum) {
+        Bundle params = new Bundle();
+        params.putString("page_num", String.valueOf(firstIndex));
+        params.putString("page_size", String.valueOf(sum));
+        return params;
+    }
+
+    public static Bundle createGetGrowFav(String id) {
+        Bundle params = new Bundle();
+        params.putString("p_id", id);
+        return params;
+    }
+
+    public static Bundle createCanelGrowFav(String id) {
+        Bundle params = new Bundle();
+        params.putString("p_id", id);
+        return params;
+    }
+
+    ////////////////////////////////////////////////////////// Auditorium Module /////////////////////////////////////////////
+    public static Bundle createAuditoriumParams(int first, int sum) {
+        Bundle params = new Bundle();
+        params.putString("page_num", String.valueOf(first));
+        params.putString("page_size", String.valueOf(sum));
+        return params;
+    }
+
+    public static Bundle createAuditoriumProParams(String p_id, int lastNo, int sum) {
+        Bundle params = new Bundle();
+        params.putString("id", p_id);
+        params.putString("page_num", String.valueOf(lastNo));
+        params.putString("page_size", String.valueOf(sum));
+        return params;
+    }
+
+    public static Bundle createAuditoriumDetailParams(String m_id) {
+        Bundle params = new Bundle();
+        params.putString("id", m_id);
+        return params;
+    }
+
+    public static Bundle createTellPublicParams(int type) {
+        Bundle params = new Bundle();
+        params.putString("is_public", String.valueOf(type));
+        return params;
+    }
+
+    public static Bundle createFreeBookParams(int first, int sum, String clazzes) {
+        Bundle params = new Bundle();
+        params.putString("page_num", String.valueOf(first));
+        params.putString("page_size", String.valueOf(sum));
+        params.putString("class", String.valueOf(clazzes));
+        return params;
+    }
+
+    public static class SendSmsBuilder {
+        private int sign;
+        private int smsType;
+        private long senderId;
+        private int sendMode;
+        private String receiverIds;
+        private String receivedClassIds;
+        private long replyedSmsId;
+        private String sendTime;
+        private String content;
+
+        public SendSmsBuilder setSign(final int sign) {
+            this.sign = sign;
+            return this;
+        }
+
+        public SendSmsBuilder setSmsType(final int smsType) {
+            this.smsType = smsType;
+            return this;
+        }
+
+        public SendSmsBuilder setSenderId(final long senderId) {
+            this.senderId = senderId;
+            return this;
+        }
+
+        public SendSmsBuilder setSendMode(final int sendMode) {
+            this.sendMode = sendMode;
+            return this;
+        }
+
+        public SendSmsBuilder setReceiverIds(final String receiverIds) {
+            this.receiverIds = receiverIds;
+            return this;
+        }
+
+        public SendSmsBuilder setReceivedClassIds(final String receivedClassIds) {
+            this.receivedClassIds = receivedClassIds;
+            return this;
+        }
+
+        public SendSmsBuilder setReplyedSmsId(final long replyedSmsId) {
+            this.replyedSmsId = replyedSmsId;
+            return this;
+        }
+
+        public SendSmsBuilder setSendTime(final String sendTime) {
+            this.sendTime = sendTime;
+            return this;
+        }
+
+        public SendSmsBuilder setContent(final String content) {
+            this.content = content;
+            return this;
+        }
+
+        public Bundle build() {
+            Bundle params = new Bundle();
+            params.putString("msgtype", String.valueOf(smsType));
+            params.putString("sendid", String.valueOf(senderId));
+            params.putString("sendmode", String.valueOf(sendMode));
+            params.putString("recivclassid", String.valueOf(receivedClassIds));
+            params.putString("recivid", String.valueOf(receiverIds));
+            params.putString("msgid", String.valueOf(replyedSmsId));
+            params.putString("sendtime", sendTime);
+            params.putString("messagecontent", content);
+            params.putString("issign", String.valueOf(sign));
+            return params;
+        }
+    }
+
+}

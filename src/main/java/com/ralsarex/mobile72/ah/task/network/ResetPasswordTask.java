@@ -1,0 +1,26 @@
+package com.ralsarex.mobile72.ah.task.network;
+
+import android.os.Bundle;
+
+import com.ralsarex.mobile72.ah.data.Result;
+import com.ralsarex.mobile72.ah.task.BaseApiRequestTask;
+
+import org.json.JSONObject;
+
+public class ResetPasswordTask extends BaseApiRequestTask<Result> {
+
+    public ResetPasswordTask(Bundle mParams) {
+        super(false, mParams);
+    }
+
+    @Override
+    protected String getCommandType() {
+        return "send_pwd";
+    }
+
+    @Override
+    protected Result onHandleResponse(JSONObject response) throws Exception {
+        return Result.fromJsonObject(response);
+    }
+
+}
