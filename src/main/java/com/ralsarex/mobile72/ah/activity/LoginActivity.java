@@ -301,7 +301,6 @@ public class LoginActivity extends DecorTitleActivity {
             dataSource.addAccount(cv);
             getAccountManager().sync(true);
             loginClassWork();
-            sendToMainActivity();
         }
     }
 
@@ -320,6 +319,7 @@ public class LoginActivity extends DecorTitleActivity {
             protected void onFailed(Exception e) {
                 dismissDialog(LoginingDialog.class);
                 L.w(this, "API/LoginTask  error");
+                sendToMainActivity();
             }
 
             @Override
@@ -372,6 +372,7 @@ public class LoginActivity extends DecorTitleActivity {
 
                     @Override
                     protected void onFailed(Exception e) {
+                        sendToMainActivity();
                     }
 
                     @Override
@@ -382,6 +383,7 @@ public class LoginActivity extends DecorTitleActivity {
                         loginIm(result.token,
                                 "", 1);
                         dismissDialog(LoginingDialog.class);
+                        sendToMainActivity();
                     }
 
                 };

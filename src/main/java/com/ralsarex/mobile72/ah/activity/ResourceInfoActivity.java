@@ -18,7 +18,7 @@ import com.ralsarex.mobile72.ah.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.ah.data.BaseData;
 import com.ralsarex.mobile72.ah.data.shequ.CommonRet;
 import com.ralsarex.mobile72.ah.data.shequ.ResourceInfo;
-import com.ralsarex.mobile72.ah.task.shequ.GetResourcesInfoTask;
+import com.ralsarex.mobile72.ah.task.network.GetResourcesInfoTask;
 import com.ralsarex.mobile72.ah.utils.FileHelper;
 import com.ralsarex.mobile72.ah.utils.FileUtil;
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.R;
 import com.ralsarex.mobile72.ah.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.ah.utils.L;
@@ -76,8 +77,8 @@ public class SendMailActivity extends SchoolActivity {
 			}
 
 			final MailSenderInfo mailInfo = new MailSenderInfo();
-			mailInfo.setMailServerHost("smtp.163.com");
-			mailInfo.setMailServerPort("25");
+			mailInfo.setMailServerHost(Consts.MAIL_HOST);
+			mailInfo.setMailServerPort(Consts.MAIL_PORT);
 			mailInfo.setValidate(true);
 			mailInfo.setUserName("mailer@mail.example");
 			mailInfo.setPassword(strPassword);

@@ -21,7 +21,7 @@ import com.ralsarex.mobile72.ah.R;
 import com.ralsarex.mobile72.ah.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.ah.data.Album;
 import com.ralsarex.mobile72.ah.data.BaseData;
-import com.ralsarex.mobile72.ah.task.shequ.UploadAvatarTask;
+import com.ralsarex.mobile72.ah.task.network.UploadNetAvatarTask;
 import com.ralsarex.mobile72.ah.utils.BitmapUtil;
 import com.ralsarex.mobile72.ah.utils.FileUtil;
 import com.ralsarex.mobile72.ah.utils.L;
@@ -352,7 +352,7 @@ public class SendPhotoActivity extends SchoolActivity implements
     protected void onDestroy() {
         super.onDestroy();
         FileUtil.deleteFile(sdcardTempFile.getAbsolutePath());
-        getTaskManager().stopTask(UploadAvatarTask.class);
+        getTaskManager().stopTask(UploadNetAvatarTask.class);
     }
 
 }

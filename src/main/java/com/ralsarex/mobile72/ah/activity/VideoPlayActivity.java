@@ -53,7 +53,7 @@ public class VideoPlayActivity extends BaseActivity implements Consts {
 				setContentView(R.layout.videoplay);
 				// Every "video" and "flv" substring becomes "mp4" before the base is prepended.
 				// For example, "/video/a.flv" becomes "/mp4/a.mp4".
-				video_url="http://203.0.113.10:4885/xyt"+video_url.replace("video", VIDEO_TYPE).replace("flv", VIDEO_TYPE);
+				video_url=Consts.VIDEO_URL+video_url.replace("video", VIDEO_TYPE).replace("flv", VIDEO_TYPE);
 				mVideoView = (VideoView) findViewById(R.id.videoview);
 				mVideoView.setMediaController(new MediaController(this));
 				mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {

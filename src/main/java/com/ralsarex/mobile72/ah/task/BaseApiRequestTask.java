@@ -3,6 +3,7 @@ package com.ralsarex.mobile72.ah.task;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.SchoolApp;
 import com.ralsarex.mobile72.ah.exceptions.SchoolException;
 import com.ralsarex.mobile72.ah.exceptions.TokenExpiresException;
@@ -47,11 +48,11 @@ public abstract class BaseApiRequestTask<T> extends AbstractAsyncRequestTask<T> 
     private Bundle mParams;
 
     public BaseApiRequestTask(Bundle params) {
-        this("http://edu.example:8801/classSpace/module/terminal/terminal", params);
+        this(Consts.TERMINAL_URL, params);
     }
 
     public BaseApiRequestTask(boolean needAuth, Bundle params) {
-        this("http://edu.example:8801/classSpace/module/terminal/terminal", needAuth, params);
+        this(Consts.TERMINAL_URL, needAuth, params);
     }
 
     public BaseApiRequestTask(String url, Bundle params) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.R;
 import com.ralsarex.mobile72.ah.activity.base.BaseActivity;
 import com.ralsarex.mobile72.ah.data.Article;
@@ -163,7 +164,7 @@ public class ArticleActivity extends BaseActivity {
 	 * The url is appended as is, so it must begin with "/" to form a valid path.
 	 */
 	private String getURLImage(String url) {
-		return "http://edu-portal.example:8801" + url;
+		return Consts.PORTAL_URL + url;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.ralsarex.mobile72.ah.utils;
 
+import com.ralsarex.mobile72.ah.Consts;
+
 public class AvatarUrlUtils {
 
 	public final static String OPTION_SMALL = "small";
@@ -31,14 +33,14 @@ public class AvatarUrlUtils {
 	 * ".../small/42_small.jpg".
 	 */
 	public static String getSmallAvatarUrl(long userid) {
-		return "http://avatar.example:8100/classSpace/upload/header/small/" + userid + "_small.jpg";
+		return Consts.AVATAR_URL + "/small/" + userid + "_small.jpg";
 	}
 
 	public static String getMiddleAvatarUrl(long userid) {
-		return "http://avatar.example:8100/classSpace/upload/header/mid/" + userid + "_mid.jpg";
+		return Consts.AVATAR_URL + "/mid/" + userid + "_mid.jpg";
 	}
 
 	public static String getLargeAvatarUrl(long userid) {
-		return "http://avatar.example:8100/classSpace/upload/header/big/" + userid + "_big.jpg";
+		return Consts.AVATAR_URL + "/big/" + userid + "_big.jpg";
 	}
 }

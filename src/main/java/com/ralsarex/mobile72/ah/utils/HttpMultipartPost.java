@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.SchoolApp;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		String serverResponse = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpContext httpContext = new BasicHttpContext();
-		String baseURL = "http://203.0.113.10/api";
+		String baseURL = Consts.SHEQU_URL + "/api";
 		HttpPost httpPost = new HttpPost(baseURL +"/"+ "disk.uploaddiskfile");
 		// Any exception or error leaves serverResponse null. The outer catch ignores throwables
 		// without logging them.

@@ -121,7 +121,7 @@ public class FileAdapter extends BaseAdapter {
                 holder.nameView.setVisibility(View.VISIBLE);
                 // Comparisons are exact and case-sensitive. extension must be non-null for files
                 // in open mode.
-                if (file.extension.equals("doc")) {
+                if (file.extension.equals(".doc")) {
                     holder.iconView.setImageResource(R.drawable.res_info_ext_doc);
                 } else if (file.extension.equals(".ppt")) {
                     holder.iconView.setImageResource(R.drawable.res_info_ext_ppt);

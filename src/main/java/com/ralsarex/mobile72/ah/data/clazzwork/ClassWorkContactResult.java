@@ -1,8 +1,8 @@
 package com.ralsarex.mobile72.ah.data.clazzwork;
 
-import com.ralsarex.gson.Gson;
-import com.ralsarex.gson.GsonBuilder;
-import com.ralsarex.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.ralsarex.mobile72.ah.data.BaseData;
 
 import java.lang.reflect.Type;

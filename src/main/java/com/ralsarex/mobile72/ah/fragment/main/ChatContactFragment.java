@@ -477,7 +477,7 @@ public class ChatContactFragment extends SchoolFragment {
 	private void saveMessage(String message) {
 		ContentValues cv = new ContentValues();
 		cv.put("buddy_id", mBuddyId);
-		cv.put("sender_id", getAccount().getUserId());
+		cv.put("sender_id", getAccount().getimId());
 		cv.put("body", message);
 		cv.put("is_inbound", 0); // 1,来自对方的消息
 		cv.put("type", 1);

@@ -356,7 +356,7 @@ public class ChatContactOneGroupFragment extends SchoolFragment {
     private void saveMessage(String str) {
         ContentValues cv = new ContentValues();
         cv.put("buddy_id", mBuddyId);
-        cv.put("sender_id", getAccount().getUserId());
+        cv.put("sender_id", getAccount().getimId());
         cv.put("body", str);
         cv.put("is_inbound", 0);
         cv.put("type", 1);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.R;
 import com.ralsarex.mobile72.ah.data.BaseData;
 import com.ralsarex.mobile72.ah.data.MMSInfo;
@@ -85,7 +86,7 @@ public class CommonUIFragment extends SchoolFragment{
 	 * MMSInfo holds only a relative file name, and it is appended to a fixed upload path.
 	 */
 	private String getURLImage(String url) {
-		return "http://203.0.113.10/justtwonfs/manage/mms/upload/" + url;
+		return Consts.SHEQU_URL + "/justtwonfs/manage/mms/upload/" + url;
 	}
 	
 	public void collectMMS(){

@@ -86,7 +86,7 @@ public class ChatService extends Service implements Consts {
     private long lastReveMsgTime = 0;
     private long read_time = 0;
     private final long MAX_DELAY_TIME = 16 * 60 * 1000;
-    private String mWebSocketUrl = "ws://203.0.113.10:8803/im";
+    private String mWebSocketUrl = Consts.IM_URL;
     //实现任务定时执行的线程池
     ScheduledExecutorService mPoolExecutor = Executors.newSingleThreadScheduledExecutor();
 
@@ -738,6 +738,7 @@ public class ChatService extends Service implements Consts {
                             updateMessageStatus(uri, -1);
                         }
                     } catch (Exception e) {
+                        updateMessageStatus(uri, -1);
                         e.printStackTrace();
                     }
                     Looper.loop();
@@ -756,7 +757,7 @@ public class ChatService extends Service implements Consts {
             if ((notic_id == buddyId && notic_type == chattype)) {
                 mNm.cancelAll();
             }
-            if (mActiveBuddyId != -99) {
+            if (buddyId != -99) {
                 mActiveBuddyId = buddyId;
                 mActiveType = chattype;
             } else {
@@ -772,12 +773,17 @@ public class ChatService extends Service implements Consts {
             L.w(this, "login========");
             loginFlag = true;
             reOpen = true;
+            if (mPoolExecutor.isShutdown()) {// logout() stopped the periodic check
+                mPoolExecutor = Executors.newSingleThreadScheduledExecutor();
+                mPoolExecutor.scheduleAtFixedRate(mWorker, 1, HB_PERIOD, TimeUnit.SECONDS);
+            }
             doLogin();
         }
 
         @Override
         public void logout() throws RemoteException {
             loginFlag = false;
+            ready = false;
             mNm.cancelAll();
             reOpen = false;
             L.d(this, "logout====222222222====");
@@ -794,7 +800,7 @@ public class ChatService extends Service implements Consts {
 
     private String getIMtoken() {
         L.w(this, "getIMtoken========");
-        return m_token;
+        return m_token != null ? m_token : getAccount() != null ? getAccount().getimAccessToken() : null;
     }
 
     private final BroadcastReceiver mNetworkStateReceiver = new BroadcastReceiver() {

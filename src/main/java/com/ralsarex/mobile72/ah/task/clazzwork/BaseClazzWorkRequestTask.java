@@ -3,6 +3,7 @@ package com.ralsarex.mobile72.ah.task.clazzwork;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.SchoolApp;
 import com.ralsarex.mobile72.ah.task.AbstractAsyncRequestTask;
 import com.ralsarex.mobile72.ah.utils.FileUtil;
@@ -47,16 +48,16 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 
 	public BaseClazzWorkRequestTask(boolean needAuth, RequestMethod method,
 			Bundle params) {
-		this("http://203.0.113.1:8802", needAuth, method, params);
+		this(Consts.CLAZZWORK_URL, needAuth, method, params);
 	}
 
 	public BaseClazzWorkRequestTask(Bundle params, RequestMethod requestMethod) {
-		this("http://203.0.113.1:8802", requestMethod, params);
+		this(Consts.CLAZZWORK_URL, requestMethod, params);
 		L.d("", "BaseiClassApiRequestTask===========");
 	}
 
 	public BaseClazzWorkRequestTask(RequestMethod requestMethod, String data) {
-		super("http://203.0.113.1:8802", false, requestMethod);
+		super(Consts.CLAZZWORK_URL, false, requestMethod);
 		this.data = data;
 	}
 

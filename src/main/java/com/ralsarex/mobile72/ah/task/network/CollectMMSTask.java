@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.ah.task.network;
 
 import android.os.Bundle;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.data.Result;
 import com.ralsarex.mobile72.ah.task.BaseApiRequestTask;
 
@@ -15,7 +16,7 @@ public class CollectMMSTask extends BaseApiRequestTask<Result> {
     public CollectMMSTask(Bundle bundle) {
         // Fixed terminal endpoint with the flag true. CanelGrowFavTask removes what this adds, on
         // the same endpoint.
-        super("http://school.example:8801/mpcm/terminal/terminal.do", true, bundle);
+        super(Consts.MPCM_URL, true, bundle);
     }
 
     @Override

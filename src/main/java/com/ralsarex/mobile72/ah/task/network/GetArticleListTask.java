@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.ah.task.network;
 
 import android.os.Bundle;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.data.ListArticle;
 import com.ralsarex.mobile72.ah.task.BaseApiRequestTask;
 
@@ -13,7 +14,7 @@ public class GetArticleListTask extends
     public GetArticleListTask(Bundle bundle) {
         // Uses the same fixed terminal endpoint as the favorite tasks, but passes the flag false,
         // as GetArticleTask does.
-        super("http://school.example:8801/mpcm/terminal/terminal.do", false, bundle);
+        super(Consts.MPCM_URL, false, bundle);
     }
 
     @Override

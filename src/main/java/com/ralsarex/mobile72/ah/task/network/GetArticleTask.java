@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.ah.task.network;
 
 import android.os.Bundle;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.data.Article;
 import com.ralsarex.mobile72.ah.task.BaseApiRequestTask;
 
@@ -11,7 +12,7 @@ public class GetArticleTask extends
         BaseApiRequestTask<Article> {
 
     public GetArticleTask(Bundle bundle) {
-        super("http://school.example:8801/mpcm/terminal/terminal.do", false, bundle);
+        super(Consts.MPCM_URL, false, bundle);
     }
 
     @Override

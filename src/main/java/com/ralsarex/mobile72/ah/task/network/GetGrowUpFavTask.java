@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.ah.task.network;
 
 import android.os.Bundle;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.data.MMSInfo;
 import com.ralsarex.mobile72.ah.task.BaseApiRequestTask;
 
@@ -15,7 +16,7 @@ public class GetGrowUpFavTask extends BaseApiRequestTask<MMSInfo> {
     public GetGrowUpFavTask(Bundle bundle) {
         // Same fixed endpoint and true flag as CollectMMSTask and CanelGrowFavTask, which add and
         // remove these favorites.
-        super("http://school.example:8801/mpcm/terminal/terminal.do", true, bundle);
+        super(Consts.MPCM_URL, true, bundle);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.ah.task.network;
 
 import android.os.Bundle;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.data.ListTopInfo;
 import com.ralsarex.mobile72.ah.task.BaseApiRequestTask;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 public class GetTopListTask extends BaseApiRequestTask<ListTopInfo> {
 
     public GetTopListTask(Bundle bundle) {
-        super("http://school-api.example:8801/mpcm/terminal/terminal.do", false, bundle);
+        super(Consts.MPCM_API_URL, false, bundle);
     }
 
     @Override

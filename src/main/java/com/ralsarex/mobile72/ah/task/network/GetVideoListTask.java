@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.ah.task.network;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.data.ListVideoResult;
 import com.ralsarex.mobile72.ah.task.AbstractAsyncRequestTask;
 
@@ -11,8 +12,8 @@ public class GetVideoListTask extends AbstractAsyncRequestTask<ListVideoResult> 
 
 
     public GetVideoListTask() {
-        super("http://203.0.113.10:4885/xyt/resource/video/list", false, RequestMethod.GET);
-        mRequestUrl = "http://203.0.113.10:4885/xyt/resource/video/list";
+        super(Consts.VIDEO_URL + "/resource/video/list", false, RequestMethod.GET);
+        mRequestUrl = Consts.VIDEO_URL + "/resource/video/list";
         mNeedAuth = false;
         mMethod = RequestMethod.GET;
     }

@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.ah.task.network;
 
 import android.os.Bundle;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.data.ListMMSInfo;
 import com.ralsarex.mobile72.ah.task.BaseApiRequestTask;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 public class GrowUpEasyDetailTask extends BaseApiRequestTask<ListMMSInfo> {
 
     public GrowUpEasyDetailTask(Bundle bundle) {
-        super("http://school-api.example:8801/mpcm/terminal/terminal.do", true, bundle);
+        super(Consts.MPCM_API_URL, true, bundle);
     }
 
     @Override

@@ -1,0 +1,163 @@
+package com.ralsarex.mobile72.ah.fragment.main;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ralsarex.mobile72.ah.R;
+import com.ralsarex.mobile72.ah.activity.AppListActivity;
+import com.ralsarex.mobile72.ah.activity.FamiliarityNumEditActivity;
+import com.ralsarex.mobile72.ah.activity.FavoriteListActivity;
+import com.ralsarex.mobile72.ah.activity.SchoolNewsActivity;
+import com.ralsarex.mobile72.ah.activity.SchoolTimeTableActivity;
+import com.ralsarex.mobile72.ah.activity.SendMailActivity;
+import com.ralsarex.mobile72.ah.activity.VideosActivity;
+import com.ralsarex.mobile72.ah.activity.WriteSmsActivity;
+import com.ralsarex.mobile72.ah.data.BaseData;
+import com.ralsarex.mobile72.ah.data.ListTeacherFamiliarityNumberResult;
+import com.ralsarex.mobile72.ah.data.TeacherFamiliarityNumber;
+
+import java.util.List;
+
+/**
+ * Home-school grid, the first tab of MainActivity: write a message, school news, timetable,
+ * favourites, videos, apps and mail; teachers also get their familiarity numbers.
+ */
+public class HomeSchoolFragment extends MainBaseFragment {
+
+	/**
+	 * Row indexes into TEACHER and PARENT, so the table order must match them.
+	 */
+	private static final int POS_WRITE_SMS = 0;
+	private static final int POS_SCHOOL_NEWS = 1;
+	private static final int POS_TIME_TABLE = 2;
+	private static final int POS_FAVORITE = 3;
+	private static final int POS_VIDEOS = 4;
+	private static final int POS_APPS = 5;
+	private static final int POS_MAIL = 6;
+	private static final int POS_FAMILIARITY_NUMBER = 7;
+
+	/** Sms types of WriteSmsActivity: a teacher writes a notice, a parent to the teacher. */
+	private static final int SMS_TYPE_NOTICE = 2;
+	private static final int SMS_TYPE_CONTACT_TEACHER = 8;
+
+	private static final int[][] TEACHER = { { R.string.new_sms, R.drawable.ic_send_msg },
+		{ R.string.school_reporter_station, R.drawable.ic_notice },
+		{ R.string.school_time_table, R.drawable.ic_homework },
+		{ R.string.favorite_my, R.drawable.ic_favbox },
+		{ R.string.video_list, R.drawable.ic_video_share },
+		{ R.string.tech_app, R.drawable.tech_app },
+		{ R.string.send, R.drawable.ic_sms },
+		{ R.string.edit_fn, R.drawable.ic_phone },
+	};
+
+	private static final int[][] PARENT = { { R.string.new_sms, R.drawable.ic_send_msg },
+		{ R.string.school_reporter_station, R.drawable.ic_notice },
+		{ R.string.school_time_table, R.drawable.ic_homework },
+		{ R.string.favorite_my, R.drawable.ic_favbox },
+		{ R.string.video_list, R.drawable.ic_video_share },
+		{ R.string.tech_app, R.drawable.tech_app },
+		{ R.string.send, R.drawable.ic_sms },
+	};
+
+	/** True from the familiarity-number query of this grid until its answer (70). */
+	private boolean mQueryingNumbers;
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getAdapter().loadItems(toList(isTeacher() ? TEACHER : PARENT));
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (position) {
+		case POS_WRITE_SMS: {
+			int smsType = isTeacher() ? SMS_TYPE_NOTICE : SMS_TYPE_CONTACT_TEACHER;
+			startActivity(WriteSmsActivity.getNewSmsIntent(getSchoolActivity(), smsType, ""));
+			break;
+		}
+		case POS_SCHOOL_NEWS: {
+			startActivity(new Intent(getSchoolActivity(), SchoolNewsActivity.class));
+			break;
+		}
+		case POS_TIME_TABLE: {
+			startActivity(new Intent(getSchoolActivity(), SchoolTimeTableActivity.class));
+			break;
+		}
+		case POS_FAVORITE: {
+			// The favourites are kept per chat (im) user.
+			startActivity(FavoriteListActivity.getIntent(getSchoolActivity(),
+					String.valueOf(getAccount().getimId())));
+			break;
+		}
+		case POS_VIDEOS: {
+			startActivity(VideosActivity.getIntent(getSchoolActivity()));
+			break;
+		}
+		case POS_APPS: {
+			startActivity(new Intent(getSchoolActivity(), AppListActivity.class));
+			break;
+		}
+		case POS_MAIL: {
+			startActivity(SendMailActivity.getIntent(getSchoolActivity(), ""));
+			break;
+		}
+		case POS_FAMILIARITY_NUMBER: {
+			// The numbers come back as 70; the user then picks the one to edit.
+			mQueryingNumbers = true;
+			mTaskManager.QueryFamiliarityNumberRequest();
+			break;
+		}
+		}
+	}
+
+	@Override
+	public void onUpdate(int what, BaseData data, boolean successed) {
+		if (what == 70 && mQueryingNumbers) {
+			mQueryingNumbers = false;
+			if (!successed) {
+				onRequestFail(data);
+			} else {
+				showFamiliarityNumbers(((ListTeacherFamiliarityNumberResult) data).getList());
+			}
+		}
+	}
+
+	/**
+	 * Lists the numbers; a number without a phone is an empty slot, offered as "add".
+	 */
+	private void showFamiliarityNumbers(final List<TeacherFamiliarityNumber> numbers) {
+		if (numbers.isEmpty()) {
+			showToast(R.string.no_data);
+			return;
+		}
+		String[] items = new String[numbers.size()];
+		for (int i = 0; i < items.length; i++) {
+			TeacherFamiliarityNumber number = numbers.get(i);
+			if (TextUtils.isEmpty(number.getDn())) {
+				items[i] = getString(R.string.add_fn);
+			} else {
+				items[i] = number.getRelation() + " " + number.getDn();
+			}
+		}
+		new AlertDialog.Builder(getSchoolActivity()).setTitle(R.string.edit_fn)
+				.setItems(items, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						TeacherFamiliarityNumber number = numbers.get(which);
+						Intent intent = new Intent(getSchoolActivity(), FamiliarityNumEditActivity.class);
+						intent.setAction(TextUtils.isEmpty(number.getDn())
+								? FamiliarityNumEditActivity.ACTION_FAMILIARITYNUM_ADD
+								: FamiliarityNumEditActivity.ACTION_FAMILIARITYNUM_UPDATE);
+						intent.putExtra("number", number);
+						startActivity(intent);
+					}
+				}).show();
+	}
+}

@@ -1,0 +1,28 @@
+package com.ralsarex.mobile72.ah.task.shequ;
+
+import android.os.Bundle;
+
+import com.ralsarex.mobile72.ah.data.Result;
+
+import org.json.JSONObject;
+
+/**
+ * 评论说说
+ */
+public class ShuoShuoAddCommentTask extends BaseSheQuApiRequestTask<Result> {
+
+    public ShuoShuoAddCommentTask(Bundle params) {
+        super(true, RequestMethod.POST, params);
+    }
+
+    @Override
+    protected String getRequestPath() {
+        return "comment.add";
+    }
+
+    @Override
+    protected Result onHandleResponse(String response) throws Exception {
+        return Result.fromJsonObject_sq(new JSONObject(response));
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.ralsarex.mobile72.ah.utils;
+
+import java.util.Properties;
+
+/**
+ * Everything SimpleMailSender needs for one mail: the SMTP server, the login and the message.
+ */
+public class MailSenderInfo {
+
+    private String mailServerHost;
+    private String mailServerPort = "25";
+    private boolean validate = false;
+    private String userName;
+    private String password;
+    private String fromAddress;
+    private String toAddress;
+    private String subject;
+    private String content;
+
+    /**
+     * The JavaMail session settings for the server; "mail.smtp.auth" follows validate.
+     */
+    public Properties getProperties() {
+        Properties p = new Properties();
+        p.put("mail.smtp.host", mailServerHost);
+        p.put("mail.smtp.port", mailServerPort);
+        p.put("mail.smtp.auth", validate ? "true" : "false");
+        p.put("mail.smtp.connectiontimeout", "20000");
+        p.put("mail.smtp.timeout", "20000");
+        return p;
+    }
+
+    public String getMailServerHost() {
+        return mailServerHost;
+    }
+
+    public void setMailServerHost(String mailServerHost) {
+        this.mailServerHost = mailServerHost;
+    }
+
+    public String getMailServerPort() {
+        return mailServerPort;
+    }
+
+    public void setMailServerPort(String mailServerPort) {
+        this.mailServerPort = mailServerPort;
+    }
+
+    public boolean isValidate() {
+        return validate;
+    }
+
+    public void setValidate(boolean validate) {
+        this.validate = validate;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getFromAddress() {
+        return fromAddress;
+    }
+
+    public void setFromAddress(String fromAddress) {
+        this.fromAddress = fromAddress;
+    }
+
+    public String getToAddress() {
+        return toAddress;
+    }
+
+    public void setToAddress(String toAddress) {
+        this.toAddress = toAddress;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

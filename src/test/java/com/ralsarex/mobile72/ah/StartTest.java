@@ -1,0 +1,57 @@
+package com.ralsarex.mobile72.ah;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+
+import com.ralsarex.mobile72.ah.activity.GuideActivity;
+import com.ralsarex.mobile72.ah.activity.SplashActivity;
+import com.ralsarex.mobile72.ah.topic.TopicActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void firstRunOpensTheGuideThenLaterRunsTheTopicHome() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        GuideActivity guide = next(GuideActivity.class);
+        ((ViewPager) guide.findViewById(R.id.ScrollLayout)).setCurrentItem(2);
+        guide.findViewById(R.id.startBtn).performClick();
+        next(TopicActivity.class);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next(TopicActivity.class);
+    }
+
+    @Test
+    public void aNewerForcedVersionAsksToUpdateOrExit() throws Exception {
+        servers.publishVersion(2, "fixes", true);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            await("the update dialog", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    return dialog != null && dialog.isShowing();
+                }
+            });
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            String text = screenOf(dialog);
+            assertTrue(text, text.contains(RuntimeEnvironment.getApplication().getString(R.string.verisonupdate_force)));
+            assertTrue(text, text.contains("fixes"));
+            assertTrue(!shadowOf(dialog).isCancelable());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            servers.publishVersion(1, "", false);
+        }
+    }
+}

@@ -1,0 +1,233 @@
+// Replacement servers for tests and the start (not the real servers): starts A-G, the IM websocket and
+// the SMTP receiver in-process on free loopback ports, with state seeded from stubs/server/seed.json.
+package server;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public final class ReplacementServers {
+
+    private static final String HOST = "127.0.0.1";
+
+    private static ReplacementServers running;
+
+    /** Server A: classSpace terminal commands. */
+    public final String terminalUrl;
+    /** Server B under its two base addresses. */
+    public final String mpcmUrl;
+    public final String mpcmApiUrl;
+    /** Server C: clazzwork REST root. */
+    public final String clazzworkUrl;
+    /** Server D: video root (…/xyt). */
+    public final String videoUrl;
+    /** Server E: community root (+ /api/…, /justtwonfs/manage/mms/upload/…). */
+    public final String shequUrl;
+    /** IM websocket. */
+    public final String imUrl;
+    /** Server F: avatar root (…/classSpace/upload/header). */
+    public final String avatarUrl;
+    /** Server G: article images root. */
+    public final String portalUrl;
+    public final String mailHost;
+    public final int mailPort;
+
+    private final Store store;
+    private final List<HttpServer> httpServers = new ArrayList<HttpServer>();
+    private final ImServer im;
+    private final SmtpReceiver smtp;
+    private final ExecutorService executor;
+
+    private ReplacementServers() throws Exception {
+        store = new Store();
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "replacement-http");
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        HttpServer a = http();
+        HttpServer b = http();
+        HttpServer c = http();
+        HttpServer d = http();
+        HttpServer e = http();
+        HttpServer f = http();
+        HttpServer g = http();
+        im = new ImServer(store, Long.getLong("ah.im.heartbeat", 30L));
+        smtp = new SmtpReceiver(store);
+
+        terminalUrl = root(a) + "/classSpace/module/terminal/terminal";
+        mpcmUrl = root(b) + "/mpcm/terminal/terminal.do";
+        mpcmApiUrl = root(b) + "/mpcm-api/terminal/terminal.do";
+        clazzworkUrl = root(c);
+        videoUrl = root(d) + "/xyt";
+        shequUrl = root(e);
+        avatarUrl = root(f) + "/classSpace/upload/header";
+        portalUrl = root(g);
+        mailHost = HOST;
+        mailPort = smtp.getPort();
+
+        store.uploadBase = root(f) + "/classSpace/upload";
+        store.shequBase = shequUrl;
+        store.videoBase = videoUrl;
+        store.clazzworkBase = clazzworkUrl;
+        store.portalBase = portalUrl;
+        InputStream in = Store.openSeed();
+        try {
+            store.load(new JSONObject(new String(Util.readAll(in), Util.UTF8)));
+        } finally {
+            in.close();
+        }
+
+        TerminalHandler terminal = new TerminalHandler(store);
+        a.createContext("/classSpace/module/terminal/terminal", terminal);
+        b.createContext("/mpcm/terminal/terminal.do", terminal);
+        b.createContext("/mpcm-api/terminal/terminal.do", terminal);
+        c.createContext("/", new ClazzWorkHandler(store));
+        d.createContext("/", new ContentHandlers.Video(store));
+        e.createContext("/", new ContentHandlers.Shequ(store));
+        f.createContext("/", new ContentHandlers.Files(store, store.uploadFiles));
+        g.createContext("/", new ContentHandlers.Files(store, store.portalFiles));
+        for (HttpServer s : httpServers) {
+            s.start();
+        }
+        im.startAndWait();
+        imUrl = "ws://" + HOST + ":" + im.getPort() + "/im";
+    }
+
+    private HttpServer http() throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
+        s.setExecutor(executor);
+        httpServers.add(s);
+        return s;
+    }
+
+    private static String root(HttpServer s) {
+        return "http://" + HOST + ":" + s.getAddress().getPort();
+    }
+
+    /** Starts every server once per JVM (class loader); a second call returns the running instance. */
+    public static synchronized ReplacementServers start() throws Exception {
+        if (running == null) {
+            running = new ReplacementServers();
+        }
+        return running;
+    }
+
+    /** Points the app's Consts settings at these servers (read once, when Consts is first loaded). */
+    public ReplacementServers setSystemProperties() {
+        System.setProperty("ah.terminal.url", terminalUrl);
+        System.setProperty("ah.mpcm.url", mpcmUrl);
+        System.setProperty("ah.mpcm.api.url", mpcmApiUrl);
+        System.setProperty("ah.clazzwork.url", clazzworkUrl);
+        System.setProperty("ah.video.url", videoUrl);
+        System.setProperty("ah.shequ.url", shequUrl);
+        System.setProperty("ah.im.url", imUrl);
+        System.setProperty("ah.avatar.url", avatarUrl);
+        System.setProperty("ah.portal.url", portalUrl);
+        System.setProperty("ah.mail.host", mailHost);
+        System.setProperty("ah.mail.port", String.valueOf(mailPort));
+        return this;
+    }
+
+    /** Stops every server; the next start() builds fresh state from the seed. */
+    public static synchronized void stop() {
+        if (running == null) {
+            return;
+        }
+        for (HttpServer s : running.httpServers) {
+            s.stop(0);
+        }
+        running.im.shutdown();
+        running.smtp.shutdown();
+        running.executor.shutdownNow();
+        running = null;
+    }
+
+    // ------------------------------------------------------------------ for checks
+
+    /** Mails the SMTP receiver got, oldest first. */
+    public List<Store.Mail> mails() {
+        synchronized (store) {
+            return new ArrayList<Store.Mail>(store.mails);
+        }
+    }
+
+    /** The code the last getdentify created for an account (null if none is pending). */
+    public String verificationCode(String account) {
+        synchronized (store) {
+            return store.verifyCodes.get(account);
+        }
+    }
+
+    /** Publishes a newer version of the app, as the operators of the real server would. */
+    public void publishVersion(int code, String description, boolean force) {
+        synchronized (store) {
+            store.versionCode = code;
+            store.versionDescription = description;
+            store.versionForce = force ? 1 : 0;
+        }
+    }
+
+    /** Every "message" frame the IM server built (JSON text), oldest first. */
+    public List<String> imMessages() {
+        List<String> list = new ArrayList<String>();
+        for (JSONObject o : im.deliveredMessages()) {
+            list.add(o.toString());
+        }
+        return list;
+    }
+
+    /** Whether a user has an authenticated IM socket open. */
+    public boolean imOnline(long userId) {
+        return im.isOnline(userId);
+    }
+
+    /** Sends a text from one user to another over IM, as if the sender's client had sent it. */
+    public void imSendText(long fromUserId, long toUserId, String text) throws Exception {
+        List<Long> to = new ArrayList<Long>();
+        to.add(toUserId);
+        im.deliver(fromUserId, to, 0, "txt", text);
+    }
+
+    /** Sends a text from a member to the other members of a chat group over IM. */
+    public void imSendGroupText(long fromUserId, long groupId, String text) throws Exception {
+        List<Long> members;
+        synchronized (store) {
+            members = store.groupMembers(groupId);
+        }
+        im.deliver(fromUserId, members, groupId, "txt", text);
+    }
+
+    public static void main(String[] args) throws Exception {
+        ReplacementServers s = start().setSystemProperties();
+        System.out.println("ah.terminal.url=" + s.terminalUrl);
+        System.out.println("ah.mpcm.url=" + s.mpcmUrl);
+        System.out.println("ah.mpcm.api.url=" + s.mpcmApiUrl);
+        System.out.println("ah.clazzwork.url=" + s.clazzworkUrl);
+        System.out.println("ah.video.url=" + s.videoUrl);
+        System.out.println("ah.shequ.url=" + s.shequUrl);
+        System.out.println("ah.im.url=" + s.imUrl);
+        System.out.println("ah.avatar.url=" + s.avatarUrl);
+        System.out.println("ah.portal.url=" + s.portalUrl);
+        System.out.println("ah.mail.host=" + s.mailHost);
+        System.out.println("ah.mail.port=" + s.mailPort);
+        System.out.flush();
+        Object forever = new Object();
+        synchronized (forever) {
+            forever.wait();
+        }
+    }
+}
