@@ -38,6 +38,11 @@ public abstract class AppTestBase {
         servers = ReplacementServers.start().setSystemProperties();
     }
 
+    /** Runs what the main looper has queued. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until done holds: tasks run on background threads and post back. */
     public static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
