@@ -1,0 +1,59 @@
+package com.ralsarex.mobile72.ah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.ah.activity.HintActivity;
+import com.ralsarex.mobile72.ah.activity.MainActivity;
+
+import org.junit.Test;
+
+public class MainScreenTest extends AppTestBase {
+
+    /** The labels of the grid cells on a tab's page. */
+    private static String cells(MainActivity main, int tab) {
+        View page = main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView();
+        GridView grid = (GridView) page.findViewById(R.id.main_gridview);
+        StringBuilder out = new StringBuilder();
+        for (int c = 0; c < grid.getAdapter().getCount(); c++) {
+            View cell = grid.getAdapter().getView(c, null, grid);
+            out.append(((TextView) cell.findViewById(R.id.grid_item_text)).getText()).append(", ");
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void theHeaderAndEachTabsCells() throws Exception {
+        HintActivity hint = (HintActivity) login("teacher", "123456");
+        ViewPager tour = (ViewPager) hint.findViewById(R.id.viewpager);
+        tour.setCurrentItem(tour.getAdapter().getCount() - 1);
+        idle();
+        for (int i = 0; i < tour.getChildCount(); i++) {
+            tour.getChildAt(i).performClick();
+        }
+        MainActivity main = next(MainActivity.class);
+        String header = screen(main);
+        assertTrue(header, header.contains("王老师") && header.contains("一年级(1)班"));
+
+        LinearLayout tabs = (LinearLayout) main.findViewById(R.id.tab_pager);
+        assertEquals(4, tabs.getChildCount());
+        String[] expected = {
+            "New message, School news, Timetable, My favourites, Videos, Apps, Send, Edit familiarity number, ",
+            "Discussion, Chat, Album, Address book, ",
+            "Question bank, Weekly practice, Daily practice, Self study, Tests, Local files, Auditorium, ",
+            "Change password, Log out, Message alert, Check for updates, About, Avatar, Clear cache, Skin, Phone number privacy, ",
+        };
+        for (int t = 0; t < 4; t++) {
+            tabs.getChildAt(t).performClick();
+            idle();
+            assertEquals(expected[t], cells(main, t));
+        }
+    }
+}
