@@ -306,19 +306,26 @@ final class ContentHandlers {
             return o;
         }
 
+        /** A shuo-shuo's comments, newest first, 20 a page ("page" from 1). */
         private JSONObject commentList(Util.Request req) throws Exception {
             long id = req.getLong("id", 0);
-            JSONArray list = new JSONArray();
+            List<Store.Comment> found = new ArrayList<Store.Comment>();
             for (Store.Comment c : store.shuoshuoComments) {
                 if (c.target == id) {
-                    JSONObject o = new JSONObject();
-                    o.put("text", c.content);
-                    o.put("time", c.time);
-                    o.put("comment_id", c.id);
-                    Store.User author = store.users.get(c.userId);
-                    o.put("user", author == null ? new JSONObject() : userJson(author));
-                    list.put(o);
+                    found.add(0, c);
                 }
+            }
+            int page = Math.max(1, req.getInt("page", 1));
+            JSONArray list = new JSONArray();
+            for (int i = (page - 1) * 20; i < found.size() && i < page * 20; i++) {
+                Store.Comment c = found.get(i);
+                JSONObject o = new JSONObject();
+                o.put("text", c.content);
+                o.put("time", c.time);
+                o.put("comment_id", c.id);
+                Store.User author = store.users.get(c.userId);
+                o.put("user", author == null ? new JSONObject() : userJson(author));
+                list.put(o);
             }
             JSONObject o = result(0, "成功");
             o.put("list", list);
