@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -106,7 +107,8 @@ public abstract class AppTestBase {
 
     /** Logs in through the login screen; returns the screen the app went on to. */
     public static Activity login(String account, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.input_username)).setText(account);
         ((EditText) login.findViewById(R.id.input_password)).setText(password);
         login.findViewById(R.id.login).performClick();
@@ -119,6 +121,10 @@ public abstract class AppTestBase {
             }
         });
         assertNotNull(intent[0]);
+        // The system destroys the finished login screen, which then hears no further logins.
+        if (login.isFinishing()) {
+            controller.pause().stop().destroy();
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent[0].getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent[0]).setup().get();
