@@ -120,9 +120,9 @@ public class ChatContactGroupFragment extends SchoolFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, final int position,
                 long id) {
-            // 列表带有下拉刷新头部，位置需减一
+            // 列表的头部不算在位置内
             final ClazzWorkContactGroup mSelelctedGroup = (ClazzWorkContactGroup) 
-                    mAdapter.getItem(position - 1);
+                    mAdapter.getItem(position - mListView.getRefreshableView().getHeaderViewsCount());
             
             // Written to the static mBuddyId before the dialog opens. The confirm handler and
             // saveMessage read it back later, so they use whichever group was tapped last.

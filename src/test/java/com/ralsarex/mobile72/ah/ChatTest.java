@@ -1,0 +1,323 @@
+package com.ralsarex.mobile72.ah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.ah.activity.ChatContactActivity;
+import com.ralsarex.mobile72.ah.activity.ChatsActivity;
+import com.ralsarex.mobile72.ah.activity.LoginActivity;
+import com.ralsarex.mobile72.ah.activity.MainActivity;
+import com.ralsarex.mobile72.ah.activity.NewChatActivity;
+import com.ralsarex.mobile72.ah.im.provider.Ws;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+public class ChatTest extends AppTestBase {
+
+    /** Waits until the chat service has logged in over the socket. */
+    static void awaitChatReady() throws Exception {
+        await("the chat login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SchoolApp.getInstance().chatServiceReady();
+            }
+        });
+    }
+
+    /** The visible view showing exactly text under root, or null. */
+    static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list or grid row that shows text, as a finger would. */
+    static void tapRow(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no row shows " + text, view);
+        View row = view;
+        ViewParent parent = row.getParent();
+        while (!(parent instanceof AdapterView)) {
+            row = (View) parent;
+            parent = row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) parent;
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The main screen's tab at position, the way its tab bar opens it. */
+    static MainActivity mainTab(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(position);
+        idle();
+        return main;
+    }
+
+    /** The conversation list, opened from the class space's chat item. */
+    static ChatsActivity openChats() throws Exception {
+        Activity main = mainTab(1);
+        tapRow(main, main.getString(R.string.real_time_chat));
+        return next(ChatsActivity.class);
+    }
+
+    /** The teacher's messages with a buddy, as the chat store holds them. */
+    static int countMessages(long buddyId, int chatType) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Ws.MessageTable.CONTENT_URI, null, "account_name=? AND buddy_id=? AND chat_type=?",
+                new String[] { "teacher", String.valueOf(buddyId), String.valueOf(chatType) }, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    static void awaitMessages(final long buddyId, final int chatType, final int count) throws Exception {
+        await(count + " messages with " + buddyId, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return countMessages(buddyId, chatType) == count;
+            }
+        });
+    }
+
+    static int unreadCount(long buddyId) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Ws.ThreadTable.CONTENT_URI, new String[] { "unread_count" },
+                "account_name=? AND buddy_id=?", new String[] { "teacher", String.valueOf(buddyId) }, null);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The last frame the IM server delivered whose content holds text. */
+    static String awaitDelivered(final String text) throws Exception {
+        final String[] found = new String[1];
+        await("delivery of " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> all = servers.imMessages();
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    if (all.get(i).contains(text)) {
+                        found[0] = all.get(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    static void swipeLeft(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x - 100, y, 0));
+        idle();
+    }
+
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_button1).performClick();
+        idle();
+    }
+
+    @Test
+    public void theLoginLogsTheChatServiceIn() throws Exception {
+        login("teacher", "123456");
+        awaitChatReady();
+        assertTrue(servers.imOnline(1001));
+    }
+
+    @Test
+    public void conversationsShowTheLastMessageAndGoBySwipe() throws Exception {
+        login("teacher", "123456");
+        awaitChatReady();
+        servers.imSendText(1003, 1001, "下午开会");
+        awaitMessages(1003, 0, 1);
+
+        ChatsActivity chats = openChats();
+        String shown = screen(chats);
+        assertTrue(shown, shown.contains("赵老师\n"));
+        assertTrue(shown, shown.contains("下午开会\n"));
+        assertTrue(shown, shown.contains("\n1\n"));
+
+        // Swiping the row left shows its delete button; deleting asks first.
+        ListView list = (ListView) chats.findViewById(R.id.list);
+        swipeLeft(list, 200, 20);
+        View delete = list.getChildAt(0).findViewById(R.id.chat_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        confirm();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, countMessages(1003, 0));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewChatOpensForAContactOrAGroup() throws Exception {
+        login("teacher", "123456");
+        awaitChatReady();
+        ChatsActivity chats = openChats();
+        chats.findViewById(R.id.title_btn_right_text).performClick();
+        final ChatContactActivity contacts = next(ChatContactActivity.class);
+        await("the contacts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(contacts.getWindow().getDecorView(), "李家长") != null;
+            }
+        });
+        tapRow(contacts, "李家长");
+        NewChatActivity chat = next(NewChatActivity.class);
+        assertTrue(screen(chat).contains("李家长"));
+
+        ChatContactActivity groups = Robolectric.buildActivity(ChatContactActivity.class).setup().get();
+        groups.findViewById(R.id.chat_contact_group).performClick();
+        idle();
+        final Activity g = groups;
+        await("the groups", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(g.getWindow().getDecorView(), "教研组（2人）") != null;
+            }
+        });
+        tapRow(groups, "教研组（2人）");
+        NewChatActivity groupChat = next(NewChatActivity.class);
+        assertTrue(screen(groupChat), screen(groupChat).contains("教研组"));
+        assertTrue(screen(groupChat).contains(groupChat.getString(R.string.chat_settings)));
+    }
+    @Test
+    public void theChatWindowSendsAndReceives() throws Exception {
+        login("teacher", "123456");
+        awaitChatReady();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // A message from another user while no chat is open: stored, counted and notified.
+        servers.imSendText(1003, 1001, "收到请回复");
+        awaitMessages(1003, 0, 1);
+        assertEquals(1, unreadCount(1003));
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        Intent target = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(ChatsActivity.class.getName(), target.getComponent().getClassName());
+
+        // The notification opens the conversations; the thread opens the chat and clears both.
+        ChatsActivity chats = Robolectric.buildActivity(ChatsActivity.class, target).setup().get();
+        tap(chats.findViewById(R.id.list), 200, 20);
+        ActivityController<NewChatActivity> window = Robolectric.buildActivity(NewChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        NewChatActivity chat = window.get();
+        assertTrue(screen(chat).contains("收到请回复"));
+        assertEquals(0, unreadCount(1003));
+        assertEquals(0, shadowOf(nm).size());
+
+        // A text with a face goes to the other user.
+        ((EditText) chat.findViewById(R.id.input_message)).setText("好的");
+        chat.onFaceClick(null);
+        ((GridView) chat.findViewById(R.id.face_grid)).performItemClick(null, 0, 0);
+        chat.findViewById(R.id.send_btn).performClick();
+        String frame = awaitDelivered("好的");
+        assertTrue(frame, frame.contains("\"id\":1001") && frame.contains("[88]"));
+        assertTrue(screen(chat).contains("好的"));
+
+        // A picture is uploaded, then sent as a picture message.
+        File png = File.createTempFile("chat", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        chat.findViewById(R.id.choose_photo_image).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        String picture = awaitDelivered("attachment");
+        assertTrue(picture, picture.contains("\"content_type\":\"picture\""));
+        awaitMessages(1003, 0, 3);
+
+        // While the chat is open its messages are not counted; once it is left they are again.
+        servers.imSendText(1003, 1001, "第二条");
+        awaitMessages(1003, 0, 4);
+        assertEquals(0, unreadCount(1003));
+        assertEquals(0, shadowOf(nm).size());
+        window.pause();
+        servers.imSendText(1003, 1001, "第三条");
+        awaitMessages(1003, 0, 5);
+        assertEquals(1, unreadCount(1003));
+        assertEquals(1, shadowOf(nm).size());
+    }
+
+    @Test
+    public void loggingOutClosesTheChatSession() throws Exception {
+        login("teacher", "123456");
+        awaitChatReady();
+        MainActivity main = mainTab(3);
+        tapRow(main, main.getString(R.string.logout));
+        confirm();
+        next(LoginActivity.class);
+        assertFalse(SchoolApp.getInstance().chatServiceReady());
+        await("the socket to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !servers.imOnline(1001);
+            }
+        });
+    }
+}
