@@ -15,6 +15,9 @@ import java.util.Map;
 
 final class ClazzWorkHandler implements HttpHandler {
 
+    /** Role of a user who joined by request or invitation. */
+    private static final int MEMBER = 3000;
+
     private final Store store;
 
     ClazzWorkHandler(Store store) {
@@ -173,6 +176,7 @@ final class ClazzWorkHandler implements HttpHandler {
                 m.put("userid", id);
                 m.put("name", store.nameOf(id));
                 m.put("remoteid", id);
+                m.put("role", g.roles.get(id));
                 members.put(m);
             }
             o.put("memberlist", members);
@@ -217,12 +221,24 @@ final class ClazzWorkHandler implements HttpHandler {
         JSONArray list = new JSONArray();
         for (Store.ChatGroup g : store.chatGroups.values()) {
             if (name.length() == 0 || g.name.contains(name) || String.valueOf(g.id).equals(name)) {
-                list.put(contactGroup(g, store.roleOf(g, u.id)));
+                list.put(contactGroup(g, searchRole(g, u.id)));
             }
         }
         JSONObject o = code(1, "成功");
         o.put("list", list);
         return o;
+    }
+
+    /** Role as the search screen reads it: 0 may apply, -1 invited, -2 applied (waiting). */
+    private static int searchRole(Store.ChatGroup g, long userId) {
+        Integer r = g.roles.get(userId);
+        if (r != null) {
+            return r;
+        }
+        if (g.invited.contains(userId)) {
+            return -1;
+        }
+        return g.applicants.contains(userId) ? -2 : 0;
     }
 
     private JSONObject join(Store.User u, Util.Request req) throws Exception {
@@ -237,9 +253,10 @@ final class ClazzWorkHandler implements HttpHandler {
         return code(1, "申请已发送");
     }
 
+    /** Roles: 1000 creator, 2000 manager, 3000 member (the member list lets the creator remove 3000). */
     private static boolean isManager(Store.ChatGroup g, long userId) {
         Integer r = g.roles.get(userId);
-        return r != null && (r == 1000 || r == 3000);
+        return r != null && (r == 1000 || r == 2000);
     }
 
     private JSONObject audit(Store.User u, Util.Request req) throws Exception {
@@ -255,7 +272,7 @@ final class ClazzWorkHandler implements HttpHandler {
                 return code(0, "没有待处理的邀请");
             }
             if (accept) {
-                g.roles.put(u.id, 2000);
+                g.roles.put(u.id, MEMBER);
             }
             return code(1, accept ? "已加入" : "已拒绝");
         }
@@ -266,7 +283,7 @@ final class ClazzWorkHandler implements HttpHandler {
             return code(0, "没有待处理的申请");
         }
         if (accept) {
-            g.roles.put(target, 2000);
+            g.roles.put(target, MEMBER);
         }
         return code(1, accept ? "已同意" : "已拒绝");
     }
@@ -320,7 +337,7 @@ final class ClazzWorkHandler implements HttpHandler {
             return code(0, "已是群成员");
         }
         if (g.applicants.remove(target)) {
-            g.roles.put(target, 2000);
+            g.roles.put(target, MEMBER);
             return code(1, "已加入");
         }
         g.invited.add(target);

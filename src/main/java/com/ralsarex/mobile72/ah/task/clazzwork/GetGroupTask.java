@@ -55,7 +55,7 @@ public class GetGroupTask extends BaseClazzWorkRequestTask<CommonRet<List<ClazzW
 				ClazzWorkContact members = new ClazzWorkContact();
 				members.id = obj.getLong("userid");
 				members.name = obj.getString("name");
-				members.type = item.getInt("role");
+				members.type = obj.getInt("role");
 				members.remoteId = obj.getLong("remoteid");
 				
 				groupItem.group_members.add(members);
