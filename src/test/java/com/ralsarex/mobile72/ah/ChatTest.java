@@ -195,14 +195,16 @@ public class ChatTest extends AppTestBase {
         awaitChatReady();
         servers.imSendText(1003, 1001, "下午开会");
         awaitMessages(1003, 0, 1);
+        servers.imSendText(1002, 1001, "孩子请假");
+        awaitMessages(1002, 0, 1);
 
         ChatsActivity chats = openChats();
         String shown = screen(chats);
-        assertTrue(shown, shown.contains("赵老师\n"));
-        assertTrue(shown, shown.contains("下午开会\n"));
+        assertTrue(shown, shown.contains("李家长\n") && shown.contains("孩子请假\n"));
+        assertTrue(shown, shown.contains("赵老师\n") && shown.contains("下午开会\n"));
         assertTrue(shown, shown.contains("\n1\n"));
 
-        // Swiping the row left shows its delete button; deleting asks first.
+        // Swiping the newest row left shows its delete button; deleting asks first.
         ListView list = (ListView) chats.findViewById(R.id.list);
         swipeLeft(list, 200, 20);
         View delete = list.getChildAt(0).findViewById(R.id.chat_delete);
@@ -210,8 +212,21 @@ public class ChatTest extends AppTestBase {
         delete.performClick();
         confirm();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, countMessages(1003, 0));
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, countMessages(1002, 0));
+        assertEquals(1, list.getAdapter().getCount());
+
+        // After the delete a tap still opens the thread it lands on, also once the list changed.
+        tap(list, 200, 20);
+        assertEquals(1003, chatBuddy(next(NewChatActivity.class)));
+        servers.imSendText(1002, 1001, "明天到校");
+        awaitMessages(1002, 0, 1);
+        assertEquals(2, list.getAdapter().getCount());
+        tap(list, 200, 20);
+        assertEquals(1002, chatBuddy(next(NewChatActivity.class)));
+    }
+
+    static long chatBuddy(NewChatActivity chat) {
+        return chat.getIntent().getLongExtra("BuddyId", 0);
     }
 
     @Test

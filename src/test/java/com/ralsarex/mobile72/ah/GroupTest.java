@@ -5,6 +5,7 @@ import static com.ralsarex.mobile72.ah.ChatTest.awaitMessages;
 import static com.ralsarex.mobile72.ah.ChatTest.confirm;
 import static com.ralsarex.mobile72.ah.ChatTest.countMessages;
 import static com.ralsarex.mobile72.ah.ChatTest.findText;
+import static com.ralsarex.mobile72.ah.ChatTest.mainTab;
 import static com.ralsarex.mobile72.ah.ChatTest.openChats;
 import static com.ralsarex.mobile72.ah.ChatTest.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -17,12 +18,15 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.ah.activity.ChatContactActivity;
+import com.ralsarex.mobile72.ah.activity.FavoriteListActivity;
 import com.ralsarex.mobile72.ah.activity.GroupMemberListActivity;
 import com.ralsarex.mobile72.ah.activity.GroupSetActivity;
 import com.ralsarex.mobile72.ah.activity.InviteMemberListActivity;
+import com.ralsarex.mobile72.ah.activity.MainActivity;
 import com.ralsarex.mobile72.ah.activity.NewAddGroup;
 import com.ralsarex.mobile72.ah.activity.NewChatActivity;
 import com.ralsarex.mobile72.ah.activity.NewGroupAct;
@@ -255,5 +259,40 @@ public class GroupTest extends AppTestBase {
                 return "等待验证".equals(((TextView) row(invite, "李家长").findViewById(R.id.onebt)).getText().toString());
             }
         });
+    }
+    @Test
+    public void favouritesAreListedSearchedAndDeleted() throws Exception {
+        as("teacher", "favorite/add", "content", "周五交作业", "id", 1003);
+        as("teacher", "favorite/add", "content", "下周春游", "id", 1002);
+        login("teacher", "123456");
+        MainActivity main = mainTab(0);
+        tapRow(main, main.getString(R.string.favorite_my));
+        final FavoriteListActivity favourites = next(FavoriteListActivity.class);
+        awaitText(favourites, "周五交作业");
+        assertTrue(screen(favourites).contains("赵老师\n"));
+
+        // A keyword keeps the matching favourites only.
+        favourites.findViewById(R.id.favorite_search).performClick();
+        ((EditText) favourites.findViewById(R.id.favorite_search_key)).setText("春游");
+        favourites.findViewById(R.id.favorite_search_icon).performClick();
+        await("the search", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !screen(favourites).contains("周五交作业");
+            }
+        });
+        assertTrue(screen(favourites).contains("下周春游"));
+
+        // A long press deletes one after asking.
+        ListView list = (ListView) favourites.findViewById(R.id.favorite_search_list);
+        View row = row(favourites, "下周春游");
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        confirm();
+        awaitToast("删除成功");
+        JSONArray left = as("teacher", "favorite/list", "keyword", "").getJSONArray("favoritelist");
+        assertEquals(1, left.length());
+        // the other one goes too, so the teacher's favourites are as before
+        as("teacher", "favorite/del", "favoriteid", left.getJSONObject(0).getLong("id"));
     }
 }

@@ -230,6 +230,7 @@ public class ChatsFragment extends SchoolFragment{
 													"account_name=?", 
 													new String[] { String.valueOf(getAccountName()) }, 
 													"msg_receive_time desc");
+											mAdapter.changeCursor(mThreadsCursor);
 											mListView.setAdapter(mAdapter);
 											dialog.dismiss();
 										}
