@@ -165,6 +165,19 @@ public final class ReplacementServers {
         }
     }
 
+    /** A user's SMS box ("in", "out" or "fav"), oldest first, each as "type sender>receiver: content". */
+    public List<String> smsBox(long userId, String box) {
+        List<String> list = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Sms s : store.sms) {
+                if (s.owner == userId && box.equals(s.box)) {
+                    list.add(s.queryType + " " + s.senderName + ">" + s.receiver + ": " + s.content);
+                }
+            }
+        }
+        return list;
+    }
+
     /** The code the last getdentify created for an account (null if none is pending). */
     public String verificationCode(String account) {
         synchronized (store) {

@@ -739,6 +739,15 @@ public final class Store {
             s.message = o.getString("message");
             shuoshuo.add(s);
         }
+        arr = seed.getJSONArray("apps");
+        for (int i = 0; i < arr.length(); i++) {
+            // an app package of the app list (R.array.appinfo_url), served by E under its name
+            String name = arr.getString(i);
+            byte[] data = new byte[32 * 1024];
+            byte[] head = ("PK\u0003\u0004" + name).getBytes(Util.UTF8);
+            System.arraycopy(head, 0, data, 0, head.length);
+            shequFiles.put("/" + name, data);
+        }
         arr = seed.getJSONArray("disk");
         for (int i = 0; i < arr.length(); i++) {
             JSONObject o = arr.getJSONObject(i);

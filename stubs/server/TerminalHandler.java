@@ -485,6 +485,10 @@ final class TerminalHandler implements HttpHandler {
         if (recipients.isEmpty()) {
             return fail("请选择接收人");
         }
+        if (req.getInt("issign", 0) == 1) {
+            // the signature: the sender's name after the text
+            content = content + "【" + u.name + "】";
+        }
         store.deliverSms(u, req.getInt("msgtype", 2), recipients, content, Util.now(), 0);
         return result(1, "发送成功");
     }
@@ -833,9 +837,17 @@ final class TerminalHandler implements HttpHandler {
 
     private JSONObject schedule(Util.Request req) throws Exception {
         long classId = req.getLong("clazz_id", 0);
+        // the courses of the date's weekday, 1 = Monday ... 7 = Sunday
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        try {
+            day.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(req.get("date")));
+        } catch (java.text.ParseException e) {
+            return fail("日期格式不正确");
+        }
+        int week = (day.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
         JSONArray list = new JSONArray();
         for (Store.Course c : store.courses) {
-            if (c.classId == classId) {
+            if (c.classId == classId && c.week == week) {
                 JSONObject o = new JSONObject();
                 o.put("week", c.week);
                 o.put("tag", c.tag);

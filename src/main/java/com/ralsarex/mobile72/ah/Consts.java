@@ -39,7 +39,10 @@ public interface Consts {
     /** Server D: video list and video files. */
     String VIDEO_URL = System.getProperty("ah.video.url", "http://203.0.113.10:4885/xyt");
 
-    /** Server E: "/api/..." requests and "/justtwonfs/manage/mms/upload/" images. */
+    /**
+     * Server E: "/api/..." requests, "/justtwonfs/manage/mms/upload/" images and the app list's
+     * "apps/" files.
+     */
     String SHEQU_URL = System.getProperty("ah.shequ.url", "http://203.0.113.10");
 
     /** Chat websocket. */

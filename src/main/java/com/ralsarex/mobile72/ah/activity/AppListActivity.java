@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.R;
 import com.ralsarex.mobile72.ah.activity.base.DecorTitleActivity;
 import com.ralsarex.mobile72.ah.data.AppInfo;
@@ -152,7 +153,7 @@ public class AppListActivity extends DecorTitleActivity {
 						// through mhandler.
 						new Thread() {
 							public void run() {
-								String fileURL = URLDecoder.decode(app.getFileurl());
+								String fileURL = Consts.SHEQU_URL + "/" + URLDecoder.decode(app.getFileurl());
 								L.i("***********download_fileurl**************", "" + fileURL);
 								// The saved file is named after the app, plus the extension taken
 								// from the decoded URL.

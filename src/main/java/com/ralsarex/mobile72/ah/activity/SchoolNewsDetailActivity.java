@@ -12,7 +12,7 @@ import com.ralsarex.mobile72.ah.R;
 import com.ralsarex.mobile72.ah.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.ah.data.BaseData;
 import com.ralsarex.mobile72.ah.data.SchoolNews;
-import com.ralsarex.mobile72.ah.task.network.GetDiscussDetailTask;
+import com.ralsarex.mobile72.ah.task.network.GetSchoolNewsDetailTask;
 import com.ralsarex.mobile72.ah.utils.ImageUtils;
 import com.ralsarex.mobile72.ah.utils.L;
 
@@ -98,6 +98,7 @@ public class SchoolNewsDetailActivity extends SchoolActivity {
 		// 50 is handled as the detail response.
 		if (what == 50) {
 			if (!successed) {
+				mProgressBar.setVisibility(View.GONE);
 				onRequestFail(data);
 			} else {
 				onSucced(data);
@@ -108,7 +109,7 @@ public class SchoolNewsDetailActivity extends SchoolActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getTaskManager().stopTask(GetDiscussDetailTask.class);
+		getTaskManager().stopTask(GetSchoolNewsDetailTask.class);
 
 	}
 

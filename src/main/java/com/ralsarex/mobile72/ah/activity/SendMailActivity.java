@@ -40,6 +40,9 @@ public class SendMailActivity extends SchoolActivity {
 				UIUtilities.showToast(SendMailActivity.this, "邮件已经发送");
 				finish();
 				break;
+			case 1:
+				UIUtilities.showToast(SendMailActivity.this, "邮件发送失败");
+				break;
 
 			default:
 				break;
@@ -92,8 +95,7 @@ public class SendMailActivity extends SchoolActivity {
 			new Thread() {
 				@Override
 				public void run() {
-					SimpleMailSender.sendHtmlMail(mailInfo);
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SimpleMailSender.sendHtmlMail(mailInfo) ? 0 : 1);
 				}
 
 			}.start();

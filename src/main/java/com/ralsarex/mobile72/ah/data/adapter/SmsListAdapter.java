@@ -59,7 +59,7 @@ public class SmsListAdapter extends BaseAdapter {
 				meta.setReceiver(s.getReceiver());
 				meta.setSender(s.getSender());
 				meta.setSenderId(s.getSenderId());
-				meta.setStudentId(s.getSenderId());
+				meta.setStudentId(s.getStudentId());
 				meta.setTimestamp(s.getTimestamp());
 				meta.setType(s.getType());
 				smsData.add(meta);

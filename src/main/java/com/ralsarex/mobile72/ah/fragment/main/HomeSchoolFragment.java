@@ -21,6 +21,7 @@ import com.ralsarex.mobile72.ah.data.BaseData;
 import com.ralsarex.mobile72.ah.data.ListTeacherFamiliarityNumberResult;
 import com.ralsarex.mobile72.ah.data.TeacherFamiliarityNumber;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -129,33 +130,45 @@ public class HomeSchoolFragment extends MainBaseFragment {
 	}
 
 	/**
-	 * Lists the numbers; a number without a phone is an empty slot, offered as "add".
+	 * Lists the numbers to edit and a last row to add one; a number without a phone is an empty
+	 * slot, which "add" fills. With no empty slot left the list is full and "add" is refused.
 	 */
-	private void showFamiliarityNumbers(final List<TeacherFamiliarityNumber> numbers) {
+	private void showFamiliarityNumbers(List<TeacherFamiliarityNumber> numbers) {
 		if (numbers.isEmpty()) {
 			showToast(R.string.no_data);
 			return;
 		}
-		String[] items = new String[numbers.size()];
-		for (int i = 0; i < items.length; i++) {
-			TeacherFamiliarityNumber number = numbers.get(i);
-			if (TextUtils.isEmpty(number.getDn())) {
-				items[i] = getString(R.string.add_fn);
-			} else {
-				items[i] = number.getRelation() + " " + number.getDn();
+		final List<TeacherFamiliarityNumber> filled = new ArrayList<TeacherFamiliarityNumber>();
+		TeacherFamiliarityNumber empty = null;
+		for (TeacherFamiliarityNumber number : numbers) {
+			if (!TextUtils.isEmpty(number.getDn())) {
+				filled.add(number);
+			} else if (empty == null) {
+				empty = number;
 			}
 		}
+		final TeacherFamiliarityNumber emptySlot = empty;
+		String[] items = new String[filled.size() + 1];
+		for (int i = 0; i < filled.size(); i++) {
+			items[i] = filled.get(i).getRelation() + " " + filled.get(i).getDn();
+		}
+		items[filled.size()] = getString(R.string.add_fn);
 		new AlertDialog.Builder(getSchoolActivity()).setTitle(R.string.edit_fn)
 				.setItems(items, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						TeacherFamiliarityNumber number = numbers.get(which);
 						Intent intent = new Intent(getSchoolActivity(), FamiliarityNumEditActivity.class);
-						intent.setAction(TextUtils.isEmpty(number.getDn())
-								? FamiliarityNumEditActivity.ACTION_FAMILIARITYNUM_ADD
-								: FamiliarityNumEditActivity.ACTION_FAMILIARITYNUM_UPDATE);
-						intent.putExtra("number", number);
+						if (which < filled.size()) {
+							intent.setAction(FamiliarityNumEditActivity.ACTION_FAMILIARITYNUM_UPDATE);
+							intent.putExtra("number", filled.get(which));
+						} else if (emptySlot != null) {
+							intent.setAction(FamiliarityNumEditActivity.ACTION_FAMILIARITYNUM_ADD);
+							intent.putExtra("number", emptySlot);
+						} else {
+							showToast(R.string.teacher_familiarity_number_is_full);
+							return;
+						}
 						startActivity(intent);
 					}
 				}).show();
