@@ -136,6 +136,32 @@ public class HomeSchoolTest extends AppTestBase {
     }
 
     @Test
+    public void aParentWritesToOneTeacherOnly() throws Exception {
+        tap("parent", WRITE_SMS);
+        WriteSmsActivity write = next(WriteSmsActivity.class);
+        assertEquals(string(R.string.contact_teacher), ((TextView) write.findViewById(R.id.title_name)).getText().toString());
+        assertEquals(View.GONE, write.findViewById(R.id.sign_checkbox).getVisibility());
+        final ExpandableListView contacts = (ExpandableListView) write.findViewById(R.id.sms_contact_list);
+        await("the teachers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return contacts.getExpandableListAdapter().getGroupCount() == 1;
+            }
+        });
+        // A second choice replaces the first.
+        ExpandableListAdapter groups = contacts.getExpandableListAdapter();
+        groups.getChildView(0, 0, false, null, contacts).performClick();
+        groups.getChildView(0, 1, true, null, contacts).performClick();
+        type(write, R.id.editText_sms_content, "请问明天几点放学？");
+        int toTeacher = servers.smsBox(1001, "in").size();
+        click(write, R.id.title_btn_right_text);
+        awaitToast(string(R.string.sms_send_succed));
+        List<String> in = servers.smsBox(1003, "in");
+        assertEquals("8 李家长>赵老师: 请问明天几点放学？", in.get(in.size() - 1));
+        assertEquals(toTeacher, servers.smsBox(1001, "in").size());
+    }
+
+    @Test
     public void schoolNewsListRefreshMoreAndDetail() throws Exception {
         tap("teacher", SCHOOL_NEWS);
         SchoolNewsActivity news = next(SchoolNewsActivity.class);
@@ -181,6 +207,15 @@ public class HomeSchoolTest extends AppTestBase {
         assertEquals("期末考试安排", ((TextView) detail.findViewById(R.id.news_title)).getText().toString());
         assertEquals("教务处", ((TextView) detail.findViewById(R.id.news_user)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.news_img).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.progress_container).getVisibility());
+    }
+
+    @Test
+    public void aNewsTheServerNoLongerHasShowsItsMessage() throws Exception {
+        login("parent", "123456");
+        SchoolNewsDetailActivity detail = Robolectric.buildActivity(SchoolNewsDetailActivity.class,
+                SchoolNewsDetailActivity.getIntent(RuntimeEnvironment.getApplication(), null, 9999)).setup().get();
+        awaitToast("新闻不存在");
         assertEquals(View.GONE, detail.findViewById(R.id.progress_container).getVisibility());
     }
 
