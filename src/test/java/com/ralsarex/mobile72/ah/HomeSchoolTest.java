@@ -31,6 +31,7 @@ import com.ralsarex.mobile72.ah.activity.SchoolNewsDetailActivity;
 import com.ralsarex.mobile72.ah.activity.SchoolTimeTableActivity;
 import com.ralsarex.mobile72.ah.activity.SendMailActivity;
 import com.ralsarex.mobile72.ah.activity.WriteSmsActivity;
+import com.ralsarex.mobile72.ah.data.SchoolNews;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshListView;
 
 import org.junit.Test;
@@ -173,7 +174,7 @@ public class HomeSchoolTest extends AppTestBase {
                 return list.getAdapter().getCount() == 25;
             }
         });
-        assertEquals("一年级(1)班运动会", ((com.ralsarex.mobile72.ah.data.SchoolNews) list.getAdapter().getItem(0)).getTitle());
+        assertEquals("一年级(1)班运动会", ((SchoolNews) list.getAdapter().getItem(0)).getTitle());
 
         // A pull down syncs the first page again; a pull up at the end loads the older news.
         pull.setRefreshing();
@@ -193,7 +194,7 @@ public class HomeSchoolTest extends AppTestBase {
                 return list.getAdapter().getCount() == 27;
             }
         });
-        assertEquals("校园简报第1期", ((com.ralsarex.mobile72.ah.data.SchoolNews) list.getAdapter().getItem(26)).getTitle());
+        assertEquals("校园简报第1期", ((SchoolNews) list.getAdapter().getItem(26)).getTitle());
 
         // The detail of 期末考试安排 comes from the server.
         list.performItemClick(null, 1, 1);
