@@ -181,6 +181,19 @@ public final class ReplacementServers {
         }
     }
 
+    /** How many inbox messages of one query type a user has not read yet (what getnoticenum counts). */
+    public int unreadSms(long userId, int queryType) {
+        synchronized (store) {
+            int n = 0;
+            for (Store.Sms s : store.sms) {
+                if (s.owner == userId && "in".equals(s.box) && !s.read && s.queryType == queryType) {
+                    n++;
+                }
+            }
+            return n;
+        }
+    }
+
     /** Every "message" frame the IM server built (JSON text), oldest first. */
     public List<String> imMessages() {
         List<String> list = new ArrayList<String>();
