@@ -16,7 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -55,8 +58,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -108,12 +112,17 @@ public class SettingsTest extends AppTestBase {
      */
     private static MainActivity signIn(ActivityController<LoginActivity> login, String account, String password)
             throws Exception {
+        return signInTo(login, account, password).get();
+    }
+
+    private static ActivityController<MainActivity> signInTo(ActivityController<LoginActivity> login, String account,
+            String password) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("ah_action_share", Context.MODE_PRIVATE)
                 .edit().putBoolean("isFirstIn", false).commit();
         ((EditText) login.get().findViewById(R.id.input_username)).setText(account);
         ((EditText) login.get().findViewById(R.id.input_password)).setText(password);
         login.get().findViewById(R.id.login).performClick();
-        MainActivity main = started(MainActivity.class).get();
+        ActivityController<MainActivity> main = started(MainActivity.class);
         login.pause().stop().destroy();
         return main;
     }
@@ -155,7 +164,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     private static boolean clickText(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+        if (view instanceof android.widget.Button && label.equals(((TextView) view).getText().toString())) {
             view.performClick();
             return true;
         }
@@ -332,5 +341,254 @@ public class SettingsTest extends AppTestBase {
         clickButton(dialog, text(R.string.ok));
         assertEquals(3, SmsCountUtils.getinstance(main).getRateType("parent"));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    // ------------------------------------------------------------------------------------ 4
+
+    private static Dialog awaitDialog(final String text) throws Exception {
+        await("a dialog with " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && screenOf(dialog).contains(text);
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void checkForUpdateOffersTheNewVersionAndAboutShowsThisOne() throws Exception {
+        MainActivity main = main("parent", "123456");
+        tapSetting(main, UPDATE);
+        awaitToast(text(R.string.verisonupdate_versionisnewset));
+
+        servers.publishVersion(2, "fixes", false);
+        try {
+            tapSetting(main, UPDATE);
+            Dialog dialog = awaitDialog(text(R.string.verisonupdate_wanted));
+            assertTrue(screenOf(dialog).contains("fixes"));
+            clickButton(dialog, text(R.string.verisonupdate_ok));
+            Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertTrue(view.getDataString(), view.getDataString().endsWith("/download/app.apk"));
+
+            // A forced update can only be taken or the app left.
+            servers.publishVersion(2, "fixes", true);
+            tapSetting(main, UPDATE);
+            dialog = awaitDialog(text(R.string.verisonupdate_force));
+            assertFalse(shadowOf(dialog).isCancelable());
+            clickButton(dialog, text(R.string.verisonupdate_exit));
+            assertTrue(main.isFinishing());
+        } finally {
+            servers.publishVersion(1, "", false);
+        }
+
+        tapSetting(main, ABOUT);
+        assertTrue(screenOf(shownDialog()).contains("安徽校讯通客户端 v1.0"));
+    }
+
+    // ------------------------------------------------------------------------------------ 5
+
+    @Test
+    public void anAvatarPickedAndCroppedIsUploadedAndShownInTheHeader() throws Exception {
+        // teacher2's avatar; the others keep theirs.
+        MainActivity main = main("teacher2", "123456");
+        tapSetting(main, AVATAR);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        ShadowActivity.IntentForResult chosen = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, chosen.requestCode);
+        assertEquals(SendPhotoActivity.class.getName(),
+                main.getPackageManager().resolveActivity(chosen.intent, 0).activityInfo.name);
+        ActivityController<SendPhotoActivity> photo = Robolectric.buildActivity(SendPhotoActivity.class,
+                chosen.intent).setup();
+
+        // The gallery gives a picture, the crop screen a 240 x 240 bitmap of it.
+        ShadowActivity shadow = shadowOf(photo.get());
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(240, crop.intent.getIntExtra("outputX", 0));
+        Bitmap cropped = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(0xff3366cc);
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+        photo.get().findViewById(R.id.upload_button).performClick();
+        awaitToast("上传成功");
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertTrue(photo.get().isFinishing());
+        photo.pause().stop().destroy();
+
+        // The header loads the new picture from the avatar server.
+        final ImageView avatar = (ImageView) main.findViewById(R.id.user_avatar);
+        await("the new avatar", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (!(avatar.getDrawable() instanceof BitmapDrawable)) {
+                    return false;
+                }
+                Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+                int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+                return Math.abs(Color.red(pixel) - 0x33) < 16 && Math.abs(Color.blue(pixel) - 0xcc) < 16;
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------------------------ 6
+
+    @Test
+    public void clearCacheRemovesTheAccountsDataAndFiles() throws Exception {
+        MainActivity main = main("parent", "123456");
+        DataSourceCheck before = new DataSourceCheck();
+        assertEquals(1, before.parentClasses);
+        String month = DateUtils.getSmsMonthRequestFormat(Calendar.getInstance());
+        SmsCountUtils.getinstance(main).setCountLasted(false, "parent", month, new SmsCount());
+        File cached = new File(main.getFilesDir(), SmsCountUtils.getLastedKey("parent", month));
+        assertTrue(cached.exists());
+
+        tapSetting(main, CLEAR_CACHE);
+        awaitToast(text(R.string.clearcache_finished));
+        assertFalse(cached.exists());
+        assertEquals(0, new DataSourceCheck().parentClasses);
+    }
+
+    /** What the database holds for the current account. */
+    private static class DataSourceCheck {
+        final int parentClasses;
+
+        DataSourceCheck() {
+            Account stored = SchoolApp.getInstance().getDataSource().getDefaultAccount();
+            parentClasses = stored.getParentClass() == null ? 0 : stored.getParentClass().length;
+        }
+    }
+
+    // ------------------------------------------------------------------------------------ 7
+
+    @Test
+    public void aChosenSkinIsStoredAndTheMainScreenFollows() throws Exception {
+        ActivityController<MainActivity> controller = signInTo(Robolectric.buildActivity(LoginActivity.class).setup(),
+                "teacher", "123456");
+        MainActivity main = controller.get();
+        tapSetting(main, SKIN);
+        controller.pause();
+        ActivityController<SkinManageActivity> skins = started(SkinManageActivity.class);
+        GridView grid = (GridView) skins.get().findViewById(R.id.skin_gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        skins.get().findViewById(R.id.changtheme_btn).performClick();
+        try {
+            assertEquals(1, SkinManager.getCurrentTheme());
+            assertEquals(R.drawable.app_page_bg_orange, createdFrom(skins.get().findViewById(R.id.app_bg)));
+            skins.pause().stop().destroy();
+
+            // Back on the main screen: the pages, the header and the grid cells.
+            controller.resume();
+            idle();
+            assertEquals(R.drawable.app_page_bg_orange, createdFrom(main.findViewById(R.id.pager)));
+            assertEquals(R.drawable.main_title_bg_orange, createdFrom(main.findViewById(R.id.main_title)));
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+            GridView cells = (GridView) page.getView().findViewById(R.id.main_gridview);
+            View first = cells.getAdapter().getView(0, null, cells);
+            assertEquals(R.drawable.main_grid_item_bg_orange, createdFrom(first.findViewById(R.id.main_grid_item_bg)));
+        } finally {
+            SkinManager.setCurrentTheme(0);
+        }
+    }
+
+    // ------------------------------------------------------------------------------------ 8
+
+    private static boolean switchedOn(UserSetActivity screen) throws Exception {
+        Field on = SwitchButton.class.getDeclaredField("mSwitchOn");
+        on.setAccessible(true);
+        return on.getBoolean(screen.findViewById(R.id.switchbtn));
+    }
+
+    @Test
+    public void phoneVisibilityIsStoredAndFlipsBackOnFailure() throws Exception {
+        MainActivity main = main("teacher", "123456");
+        tapSetting(main, PHONE_PUBLIC);
+        ActivityController<UserSetActivity> set = started(UserSetActivity.class);
+        assertTrue(switchedOn(set.get()));
+        set.get().findViewById(R.id.switchbtn).performClick();
+        await("the stored flag", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SchoolApp.IS_PUBLIC;
+            }
+        });
+        set.pause().stop().destroy();
+
+        // The server keeps it: the next login reads it back; then a change without network fails.
+        main = main("teacher", "123456");
+        assertFalse(SchoolApp.IS_PUBLIC);
+        tapSetting(main, PHONE_PUBLIC);
+        set = started(UserSetActivity.class);
+        assertFalse(switchedOn(set.get()));
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        set.get().findViewById(R.id.switchbtn).performClick();
+        awaitToast(text(R.string.network_not_avaiable));
+        assertFalse(switchedOn(set.get()));
+        assertFalse(SchoolApp.IS_PUBLIC);
+
+        // The seed's public number again.
+        network.setActiveNetworkInfo(online);
+        set.get().findViewById(R.id.switchbtn).performClick();
+        await("the stored flag", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SchoolApp.IS_PUBLIC;
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------------------------ 9
+
+    @Test
+    public void theHeaderShowsTheUserAndSwitchesTheClass() throws Exception {
+        MainActivity main = main("teacher", "123456");
+        await("the teacher's classes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return account().getTeacherClass().length == 2;
+            }
+        });
+        TextView name = (TextView) main.findViewById(R.id.user_name);
+        final TextView classes = (TextView) main.findViewById(R.id.user_classes);
+        assertEquals("王老师", name.getText().toString());
+        assertEquals("一年级(1)班", classes.getText().toString());
+
+        classes.performClick();
+        idle();
+        android.widget.ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = popup.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle();
+        assertEquals(2002, account().getClassId());
+        assertEquals("一年级(2)班", classes.getText().toString());
+        assertFalse(popup.isShowing());
+
+        // The public-information button opens the topic home.
+        main.findViewById(R.id.user_info).performClick();
+        next(TopicActivity.class);
+
+        // A parent is shown as the parent of the child chosen in the list.
+        main = main("parent", "123456");
+        name = (TextView) main.findViewById(R.id.user_name);
+        assertEquals("李小明家长", name.getText().toString());
+        name.setText("");
+        main.findViewById(R.id.user_classes).performClick();
+        idle();
+        list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("李小明家长", name.getText().toString());
+        assertEquals(2001, account().getClassId());
+        assertEquals("一年级(1)班", ((TextView) main.findViewById(R.id.user_classes)).getText().toString());
     }
 }

@@ -312,9 +312,11 @@ public class SendPhotoActivity extends SchoolActivity implements
 
     @Override
     public void onUpdate(int what, BaseData data, boolean successed) {
-        uploading = false;
-        mProgressBar.setVisibility(View.GONE);
         // 58: avatar upload, 59: photo upload
+        if (what == 58 || what == 59) {
+            uploading = false;
+            mProgressBar.setVisibility(View.GONE);
+        }
         if (what == 58) {
             if (!successed) {
                 onRequestFail(data);

@@ -146,8 +146,7 @@ public class MainBaseFragment extends SchoolFragment implements AdapterView.OnIt
 			// 0, 7 and 8. With 6 items it is only 0 and 5.
 			if(position == 0 || position == num - 1 || 
 					(position == num - 2 && num > 6)) {
-				convertView.findViewById(R.id.main_grid_item_bg).
-					setBackgroundResource(R.drawable.main_grid_item_bg);
+				SkinManager.SetViewBackground(convertView, R.id.main_grid_item_bg);
 			}
 
 			MainGridItem item = getItem(position);

@@ -108,6 +108,9 @@ public class UserInfoFragment extends SchoolFragment{
 		// Must run before the parent name below, which reads the first entry of the adapter filled
 		// here.
 		loadUserClass();
+		if (isTeacher()) {
+			syncTeacherClass();
+		}
 
 		mUserNameView.setText(account.getUserName());
 		// user type 3: parent, shown as "<child name>家长"
