@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,7 +23,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,7 +42,6 @@ import com.ralsarex.mobile72.ah.im.service.IChatService;
 import com.ralsarex.mobile72.ah.skin.SkinManager;
 import com.ralsarex.mobile72.ah.task.PullService;
 import com.ralsarex.mobile72.ah.topic.TopicActivity;
-import com.ralsarex.mobile72.ah.utils.AvatarUrlUtils;
 import com.ralsarex.mobile72.ah.utils.CacheUtil;
 import com.ralsarex.mobile72.ah.utils.DateUtils;
 import com.ralsarex.mobile72.ah.utils.SmsCountUtils;
@@ -64,10 +61,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -159,7 +153,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     private static void clickButton(Dialog dialog, String label) {
-        clickText(dialog.getWindow().getDecorView(), label);
+        assertTrue(label, clickText(dialog.getWindow().getDecorView(), label));
         idle();
     }
 
@@ -205,7 +199,7 @@ public class SettingsTest extends AppTestBase {
 
     // ------------------------------------------------------------------------------------ 1
 
-    /** Fills the three fields and presses OK; returns the toast or null. */
+    /** Fills the three fields and presses OK. */
     private static void submitPassword(ChangePasswordActivity screen, String old, String first, String second) {
         ((EditText) screen.findViewById(R.id.input_old_pwd)).setText(old);
         ((EditText) screen.findViewById(R.id.input_first_pwd)).setText(first);
@@ -359,6 +353,12 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void checkForUpdateOffersTheNewVersionAndAboutShowsThisOne() throws Exception {
         MainActivity main = main("parent", "123456");
+        tapSetting(main, ABOUT);
+        Dialog about = shownDialog();
+        assertTrue(screenOf(about).contains("安徽校讯通客户端 v1.0"));
+        clickButton(about, text(R.string.ok));
+        assertFalse(about.isShowing());
+
         tapSetting(main, UPDATE);
         awaitToast(text(R.string.verisonupdate_versionisnewset));
 
@@ -382,9 +382,6 @@ public class SettingsTest extends AppTestBase {
         } finally {
             servers.publishVersion(1, "", false);
         }
-
-        tapSetting(main, ABOUT);
-        assertTrue(screenOf(shownDialog()).contains("安徽校讯通客户端 v1.0"));
     }
 
     // ------------------------------------------------------------------------------------ 5
@@ -442,8 +439,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void clearCacheRemovesTheAccountsDataAndFiles() throws Exception {
         MainActivity main = main("parent", "123456");
-        DataSourceCheck before = new DataSourceCheck();
-        assertEquals(1, before.parentClasses);
+        assertEquals(1, storedChildren());
         String month = DateUtils.getSmsMonthRequestFormat(Calendar.getInstance());
         SmsCountUtils.getinstance(main).setCountLasted(false, "parent", month, new SmsCount());
         File cached = new File(main.getFilesDir(), SmsCountUtils.getLastedKey("parent", month));
@@ -452,17 +448,13 @@ public class SettingsTest extends AppTestBase {
         tapSetting(main, CLEAR_CACHE);
         awaitToast(text(R.string.clearcache_finished));
         assertFalse(cached.exists());
-        assertEquals(0, new DataSourceCheck().parentClasses);
+        assertEquals(0, storedChildren());
     }
 
-    /** What the database holds for the current account. */
-    private static class DataSourceCheck {
-        final int parentClasses;
-
-        DataSourceCheck() {
-            Account stored = SchoolApp.getInstance().getDataSource().getDefaultAccount();
-            parentClasses = stored.getParentClass() == null ? 0 : stored.getParentClass().length;
-        }
+    /** The children the database holds for the current account. */
+    private static int storedChildren() {
+        Account stored = SchoolApp.getInstance().getDataSource().getDefaultAccount();
+        return stored.getParentClass() == null ? 0 : stored.getParentClass().length;
     }
 
     // ------------------------------------------------------------------------------------ 7
