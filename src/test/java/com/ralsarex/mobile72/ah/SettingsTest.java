@@ -413,6 +413,16 @@ public class SettingsTest extends AppTestBase {
         cropped.eraseColor(0xff3366cc);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
+        // Without network the upload fails and the screen stays for another try.
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        photo.get().findViewById(R.id.upload_button).performClick();
+        awaitToast("上传失败");
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+        assertFalse(photo.get().isFinishing());
+        network.setActiveNetworkInfo(online);
+
         photo.get().findViewById(R.id.upload_button).performClick();
         awaitToast("上传成功");
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
