@@ -240,6 +240,9 @@ public class DiscussDetailActivity extends SchoolActivity {
             } else {
                 onSucced(data);
             }
+        } else if ((what == 44 || what == 45) && successed) {
+            // A comment or a forward sent from the screens opened here changes the counts.
+            doGetDetail();
         }
     }
 

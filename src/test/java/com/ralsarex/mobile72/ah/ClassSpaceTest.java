@@ -1,0 +1,261 @@
+package com.ralsarex.mobile72.ah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.ah.activity.BigImageActivity;
+import com.ralsarex.mobile72.ah.activity.DiscussAreaActivity;
+import com.ralsarex.mobile72.ah.activity.DiscussCommentsActivity;
+import com.ralsarex.mobile72.ah.activity.DiscussDetailActivity;
+import com.ralsarex.mobile72.ah.activity.MainActivity;
+import com.ralsarex.mobile72.ah.activity.WriteDiscussActivity;
+import com.ralsarex.mobile72.ah.data.Comment;
+import com.ralsarex.mobile72.ah.data.Discuss;
+import com.ralsarex.mobile72.ah.widget.PullToRefreshBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+public class ClassSpaceTest extends AppTestBase {
+    private static final int DISCUSS_AREA = 0;
+    private static final int ALBUM = 2;
+    private static final int CONTACTS = 3;
+
+    /** Logs in, opens the class-space tab of the home screen and taps one of its cells. */
+    private static void tapCell(String account, int position) throws Exception {
+        login(account, "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        idle();
+        GridView grid = (GridView) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.main_gridview);
+        grid.performItemClick(null, position, position);
+    }
+
+    /** The adapter of a screen's pull list or grid once it holds something. */
+    private static Adapter rows(Activity activity, int id) throws Exception {
+        final PullToRefreshBase<?> list = (PullToRefreshBase<?>) activity.findViewById(id);
+        await("rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Adapter adapter = ((android.widget.AdapterView<?>) list.getRefreshableView()).getAdapter();
+                return adapter.getCount() > 0 && !list.isRefreshing();
+            }
+        });
+        return ((android.widget.AdapterView<?>) list.getRefreshableView()).getAdapter();
+    }
+
+    private static int position(Adapter adapter, String content) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            String text = item instanceof Discuss ? ((Discuss) item).getContent() : ((Comment) item).getContent();
+            if (content.equals(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void tapRow(Activity activity, int id, int position) {
+        android.widget.AdapterView<?> view = (android.widget.AdapterView<?>)
+                ((PullToRefreshBase<?>) activity.findViewById(id)).getRefreshableView();
+        view.performItemClick(null, position, position);
+    }
+
+    private static void awaitText(final Activity activity, final String text) throws Exception {
+        await(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen(activity).contains(text);
+            }
+        });
+    }
+
+    private static void awaitToast(final String text) throws Exception {
+        await(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private static DiscussAreaActivity discussArea(String account) throws Exception {
+        tapCell(account, DISCUSS_AREA);
+        return next(DiscussAreaActivity.class);
+    }
+
+    @Test
+    public void theDiscussionAreaListsTheClassPostsNewestFirstAndOpensOne() throws Exception {
+        final DiscussAreaActivity area = discussArea("parent");
+        Adapter posts = rows(area, R.id.base_pull_list);
+        int welcome = position(posts, "欢迎大家来到一年级(1)班！");
+        assertTrue(welcome > position(posts, "谢谢王老师！[good]"));
+        assertTrue(position(posts, "谢谢王老师！[good]") >= 0);
+
+        tapRow(area, R.id.base_pull_list, welcome);
+        DiscussDetailActivity detail = next(DiscussDetailActivity.class);
+        awaitText(detail, "欢迎大家来到一年级(1)班！");
+    }
+
+    @Test
+    public void aPostShowsItsFacesForwardedPostAndFullSizeImage() throws Exception {
+        final DiscussAreaActivity area = discussArea("teacher");
+        Adapter posts = rows(area, R.id.base_pull_list);
+        tapRow(area, R.id.base_pull_list, position(posts, "谢谢王老师！[good]"));
+        DiscussDetailActivity detail = next(DiscussDetailActivity.class);
+        awaitText(detail, "李家长");
+        String text = screen(detail);
+        assertTrue(text, text.contains("欢迎大家来到一年级(1)班！"));
+        CharSequence content = ((TextView) detail.findViewById(R.id.content_text)).getText();
+        assertEquals(1, ((Spanned) content).getSpans(0, content.length(), ImageSpan.class).length);
+
+        detail.findViewById(R.id.forward_content_image).performClick();
+        BigImageActivity big = next(BigImageActivity.class);
+        assertTrue(big.getIntent().getData().toString().endsWith("/discuss/discuss1.jpg"));
+        big.findViewById(R.id.ok_btn).performClick();
+        assertTrue(big.isFinishing());
+    }
+
+    @Test
+    public void aCommentIsListedAndCountedOnThePost() throws Exception {
+        // A post of its own, so other tests' counts stay as they are.
+        final DiscussAreaActivity area = discussArea("teacher");
+        rows(area, R.id.base_pull_list);
+        area.findViewById(R.id.title_btn_right_text).performClick();
+        WriteDiscussActivity write = next(WriteDiscussActivity.class);
+        ((EditText) write.findViewById(R.id.input_content)).setText("明天春游");
+        write.findViewById(R.id.title_btn_right_text).performClick();
+        awaitToast(string(R.string.write_discuss_succed));
+        shadowOf(area).receiveResult(new Intent(area, WriteDiscussActivity.class), Activity.RESULT_OK, null);
+        await("the new post", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return position(rows(area, R.id.base_pull_list), "明天春游") == 0;
+            }
+        });
+
+        tapRow(area, R.id.base_pull_list, 0);
+        DiscussDetailActivity detail = next(DiscussDetailActivity.class);
+        awaitText(detail, string(R.string.comment_format, 0));
+        detail.findViewById(R.id.comment_btn).performClick();
+        DiscussCommentsActivity comments = next(DiscussCommentsActivity.class);
+        awaitText(comments, string(R.string.no_comments));
+
+        comments.findViewById(R.id.send_btn).performClick();
+        assertEquals(string(R.string.comment_content_null), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) comments.findViewById(R.id.input_comment)).setText("记得带水");
+        comments.findViewById(R.id.send_btn).performClick();
+        awaitToast(string(R.string.comment_succed));
+        Adapter list = rows(comments, R.id.base_pull_list);
+        assertEquals(0, position(list, "记得带水"));
+        awaitText(detail, string(R.string.comment_format, 1));
+    }
+
+    /** A small JPEG the content resolver hands out for uri, as a gallery would. */
+    private static android.net.Uri picture(String name) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.BLUE);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new java.io.ByteArrayInputStream(out.toByteArray()));
+        return uri;
+    }
+
+    /** Answers the activity's last request (camera or gallery) with RESULT_OK and data. */
+    private static void answer(Activity activity, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(request);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+    }
+
+    private static void chooseInDialog(int which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, which, which);
+        idle();
+    }
+
+    @Test
+    public void aPostWithFacesAndAPhotoLeadsTheAreaAndAForwardIsCounted() throws Exception {
+        final DiscussAreaActivity area = discussArea("teacher");
+        rows(area, R.id.base_pull_list);
+        area.findViewById(R.id.title_btn_right_text).performClick();
+        WriteDiscussActivity write = next(WriteDiscussActivity.class);
+        write.findViewById(R.id.title_btn_right_text).performClick();
+        assertEquals(string(R.string.conent_null), ShadowToast.getTextOfLatestToast());
+
+        EditText input = (EditText) write.findViewById(R.id.input_content);
+        input.setText("运动会照片");
+        input.setSelection(input.length());
+        write.findViewById(R.id.insert_face_image_btn).performClick();
+        GridView faces = (GridView) write.findViewById(R.id.face_grid);
+        for (int i = 0; i < faces.getAdapter().getCount(); i++) {
+            if ("good".equals(faces.getAdapter().getItem(i))) {
+                faces.performItemClick(null, i, i);
+            }
+        }
+        write.findViewById(R.id.insert_photo_image_btn).performClick();
+        chooseInDialog(1);
+        answer(write, new Intent().setData(picture("71")));
+        assertEquals(android.view.View.VISIBLE, write.findViewById(R.id.preview_image_layout).getVisibility());
+        write.findViewById(R.id.title_btn_right_text).performClick();
+        awaitToast(string(R.string.write_discuss_succed));
+        assertTrue(write.isFinishing());
+
+        shadowOf(area).receiveResult(new Intent(area, WriteDiscussActivity.class), Activity.RESULT_OK, null);
+        await("the new post first", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return position(rows(area, R.id.base_pull_list), "运动会照片[good]") == 0;
+            }
+        });
+        Discuss post = (Discuss) rows(area, R.id.base_pull_list).getItem(0);
+        assertTrue(post.getImageUrl(), post.getImageUrl().contains("/discuss/"));
+
+        // Forward it: the original's forward count goes up, and the forward leads the area.
+        tapRow(area, R.id.base_pull_list, 0);
+        DiscussDetailActivity detail = next(DiscussDetailActivity.class);
+        awaitText(detail, string(R.string.forward_format, 0));
+        detail.findViewById(R.id.forward_btn).performClick();
+        WriteDiscussActivity forward = next(WriteDiscussActivity.class);
+        ((EditText) forward.findViewById(R.id.input_content)).setText("转给大家");
+        forward.findViewById(R.id.title_btn_right_text).performClick();
+        awaitText(detail, string(R.string.forward_format, 1));
+        shadowOf(area).receiveResult(new Intent(area, DiscussDetailActivity.class), Activity.RESULT_OK, null);
+        await("the forward first", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return position(rows(area, R.id.base_pull_list), "转给大家") == 0;
+            }
+        });
+        Discuss forwarded = ((Discuss) rows(area, R.id.base_pull_list).getItem(0)).getForwardedDiscuss();
+        assertEquals(post.getId(), forwarded.getId());
+    }
+}
