@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -14,16 +15,23 @@ import android.text.style.ImageSpan;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.ah.activity.AlbumActivity;
 import com.ralsarex.mobile72.ah.activity.BigImageActivity;
 import com.ralsarex.mobile72.ah.activity.DiscussAreaActivity;
 import com.ralsarex.mobile72.ah.activity.DiscussCommentsActivity;
 import com.ralsarex.mobile72.ah.activity.DiscussDetailActivity;
+import com.ralsarex.mobile72.ah.activity.ImagePagerActivity;
 import com.ralsarex.mobile72.ah.activity.MainActivity;
+import com.ralsarex.mobile72.ah.activity.SendPhotoActivity;
+import com.ralsarex.mobile72.ah.activity.ViewAlbumActivity;
 import com.ralsarex.mobile72.ah.activity.WriteDiscussActivity;
+import com.ralsarex.mobile72.ah.data.Album;
 import com.ralsarex.mobile72.ah.data.Comment;
 import com.ralsarex.mobile72.ah.data.Discuss;
+import com.ralsarex.mobile72.ah.data.Image;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshBase;
 
 import org.junit.Test;
@@ -31,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -257,5 +266,133 @@ public class ClassSpaceTest extends AppTestBase {
         });
         Discuss forwarded = ((Discuss) rows(area, R.id.base_pull_list).getItem(0)).getForwardedDiscuss();
         assertEquals(post.getId(), forwarded.getId());
+    }
+
+    private static int albumPosition(Adapter albums, String name) {
+        for (int i = 0; i < albums.getCount(); i++) {
+            if (name.equals(((Album) albums.getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int photoPosition(Adapter photos, String caption) {
+        for (int i = 0; i < photos.getCount(); i++) {
+            if (caption.equals(((Image) photos.getItem(i)).getCaption())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The next screen started by an implicit action, resolved through the manifest. */
+    private static <T extends Activity> T nextByAction(Activity from, String action, Class<T> cls, boolean forResult) {
+        Intent intent = forResult ? shadowOf(from).getNextStartedActivityForResult().intent
+                : shadowOf(from).getNextStartedActivity();
+        assertEquals(action, intent.getAction());
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0);
+        assertEquals(cls.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(cls, new Intent(intent).setClass(from, cls)).setup().get();
+    }
+
+    private static AlbumActivity albums() throws Exception {
+        tapCell("teacher", ALBUM);
+        return next(AlbumActivity.class);
+    }
+
+    @Test
+    public void theClassAlbumsAreListedAndOneIsCreated() throws Exception {
+        final AlbumActivity albums = albums();
+        assertTrue(albumPosition(rows(albums, R.id.base_pull_grid), "开学典礼") >= 0);
+
+        albums.findViewById(R.id.title_btn_right_text).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_button1).performClick();
+        assertEquals(string(R.string.album_name_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.input_album_name)).setText("春游");
+        dialog.findViewById(R.id.dialog_button1).performClick();
+        awaitToast(string(R.string.create_album_succed));
+        await("the new album", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return albumPosition(rows(albums, R.id.base_pull_grid), "春游") == 0;
+            }
+        });
+    }
+
+    @Test
+    public void aPhotoUploadedToAnAlbumShowsInItsGrid() throws Exception {
+        AlbumActivity albums = albums();
+        tapRow(albums, R.id.base_pull_grid, albumPosition(rows(albums, R.id.base_pull_grid), "开学典礼"));
+        final ViewAlbumActivity album = next(ViewAlbumActivity.class);
+        final int before = rows(album, R.id.base_pull_grid).getCount();
+        assertTrue(photoPosition(rows(album, R.id.base_pull_grid), "全班合影") >= 0);
+
+        album.findViewById(R.id.title_btn_right_text).performClick();
+        chooseInDialog(1);
+        SendPhotoActivity send = nextByAction(album, "com.ralsarex.mobile72.ah.photo.album", SendPhotoActivity.class, true);
+        answer(send, new Intent().setData(picture("81")));
+
+        // The album can be changed through the picker; the same one is chosen again.
+        send.findViewById(R.id.change_photo_album).performClick();
+        AlbumActivity picker = nextByAction(send, AlbumActivity.ACTION_SELECT_ALBUM, AlbumActivity.class, true);
+        Adapter choices = rows(picker, R.id.base_pull_grid);
+        tapRow(picker, R.id.base_pull_grid, albumPosition(choices, "开学典礼"));
+        assertTrue(picker.isFinishing());
+        ShadowActivity picked = shadowOf(picker);
+        assertEquals(Activity.RESULT_OK, picked.getResultCode());
+        answer(send, picked.getResultIntent());
+        assertEquals("开学典礼", ((TextView) send.findViewById(R.id.photo_album_name)).getText().toString());
+
+        ((EditText) send.findViewById(R.id.editText)).setText("接力赛");
+        send.findViewById(R.id.upload_button).performClick();
+        await("the upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上传成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(send.isFinishing());
+        shadowOf(album).receiveResult(new Intent("com.ralsarex.mobile72.ah.photo.album"),
+                shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+        await("the new photo", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return rows(album, R.id.base_pull_grid).getCount() == before + 1;
+            }
+        });
+        assertEquals(0, photoPosition(rows(album, R.id.base_pull_grid), "接力赛"));
+    }
+
+    @Test
+    public void photosAreSwipedAndCommented() throws Exception {
+        AlbumActivity albums = albums();
+        tapRow(albums, R.id.base_pull_grid, albumPosition(rows(albums, R.id.base_pull_grid), "开学典礼"));
+        ViewAlbumActivity album = next(ViewAlbumActivity.class);
+        Adapter photos = rows(album, R.id.base_pull_grid);
+        int flag = photoPosition(photos, "升旗仪式");
+        tapRow(album, R.id.base_pull_grid, photoPosition(photos, "全班合影"));
+        final ImagePagerActivity pager = next(ImagePagerActivity.class);
+        assertTrue(screen(pager).contains("描述：全班合影"));
+        ((ViewPager) pager.findViewById(R.id.view_pager)).setCurrentItem(flag);
+        assertTrue(screen(pager).contains("描述：升旗仪式"));
+
+        ((SlidingDrawer) pager.findViewById(R.id.drawer)).open();
+        Adapter comments = rows(pager, R.id.base_pull_list);
+        assertEquals(0, position(comments, "很精神！"));
+
+        pager.findViewById(R.id.send_btn).performClick();
+        assertEquals(string(R.string.comment_content_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) pager.findViewById(R.id.input_comment)).setText("真精神");
+        pager.findViewById(R.id.send_btn).performClick();
+        awaitToast(string(R.string.comment_succed));
+        await("the new comment", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return position(rows(pager, R.id.base_pull_list), "真精神") == 0;
+            }
+        });
     }
 }

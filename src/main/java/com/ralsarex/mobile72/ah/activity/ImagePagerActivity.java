@@ -439,9 +439,9 @@ public class ImagePagerActivity extends SchoolActivity {
 		ListCommentResult result = (ListCommentResult)data;
 		mAdapter.add(result.getComments(), false);
 
-		// A full page of 10 suggests more may follow, so pull-up loading is turned on. With 7
-		// returned, for example, the mode is left as it was.
-		if(result.getCount() == 10){
+		// A full page of 25 (the page size TaskManager asks for) suggests more may follow, so
+		// pull-up loading is turned on. With 7 returned, for example, the mode is left as it was.
+		if(result.getCount() == 25){
 			mList.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		if (mAdapter.isEmpty()) {
@@ -459,7 +459,7 @@ public class ImagePagerActivity extends SchoolActivity {
 
 		// A short page means no older comments remain, so only pull-down refresh stays enabled.
 		// With 4 returned, for example, pull-up is switched off.
-		if(result.getCount() < 10){
+		if(result.getCount() < 25){
 			mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 	}

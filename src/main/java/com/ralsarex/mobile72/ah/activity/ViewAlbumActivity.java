@@ -206,8 +206,9 @@ public class ViewAlbumActivity extends SchoolGridActivity {
 		mImages.addAll(result.getImages());
 		mAdapter.notifyDataSetChanged();
 		showEmpty(mAdapter.isEmpty());
-		// A full batch of 10 suggests more exist, so pull-up loading is enabled.
-		if (mAdapter.getCount() == 10) {
+		// A full batch of 25 (the page size TaskManager asks for) suggests more exist, so pull-up
+		// loading is enabled.
+		if (mAdapter.getCount() == 25) {
 			mList.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 	}
@@ -218,8 +219,8 @@ public class ViewAlbumActivity extends SchoolGridActivity {
 		ListImageResult result = (ListImageResult) data;
 		mImages.addAll(result.getImages());
 		mAdapter.notifyDataSetChanged();
-		// A batch shorter than 10 marks the end, so pull-up is turned off again.
-		if (result.getCount() < 10) {
+		// A batch shorter than 25 marks the end, so pull-up is turned off again.
+		if (result.getCount() < 25) {
 			mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 	}
@@ -257,7 +258,10 @@ public class ViewAlbumActivity extends SchoolGridActivity {
 
 	@Override
 	public void onActivityResult(int request, int result, Intent data) {
-		// Results are only passed to the superclass.
 		super.onActivityResult(request, result, data);
+		// A photo uploaded through request 2 shows after a reload.
+		if (request == 2 && result == RESULT_OK) {
+			doGet();
+		}
 	}
 }
