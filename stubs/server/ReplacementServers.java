@@ -181,6 +181,13 @@ public final class ReplacementServers {
         }
     }
 
+    /** Makes an account's phone number public or private, as its owner's settings would. */
+    public void setPhonePublic(String account, boolean isPublic) {
+        synchronized (store) {
+            store.userByAccount(account).isPublic = isPublic ? 1 : 0;
+        }
+    }
+
     /** Every "message" frame the IM server built (JSON text), oldest first. */
     public List<String> imMessages() {
         List<String> list = new ArrayList<String>();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralsarex.mobile72.ah.activity.AlbumActivity;
 import com.ralsarex.mobile72.ah.activity.BigImageActivity;
+import com.ralsarex.mobile72.ah.activity.ContactsActivity;
 import com.ralsarex.mobile72.ah.activity.DiscussAreaActivity;
 import com.ralsarex.mobile72.ah.activity.DiscussCommentsActivity;
 import com.ralsarex.mobile72.ah.activity.DiscussDetailActivity;
@@ -394,5 +395,46 @@ public class ClassSpaceTest extends AppTestBase {
                 return position(rows(pager, R.id.base_pull_list), "真精神") == 0;
             }
         });
+    }
+
+    /** The row views of a list, as the list would bind them. */
+    private static android.view.View row(Adapter adapter, int position, Activity activity) {
+        return adapter.getView(position, null, (android.view.ViewGroup)
+                ((PullToRefreshBase<?>) activity.findViewById(R.id.base_pull_list)).getRefreshableView());
+    }
+
+    @Test
+    public void theAddressBookListsContactsWhoseButtonsTextAndCall() throws Exception {
+        tapCell("teacher", CONTACTS);
+        final ContactsActivity contacts = next(ContactsActivity.class);
+        Adapter list = rows(contacts, R.id.base_pull_list);
+        android.view.View parent = row(list, 0, contacts);
+        assertEquals("李家长", ((TextView) parent.findViewById(R.id.sms_contact_name)).getText().toString());
+        assertEquals(string(R.string.parent), ((TextView) parent.findViewById(R.id.sms_contact_type)).getText().toString());
+        // The parent keeps the phone number private: no buttons.
+        assertEquals(android.view.View.GONE, parent.findViewById(R.id.call_photo_btn).getVisibility());
+
+        servers.setPhonePublic("parent", true);
+        try {
+            ((PullToRefreshBase<?>) contacts.findViewById(R.id.base_pull_list)).setRefreshing();
+            await("the public number", new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return row(rows(contacts, R.id.base_pull_list), 0, contacts)
+                            .findViewById(R.id.call_photo_btn).getVisibility() == android.view.View.VISIBLE;
+                }
+            });
+        } finally {
+            servers.setPhonePublic("parent", false);
+        }
+        parent = row(rows(contacts, R.id.base_pull_list), 0, contacts);
+        parent.findViewById(R.id.write_sms_btn).performClick();
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13900000002", sms.getDataString());
+        parent.findViewById(R.id.call_photo_btn).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:13900000002", call.getDataString());
     }
 }
