@@ -188,6 +188,19 @@ public final class ReplacementServers {
         }
     }
 
+    /**
+     * Gives a class count posts older than any other (ids 1..count), written by an account, so
+     * that its discussion area runs to more than one page. Calling it again changes nothing.
+     */
+    public void addOldDiscussions(long classId, String account, int count) {
+        synchronized (store) {
+            Store.User u = store.userByAccount(account);
+            for (int i = 1; i <= count; i++) {
+                store.addDiscuss(i, u, classId, "旧帖" + i, "", 0, "2026-01-01 08:00:00");
+            }
+        }
+    }
+
     /** Every "message" frame the IM server built (JSON text), oldest first. */
     public List<String> imMessages() {
         List<String> list = new ArrayList<String>();

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.text.style.ImageSpan;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public class ClassSpaceTest extends AppTestBase {
     private static final int CONTACTS = 3;
 
     /** Logs in, opens the class-space tab of the home screen and taps one of its cells. */
-    private static void tapCell(String account, int position) throws Exception {
+    private static GridView tapCell(String account, int position) throws Exception {
         login(account, "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -60,6 +61,7 @@ public class ClassSpaceTest extends AppTestBase {
         GridView grid = (GridView) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.main_gridview);
         grid.performItemClick(null, position, position);
+        return grid;
     }
 
     /** The adapter of a screen's pull list or grid once it holds something. */
@@ -121,7 +123,9 @@ public class ClassSpaceTest extends AppTestBase {
 
     @Test
     public void theDiscussionAreaListsTheClassPostsNewestFirstAndOpensOne() throws Exception {
-        final DiscussAreaActivity area = discussArea("parent");
+        // A parent's class space has no address book.
+        assertEquals(3, tapCell("parent", DISCUSS_AREA).getAdapter().getCount());
+        DiscussAreaActivity area = next(DiscussAreaActivity.class);
         Adapter posts = rows(area, R.id.base_pull_list);
         int welcome = position(posts, "欢迎大家来到一年级(1)班！");
         assertTrue(welcome > position(posts, "谢谢王老师！[good]"));
@@ -130,6 +134,76 @@ public class ClassSpaceTest extends AppTestBase {
         tapRow(area, R.id.base_pull_list, welcome);
         DiscussDetailActivity detail = next(DiscussDetailActivity.class);
         awaitText(detail, "欢迎大家来到一年级(1)班！");
+    }
+
+    /** A finger pulling the list or grid down from its top or up from its end. */
+    private static void pull(Activity activity, int id, boolean up) {
+        PullToRefreshBase<?> view = (PullToRefreshBase<?>) activity.findViewById(id);
+        android.widget.AbsListView list = (android.widget.AbsListView) view.getRefreshableView();
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        idle();
+        float y = 200;
+        int direction = up ? -1 : 1;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + direction * i * 30, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, y + direction * 600, 0));
+    }
+
+    @Test
+    public void theAreaLoadsOlderPostsOnAPullUpAndTheFirstPageOnAPullDown() throws Exception {
+        servers.addOldDiscussions(2001, "teacher2", 25);
+        final DiscussAreaActivity area = discussArea("parent");
+        final Adapter posts = rows(area, R.id.base_pull_list);
+        assertEquals(25, posts.getCount());
+        assertEquals(-1, position(posts, "旧帖1"));
+
+        pull(area, R.id.base_pull_list, true);
+        await("the older posts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return position(posts, "旧帖1") == posts.getCount() - 1;
+            }
+        });
+        // The last page was short: pulling up asks for nothing more.
+        int all = posts.getCount();
+        pull(area, R.id.base_pull_list, true);
+        assertTrue(!((PullToRefreshBase<?>) area.findViewById(R.id.base_pull_list)).isRefreshing());
+
+        pull(area, R.id.base_pull_list, false);
+        assertTrue(((PullToRefreshBase<?>) area.findViewById(R.id.base_pull_list)).isRefreshing());
+        await("the first page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return posts.getCount() == 25;
+            }
+        });
+        assertTrue(all > 25);
+    }
+
+    @Test
+    public void offlineTheAreaShowsTheStoredPostsAndACommentGetsTheNetworkMessage() throws Exception {
+        GridView cells = tapCell("teacher", DISCUSS_AREA);
+        rows(next(DiscussAreaActivity.class), R.id.base_pull_list);
+
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        cells.performItemClick(null, DISCUSS_AREA, DISCUSS_AREA);
+        DiscussAreaActivity area = next(DiscussAreaActivity.class);
+        Adapter posts = rows(area, R.id.base_pull_list);
+        int welcome = position(posts, "欢迎大家来到一年级(1)班！");
+        assertTrue(welcome >= 0);
+
+        tapRow(area, R.id.base_pull_list, welcome);
+        DiscussDetailActivity detail = next(DiscussDetailActivity.class);
+        assertTrue(screen(detail).contains("欢迎大家来到一年级(1)班！"));
+        detail.findViewById(R.id.comment_btn).performClick();
+        DiscussCommentsActivity comments = next(DiscussCommentsActivity.class);
+        ((EditText) comments.findViewById(R.id.input_comment)).setText("收到");
+        comments.findViewById(R.id.send_btn).performClick();
+        awaitToast(string(R.string.network_not_avaiable));
     }
 
     @Test
@@ -405,7 +479,7 @@ public class ClassSpaceTest extends AppTestBase {
 
     @Test
     public void theAddressBookListsContactsWhoseButtonsTextAndCall() throws Exception {
-        tapCell("teacher", CONTACTS);
+        assertEquals(4, tapCell("teacher", CONTACTS).getAdapter().getCount());
         final ContactsActivity contacts = next(ContactsActivity.class);
         Adapter list = rows(contacts, R.id.base_pull_list);
         android.view.View parent = row(list, 0, contacts);
