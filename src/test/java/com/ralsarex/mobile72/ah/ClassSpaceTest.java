@@ -11,8 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
-import android.view.MotionEvent;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -128,8 +128,8 @@ public class ClassSpaceTest extends AppTestBase {
         DiscussAreaActivity area = next(DiscussAreaActivity.class);
         Adapter posts = rows(area, R.id.base_pull_list);
         int welcome = position(posts, "欢迎大家来到一年级(1)班！");
-        assertTrue(welcome > position(posts, "谢谢王老师！[good]"));
         assertTrue(position(posts, "谢谢王老师！[good]") >= 0);
+        assertTrue(welcome > position(posts, "谢谢王老师！[good]"));
 
         tapRow(area, R.id.base_pull_list, welcome);
         DiscussDetailActivity detail = next(DiscussDetailActivity.class);
