@@ -201,6 +201,33 @@ public final class ReplacementServers {
         }
     }
 
+    /**
+     * Gives a class an album older than any other (aid 1) holding photos pids 1..photos, written
+     * by an account; the newest photo has comments comments. Calling it again changes nothing.
+     */
+    public void addOldAlbum(long classId, String account, String name, int photos, int comments) {
+        synchronized (store) {
+            if (store.albums.containsKey(1L)) {
+                return;
+            }
+            Store.Album a = new Store.Album();
+            a.aid = 1;
+            a.classId = classId;
+            a.name = name;
+            a.description = "";
+            a.createTime = "2026-01-01 08:00:00";
+            a.ownerId = store.userByAccount(account).id;
+            store.albums.put(a.aid, a);
+            for (int i = 1; i <= photos; i++) {
+                store.addPhoto(a.aid, i, "照片" + i, Util.jpeg());
+            }
+            for (int i = 1; i <= comments; i++) {
+                store.addComment(store.photoComments, photos, store.userByAccount(account), "评论" + i,
+                        "2026-01-01 08:00:00");
+            }
+        }
+    }
+
     /** Every "message" frame the IM server built (JSON text), oldest first. */
     public List<String> imMessages() {
         List<String> list = new ArrayList<String>();

@@ -511,4 +511,36 @@ public class ClassSpaceTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:13900000002", call.getDataString());
     }
+
+    @Test
+    public void aFullPageOfPhotosOrPhotoCommentsLetsAPullUpLoadMore() throws Exception {
+        servers.addOldAlbum(2001, "teacher2", "毕业照", 26, 26);
+        AlbumActivity albums = albums();
+        tapRow(albums, R.id.base_pull_grid, albumPosition(rows(albums, R.id.base_pull_grid), "毕业照"));
+        ViewAlbumActivity album = next(ViewAlbumActivity.class);
+        final Adapter photos = rows(album, R.id.base_pull_grid);
+        assertEquals(25, photos.getCount());
+        pull(album, R.id.base_pull_grid, true);
+        await("the 26th photo", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return photos.getCount() == 26;
+            }
+        });
+
+        tapRow(album, R.id.base_pull_grid, 0);
+        ImagePagerActivity pager = next(ImagePagerActivity.class);
+        assertTrue(screen(pager).contains("描述：照片26"));
+        ((SlidingDrawer) pager.findViewById(R.id.drawer)).open();
+        final Adapter comments = rows(pager, R.id.base_pull_list);
+        assertEquals(25, comments.getCount());
+        pull(pager, R.id.base_pull_list, true);
+        await("the 26th comment", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comments.getCount() == 26;
+            }
+        });
+        assertEquals(25, position(comments, "评论1"));
+    }
 }
