@@ -207,6 +207,53 @@ public final class ReplacementServers {
         }
     }
 
+    /** Makes an account's phone number public or private, as its owner's settings would. */
+    public void setPhonePublic(String account, boolean isPublic) {
+        synchronized (store) {
+            store.userByAccount(account).isPublic = isPublic ? 1 : 0;
+        }
+    }
+
+    /**
+     * Gives a class count posts older than any other (ids 1..count), written by an account, so
+     * that its discussion area runs to more than one page. Calling it again changes nothing.
+     */
+    public void addOldDiscussions(long classId, String account, int count) {
+        synchronized (store) {
+            Store.User u = store.userByAccount(account);
+            for (int i = 1; i <= count; i++) {
+                store.addDiscuss(i, u, classId, "旧帖" + i, "", 0, "2026-01-01 08:00:00");
+            }
+        }
+    }
+
+    /**
+     * Gives a class an album older than any other (aid 1) holding photos pids 1..photos, written
+     * by an account; the newest photo has comments comments. Calling it again changes nothing.
+     */
+    public void addOldAlbum(long classId, String account, String name, int photos, int comments) {
+        synchronized (store) {
+            if (store.albums.containsKey(1L)) {
+                return;
+            }
+            Store.Album a = new Store.Album();
+            a.aid = 1;
+            a.classId = classId;
+            a.name = name;
+            a.description = "";
+            a.createTime = "2026-01-01 08:00:00";
+            a.ownerId = store.userByAccount(account).id;
+            store.albums.put(a.aid, a);
+            for (int i = 1; i <= photos; i++) {
+                store.addPhoto(a.aid, i, "照片" + i, Util.jpeg());
+            }
+            for (int i = 1; i <= comments; i++) {
+                store.addComment(store.photoComments, photos, store.userByAccount(account), "评论" + i,
+                        "2026-01-01 08:00:00");
+            }
+        }
+    }
+
     /** Every "message" frame the IM server built (JSON text), oldest first. */
     public List<String> imMessages() {
         List<String> list = new ArrayList<String>();
