@@ -90,6 +90,12 @@ public class ResourceListActivity extends SchoolListActivity {
 			"小学四年级", "小学五年级", "小学六年级", "初中一年级", "初中二年级", "初中三年级", "高中一年级",
 			"高中二年级", "高中三年级", "小学", "初中", "高中" };
 
+	/** The stored grade's name; no grade stored ("-1") asks for every grade. */
+	private String gradeName() {
+		int grade = Integer.parseInt(mResourceConditionClass.getSelectedGrade());
+		return grade > 0 ? gradeClass[grade - 1] : "";
+	}
+
 	/**
 	 * InitRadioButton must run before InitViewPager and changeCheckStatus, because both touch the
 	 * radio buttons and the top layouts it looks up. The first list request is already sent inside
@@ -305,8 +311,7 @@ public class ResourceListActivity extends SchoolListActivity {
 					subject,
 					UPLOADLISTCHECKED,
 					"",
-					gradeClass[Integer.parseInt(mResourceConditionClass
-							.getSelectedGrade()) - 1],
+					gradeName(),
 					mResourceConditionClass.getSelectedVersion(), 1);
 		}
 	}
@@ -320,8 +325,7 @@ public class ResourceListActivity extends SchoolListActivity {
 				subject,
 				UPLOADLISTCHECKED,
 				"",
-				gradeClass[Integer.parseInt(mResourceConditionClass
-						.getSelectedGrade()) - 1],
+				gradeName(),
 				mResourceConditionClass.getSelectedVersion(),
 				uploadListAdapter.getMinid());
 	}
@@ -336,8 +340,7 @@ public class ResourceListActivity extends SchoolListActivity {
 					subject,
 					DOWNLOADLISTCHECKED,
 					"",
-					gradeClass[Integer.parseInt(mResourceConditionClass
-							.getSelectedGrade()) - 1],
+					gradeName(),
 					mResourceConditionClass.getSelectedVersion(), 1);
 		}
 	}
@@ -351,8 +354,7 @@ public class ResourceListActivity extends SchoolListActivity {
 				subject,
 				DOWNLOADLISTCHECKED,
 				"",
-				gradeClass[Integer.parseInt(mResourceConditionClass
-						.getSelectedGrade()) - 1],
+				gradeName(),
 				mResourceConditionClass.getSelectedVersion(),
 				downloadListAdapter.getMinid());
 	}
@@ -367,8 +369,7 @@ public class ResourceListActivity extends SchoolListActivity {
 					subject,
 					checked,
 					keyword,
-					gradeClass[Integer.parseInt(mResourceConditionClass
-							.getSelectedGrade()) - 1],
+					gradeName(),
 					mResourceConditionClass.getSelectedVersion(), 1);
 		}
 	}
@@ -382,8 +383,7 @@ public class ResourceListActivity extends SchoolListActivity {
 				subject,
 				checked,
 				keyword,
-				gradeClass[Integer.parseInt(mResourceConditionClass
-						.getSelectedGrade()) - 1],
+				gradeName(),
 				mResourceConditionClass.getSelectedVersion(),
 				searchListAdapter.getMinid());
 	}

@@ -52,5 +52,11 @@ public class ResourceSettingActivity extends SchoolActivity{
 			}
 		});
 	}
+
+	@Override
+	public void onBackPressed() {
+		// The Back key keeps the title button's rule, so the section is never left without both.
+		findViewById(R.id.title_btn_left).performClick();
+	}
 	
 }

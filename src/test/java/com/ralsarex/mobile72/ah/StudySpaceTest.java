@@ -1,0 +1,268 @@
+package com.ralsarex.mobile72.ah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.ah.activity.MainActivity;
+import com.ralsarex.mobile72.ah.activity.ResourceDownListActivity;
+import com.ralsarex.mobile72.ah.activity.ResourceInfoActivity;
+import com.ralsarex.mobile72.ah.activity.ResourceListActivity;
+import com.ralsarex.mobile72.ah.activity.ResourceMainActivity;
+import com.ralsarex.mobile72.ah.activity.ResourceSettingActivity;
+import com.ralsarex.mobile72.ah.widget.PullToRefreshBase;
+import com.ralsarex.mobile72.ah.widget.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+public class StudySpaceTest extends AppTestBase {
+
+    /** Logs in and taps a cell of the study-space tab (the third page of the main screen). */
+    private static void studyCell(String account, int position) throws Exception {
+        clearStarted();
+        Activity first = login(account, "123456");
+        // The first login of an account shows the hints before the main screen.
+        MainActivity main = first instanceof MainActivity ? (MainActivity) first
+                : Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        GridView grid = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ralsarex.mobile72.ah.fragment.main.StudySpaceFragment) {
+                grid = (GridView) f.getView().findViewById(R.id.main_gridview);
+            }
+        }
+        grid.performItemClick(null, position, position);
+    }
+
+    private static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Taps a row of a list (the tapped position as the list reports it). */
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position));
+    }
+
+    /** Pulls a pull-to-refresh list down (start) or up (end) as a finger would end. */
+    static void pull(PullToRefreshBase<?> view, boolean up) throws Exception {
+        Method m = PullToRefreshBase.class.getDeclaredMethod("startRefresh", int.class);
+        m.setAccessible(true);
+        java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField(up ? "DIRECTION_END" : "DIRECTION_START");
+        f.setAccessible(true);
+        m.invoke(view, f.getInt(null));
+    }
+
+    static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            out.append(texts(row)).append('|');
+        }
+        return out.toString();
+    }
+
+    static String texts(android.view.View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append(' ');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                out.append(texts(g.getChildAt(i)));
+            }
+        }
+        return out.toString().trim();
+    }
+
+    private static void awaitRows(final ListView list, final int count) throws Exception {
+        await(count + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    @Test
+    public void resourceSettingsAreAskedFirstAndKeptPerAccount() throws Exception {
+        studyCell("teacher", 0);
+        ResourceMainActivity main = next(ResourceMainActivity.class);
+        ResourceSettingActivity setting = next(ResourceSettingActivity.class);
+
+        // Leaving with nothing chosen is refused, by the title button and by Back.
+        setting.findViewById(R.id.title_btn_left).performClick();
+        assertEquals("请设置年级和版本", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        setting.onBackPressed();
+        assertEquals("请设置年级和版本", ShadowToast.getTextOfLatestToast());
+        assertFalse(setting.isFinishing());
+
+        ExpandableListView list = (ExpandableListView) setting.findViewById(R.id.res_setting_list);
+        list.performItemClick(null, 0, 0);             // grade group opens
+        list.performItemClick(null, 1, 0);             // 小学一年级
+        list.performItemClick(null, 1, 1);             // version group opens
+        list.performItemClick(null, 2, 0);             // 人教版
+        assertEquals("所处年级:小学一年级", list.getExpandableListAdapter().getGroup(0));
+        assertEquals("教材版本:人教版", list.getExpandableListAdapter().getGroup(1));
+        setting.findViewById(R.id.title_btn_left).performClick();
+        assertTrue(setting.isFinishing());
+    }
+
+    /** Stores the resource conditions of the logged-in account as the settings screen would. */
+    private static void storeCondition(String grade, String version) {
+        SchoolApp app = SchoolApp.getInstance();
+        app.getDataSource().insertResourceCondition(app.getAccountManager().getAccount().getAccountName(), version, grade);
+    }
+
+    private static String cells(GridView grid) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            out.append(texts(grid.getAdapter().getView(i, null, grid))).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void theSectionShowsTheSubjectsOfTheStoredGradeAndFollowsAChange() throws Exception {
+        studyCell("teacher", 1);
+        storeCondition("1", "人教版");
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ResourceMainActivity> c = Robolectric.buildActivity(ResourceMainActivity.class, start).setup();
+        ResourceMainActivity main = c.get();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(screen(main).contains(main.getString(R.string.week_practice)));
+        GridView grid = (GridView) main.findViewById(R.id.main_gridview);
+        assertEquals("语文 数学", cells(grid));
+
+        main.findViewById(R.id.title_btn_right_text).performClick();
+        ResourceSettingActivity setting = next(ResourceSettingActivity.class);
+        ExpandableListView list = (ExpandableListView) setting.findViewById(R.id.res_setting_list);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 3, 2);             // 小学三年级
+        setting.findViewById(R.id.title_btn_left).performClick();
+        c.pause().resume();
+        assertEquals("语文 数学 英语", cells(grid));
+    }
+
+    private static PullToRefreshListView page(ViewPager pager, int i) {
+        return (PullToRefreshListView) ((ResourceListActivity.MyPagerAdapter) pager.getAdapter()).mListViews.get(i);
+    }
+
+    @Test
+    public void theResourceListHasUploadDownloadAndSearchTabsWithPages() throws Exception {
+        login("teacher2", "123456");
+        storeCondition("1", "人教版");
+        ResourceMainActivity main = Robolectric.buildActivity(ResourceMainActivity.class,
+                ResourceMainActivity.getIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        GridView grid = (GridView) main.findViewById(R.id.main_gridview);
+        grid.getAdapter().getView(1, null, grid).performClick();              // 数学
+        final ResourceListActivity res = next(ResourceListActivity.class);
+        ViewPager pager = (ViewPager) res.findViewById(R.id.vPager);
+        PullToRefreshListView uploads = page(pager, 0);
+        ListView up = uploads.getRefreshableView();
+        awaitRows(up, 1);
+        assertEquals("加法练习", rows(up).replace("|", ""));
+
+        // Pulling up asks for the next page, which adds nothing to the one row.
+        pull(uploads, true);
+        await("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !page((ViewPager) res.findViewById(R.id.vPager), 0).isRefreshing();
+            }
+        });
+        assertEquals(1, up.getAdapter().getCount());
+
+        // The second tab: every resource of the same grade, version and subject.
+        res.findViewById(R.id.res_list_tab2).performClick();
+        awaitRows(page(pager, 1).getRefreshableView(), 1);
+
+        // A search by keyword replaces the tabs with one list.
+        res.findViewById(R.id.title_btn_right_text).performClick();
+        ((TextView) res.findViewById(R.id.res_search_edit)).setText("加法");
+        res.findViewById(R.id.res_search_btn).performClick();
+        ListView found = page(pager, 0).getRefreshableView();
+        awaitRows(found, 1);
+        tap(found, 0);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ResourceInfoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(12L, open.getLongExtra("id", 0));
+        assertEquals(1, open.getIntExtra("selection", 0));
+    }
+
+    @Test
+    public void aListWithoutAStoredGradeAsksForEveryGrade() throws Exception {
+        login("teacher", "123456");
+        storeCondition("-1", "人教版");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceListActivity.class);
+        intent.putExtra("from_section", 0);
+        intent.putExtra("subject", "语文");
+        ResourceListActivity res = Robolectric.buildActivity(ResourceListActivity.class, intent).setup().get();
+        ListView up = page((ViewPager) res.findViewById(R.id.vPager), 0).getRefreshableView();
+        awaitRows(up, 1);
+        assertEquals("第一课教案|", rows(up));
+    }
+
+    @Test
+    public void aResourcesDetailsDownloadToTheDownloadedList() throws Exception {
+        login("teacher", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceInfoActivity.class);
+        intent.putExtra("id", 13L);
+        intent.putExtra("selection", 2);
+        final ResourceInfoActivity info = Robolectric.buildActivity(ResourceInfoActivity.class, intent).setup().get();
+        await("the details", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen(info).contains("认识图形课件");
+            }
+        });
+        String text = screen(info);
+        for (String shown : new String[] {"图形课件", "小学一年级", "数学", "人教版", "2026-10-03", "19B"}) {
+            assertTrue(text, text.contains("\n" + shown + "\n"));
+        }
+
+        info.findViewById(R.id.title_btn_right_text).performClick();
+        await("the download", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && screenOf(d).contains("下载完成");
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ResourceDownListActivity downloaded = next(ResourceDownListActivity.class);
+        ListView list = (ListView) downloaded.findViewById(R.id.down_list);
+        assertTrue(rows(list), rows(list).startsWith("认识图形课件.ppt"));
+        File file = new File(SchoolApp.getInstance().getWorkspaceDownload(), "认识图形课件.ppt");
+        assertEquals("认识图形课件\n", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(file.getAbsolutePath(), view.getData().getPath());
+    }
+}
