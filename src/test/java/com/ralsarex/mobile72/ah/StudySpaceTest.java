@@ -16,12 +16,17 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.ah.activity.AuditoriumActivity;
+import com.ralsarex.mobile72.ah.activity.AuditoriumDetailActivity;
+import com.ralsarex.mobile72.ah.activity.AuditoriumProActivity;
+import com.ralsarex.mobile72.ah.activity.AuditoriumVideoPlayActivity;
 import com.ralsarex.mobile72.ah.activity.MainActivity;
 import com.ralsarex.mobile72.ah.activity.ResourceDownListActivity;
 import com.ralsarex.mobile72.ah.activity.ResourceInfoActivity;
 import com.ralsarex.mobile72.ah.activity.ResourceListActivity;
 import com.ralsarex.mobile72.ah.activity.ResourceMainActivity;
 import com.ralsarex.mobile72.ah.activity.ResourceSettingActivity;
+import com.ralsarex.mobile72.ah.widget.FileDialog;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshBase;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshListView;
 
@@ -264,5 +269,88 @@ public class StudySpaceTest extends AppTestBase {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(file.getAbsolutePath(), view.getData().getPath());
+    }
+
+    @Test
+    public void theLocalDiskListsTheDownloadFolderAndOpensAFile() throws Exception {
+        studyCell("teacher", 5);
+        File file = new File(SchoolApp.getInstance().getWorkspaceDownload(), "作业.doc");
+        java.nio.file.Files.write(file.toPath(), "x".getBytes("UTF-8"));
+        FileDialog disk = next(FileDialog.class);
+        ListView list = disk.getListView();
+        assertEquals("作业.doc|", rows(list));
+        tap(list, 0);
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(file.getAbsolutePath(), view.getData().getPath());
+    }
+
+    @Test
+    public void lecturesTheirExpertsPerLectureAndAVideoInlineAndFullScreen() throws Exception {
+        studyCell("parent", 6);
+        final AuditoriumActivity lectures = next(AuditoriumActivity.class);
+        final ListView list = ((PullToRefreshListView) lectures.findViewById(R.id.pull_list)).getRefreshableView();
+        awaitRows(list, 2);
+        assertEquals("家庭教育讲座|学习习惯讲座|", rows(list));
+        // Pull-down reloads the first page in place of the rows shown.
+        pull((PullToRefreshListView) lectures.findViewById(R.id.pull_list), false);
+        await("the reload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !((PullToRefreshListView) lectures.findViewById(R.id.pull_list)).isRefreshing()
+                        && list.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("家庭教育讲座|学习习惯讲座|", rows(list));
+
+        // Each lecture lists its own experts, the second one after the first was stored.
+        tap(list, 0);
+        AuditoriumProActivity pro = next(AuditoriumProActivity.class);
+        ListView experts = ((PullToRefreshListView) pro.findViewById(R.id.pull_list)).getRefreshableView();
+        awaitRows(experts, 2);
+        assertEquals("亲子沟通（上）|亲子沟通（下）|", rows(experts));
+        tap(list, 1);
+        ListView others = ((PullToRefreshListView) next(AuditoriumProActivity.class).findViewById(R.id.pull_list)).getRefreshableView();
+        awaitRows(others, 1);
+        assertEquals("专注力培养|", rows(others));
+
+        // An expert's video: its details, played inline, then full screen and back.
+        tap(experts, 1);
+        AuditoriumDetailActivity detail = next(AuditoriumDetailActivity.class);
+        String text = screen(detail);
+        assertTrue(text, text.contains("亲子沟通（下）") && text.contains("张教授") && text.contains("第二讲"));
+        // On a mobile network (LTE) the player asks first; both screens play on "继续".
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setBackgroundDataSetting(true);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE,
+                android.telephony.TelephonyManager.NETWORK_TYPE_LTE, true, android.net.NetworkInfo.State.CONNECTED));
+        detail.findViewById(R.id.video_play).performClick();
+        AlertDialog mobile = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("温馨提示", shadowOf(mobile).getTitle().toString());
+        mobile.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        io.vov.vitamio.widget.VideoView video = (io.vov.vitamio.widget.VideoView) detail.findViewById(R.id.auditorium_video);
+        String url = servers.videoUrl + "/auditorium/aud3.mp4";
+        assertEquals(url, shadowOf(video).getVideoURIString());
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        android.media.MediaPlayer player = new android.media.MediaPlayer();
+        player.setDataSource(url);
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        assertTrue(video.isPlaying());
+        video.seekTo(5000);
+        ((android.view.ViewGroup) detail.findViewById(R.id.video_play).getParent()).getChildAt(2).performClick();
+        assertTrue(detail.isFinishing());
+        AuditoriumVideoPlayActivity full = next(AuditoriumVideoPlayActivity.class);
+        assertEquals(5000L, full.getIntent().getLongExtra("seek_msec", 0));
+        io.vov.vitamio.widget.VideoView big = (io.vov.vitamio.widget.VideoView) full.findViewById(R.id.auditorium_video);
+        assertEquals(servers.videoUrl + "/auditorium/aud3.mp4", shadowOf(big).getVideoURIString());
+        big.seekTo(7000);
+        full.onBackPressed();
+        AuditoriumDetailActivity back = next(AuditoriumDetailActivity.class);
+        assertEquals(7000L, back.getIntent().getLongExtra("seek_msec", 0));
     }
 }

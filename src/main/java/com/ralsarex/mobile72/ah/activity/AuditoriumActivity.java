@@ -64,6 +64,7 @@ public class AuditoriumActivity extends SchoolActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.auditorium);
 		init();
+		pages = 1;
 		// Rows found locally are shown without being saved again. Only when the database is empty
 		// is the network asked, and that first page is then saved.
 		List<Auditorium> mSourceData = mDataSource.getAuditoriumList();
@@ -108,6 +109,7 @@ public class AuditoriumActivity extends SchoolActivity implements
 				// Restart at page 1 and mark for saving, so the fresh first page is written to the
 				// database again.
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				pages = 1;
 				setSaveAction(true);
 				getAuditorium();

@@ -47,10 +47,12 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 	private List<Auditorium> mList = new ArrayList<Auditorium>();
 	private TextView title;
 	private static String AUDITORIUM_OBJECT;
+	/** Preference naming the lecture whose list the local store holds. */
+	private static final String CACHED_LECTURE = "cached_lecture";
 	private static final int page_size = 25;
 	/**
-	 * This is static, so the page number carries over to later instances of this activity. Only a
-	 * pull-down resets it to 1.
+	 * This is static, so it is shared by every instance of this activity; onCreate and a pull-down
+	 * reset it to 1.
 	 */
 	private static int pages = 1;
 	private TextView pro_title;
@@ -70,7 +72,11 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 		init();
 		// When the local cache has rows, they are shown and not saved again. When it is empty,
 		// page 1 is fetched from the network and saved locally.
-		List<Auditorium> mSourceData = mDataSource.getAuditoriumProList();
+		// The stored list is the one of the lecture it was saved for; another lecture fetches its
+		// own.
+		pages = 1;
+		List<Auditorium> mSourceData = au.getId().equals(getPreferences(MODE_PRIVATE).getString(CACHED_LECTURE, null))
+				? mDataSource.getAuditoriumProList() : new ArrayList<Auditorium>();
 		Log.i("AuditoriumActivity","mSourceData.size()  ==  "+mSourceData.size());
 		
 		if(mSourceData.size() > 0){
@@ -113,6 +119,7 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 						// and turns saving on so the fresh first page goes through the local
 						// store.
 						mList.clear();
+						mAdapter.notifyDataSetChanged();
 						pages = 1;
 						setSaveAction(true);
 						getAuditorium();
@@ -231,7 +238,9 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return mDataSource.insertAuditoriumProAction(aulist);
+			boolean saved = mDataSource.insertAuditoriumProAction(aulist);
+			getPreferences(MODE_PRIVATE).edit().putString(CACHED_LECTURE, saved ? au.getId() : null).commit();
+			return saved;
 		}
     }
     

@@ -61,8 +61,8 @@ public class AuditoriumVideoPlayActivity extends Activity implements MediaPlayer
 	}
 	private void addData() {
 		int netType = checkNetWork();
-		// -1 means no network, background data turned off, or any mobile network other than
-		// unroamed UMTS. Playback is set up only on wifi or that UMTS case.
+		// -1 means no network, background data turned off, or a roaming mobile network. Playback
+		// is set up on wifi or an unroamed mobile network, as on the detail screen.
 		if(netType == -1){
 			Toast.makeText(getBaseContext(), "无网络或网络不稳定~", Toast.LENGTH_SHORT).show();
 		}else{
@@ -132,7 +132,7 @@ public class AuditoriumVideoPlayActivity extends Activity implements MediaPlayer
 	}
 
 	/**
-	 * 0: wifi, 1: unroamed UMTS mobile network, -1: no usable network
+	 * 0: wifi, 1: unroamed mobile network, -1: no usable network
 	 */
 	 private  int checkNetWork() {
 		 	ConnectivityManager mConnectivity = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -148,8 +148,7 @@ public class AuditoriumVideoPlayActivity extends Activity implements MediaPlayer
 	 
 	        if (netType == ConnectivityManager.TYPE_WIFI) {
 	            return 0;
-	        } else if (netType == ConnectivityManager.TYPE_MOBILE && netSubtype == TelephonyManager.NETWORK_TYPE_UMTS
-	            && !mTelephony .isNetworkRoaming()) {
+	        } else if (netType == ConnectivityManager.TYPE_MOBILE && !mTelephony .isNetworkRoaming()) {
 	            return 1;
 	        } else {
 	            return -1;
