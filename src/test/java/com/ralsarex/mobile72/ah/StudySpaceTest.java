@@ -20,6 +20,10 @@ import com.ralsarex.mobile72.ah.activity.AuditoriumActivity;
 import com.ralsarex.mobile72.ah.activity.AuditoriumDetailActivity;
 import com.ralsarex.mobile72.ah.activity.AuditoriumProActivity;
 import com.ralsarex.mobile72.ah.activity.AuditoriumVideoPlayActivity;
+import com.ralsarex.mobile72.ah.activity.GrowDetailActivity;
+import com.ralsarex.mobile72.ah.activity.GrowListActivity;
+import com.ralsarex.mobile72.ah.activity.GrowUpFavDetailActivity;
+import com.ralsarex.mobile72.ah.activity.GrowUpFavListActivity;
 import com.ralsarex.mobile72.ah.activity.MainActivity;
 import com.ralsarex.mobile72.ah.activity.ResourceDownListActivity;
 import com.ralsarex.mobile72.ah.activity.ResourceInfoActivity;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -352,5 +357,86 @@ public class StudySpaceTest extends AppTestBase {
         full.onBackPressed();
         AuditoriumDetailActivity back = next(AuditoriumDetailActivity.class);
         assertEquals(7000L, back.getIntent().getLongExtra("seek_msec", 0));
+    }
+
+    @Test
+    public void growthRecordsByMonthTheirPagesAndFavourites() throws Exception {
+        studyCell("parent", 7);
+        final GrowListActivity grow = next(GrowListActivity.class);
+        final ListView list = ((PullToRefreshListView) grow.findViewById(R.id.pull_list)).getRefreshableView();
+        awaitRows(list, 2);
+        assertEquals("二月成长指导|一月成长指导|", rows(list));
+
+        // The month picker: back to January of this year.
+        grow.findViewById(R.id.grow_month).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int m = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH); m > 0; m--) {
+            picker.findViewById(R.id.month_minus).performClick();
+        }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        awaitRows(list, 1);
+        assertEquals("一月成长指导|", rows(list));
+
+        // An item's two pages, as tabs; the first page's button adds it to the favourites.
+        tap(list, 0);
+        final GrowDetailActivity detail = next(GrowDetailActivity.class);
+        final android.widget.RadioGroup tabs = (android.widget.RadioGroup) detail.findViewById(R.id.rg_nav_content);
+        await("the pages", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getChildCount() == 2;
+            }
+        });
+        idle();
+        assertEquals("宝宝的语言发展宝宝的动作发展", texts(tabs));
+        android.view.View page = detail.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(texts(page), texts(page).contains("多和宝宝说话。"));
+        page.findViewById(R.id.iv_collectbtn).performClick();
+        await("the favourite", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > 0;
+            }
+        });
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.iv_collectbtn).performClick();
+        await("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > 1;
+            }
+        });
+        assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
+
+        // The favourites, one of them, and its cancelling.
+        grow.findViewById(R.id.titlebar_refresh).performClick();
+        ActivityController<GrowUpFavListActivity> favs = Robolectric.buildActivity(GrowUpFavListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ListView favList = ((PullToRefreshListView) favs.get().findViewById(R.id.pull_list)).getRefreshableView();
+        awaitRows(favList, 1);
+        assertEquals("一岁以内|", rows(favList));
+        tap(favList, 0);
+        GrowUpFavDetailActivity fav = next(GrowUpFavDetailActivity.class);
+        android.view.View shown = fav.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(texts(shown), texts(shown).contains("多和宝宝说话。"));
+        shown.findViewById(R.id.iv_collectbtn).performClick();
+        await("the cancelling", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "取消成功！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(fav.isFinishing());
+        favs.pause().resume();
+        await("the emptied list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return favs.get().findViewById(R.id.empty).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        assertEquals(0, favList.getAdapter().getCount());
     }
 }

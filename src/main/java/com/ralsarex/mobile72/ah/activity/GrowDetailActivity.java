@@ -161,16 +161,14 @@ public class GrowDetailActivity extends SchoolActivity {
 							currentIndicatorLeft = ((RadioButton) rg_nav_content
 									.getChildAt(checkId)).getLeft();
 							// The selected tab is kept in the third visible slot. With 360 px
-							// tabs, tab 3 scrolls to 1080 - 720 = 360. For tabs 0 and 1 the target
-							// is negative, and the scroll view clamps it to 0.
+							// tabs, tab 3 scrolls to 1080 - 720 = 360. Tabs 0 and 1 scroll to the
+							// start; only then can there be fewer than three tabs.
 							mHsv.smoothScrollTo(
-									(checkId > 1 ? (((RadioButton) rg_nav_content
-											.getChildAt(checkId))
-											.getLeft())
-											: 0)
-											- (((RadioButton) rg_nav_content
-													.getChildAt(2))
-													.getLeft()), 0);
+									checkId > 1 ? ((RadioButton) rg_nav_content
+											.getChildAt(checkId)).getLeft()
+											- ((RadioButton) rg_nav_content
+													.getChildAt(2)).getLeft()
+											: 0, 0);
 						}
 					}
 				});

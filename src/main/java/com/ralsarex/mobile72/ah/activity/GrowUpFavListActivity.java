@@ -108,6 +108,7 @@ public class GrowUpFavListActivity extends SchoolActivity implements AdapterView
 		// Checked before the clear, so the spinner only replaces a list that was already empty.
 		showProgressIfNeed();
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		pages = 1;
 		mTaskManager.getGrowFavList(pages, page_size);
 	}

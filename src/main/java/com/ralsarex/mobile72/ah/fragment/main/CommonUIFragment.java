@@ -29,6 +29,8 @@ public class CommonUIFragment extends SchoolFragment{
 	private MMSInfo mms;
 	private Button btn;
 	private int from;
+	/** True from this page's request until its answer; the other pages hear the answer too. */
+	private boolean mSent;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -90,6 +92,7 @@ public class CommonUIFragment extends SchoolFragment{
 	}
 	
 	public void collectMMS(){
+		mSent = true;
 		if(from == 1){
 			mTaskManager.canelGrowFav(mms.getId());
 		}else{
@@ -112,6 +115,10 @@ public class CommonUIFragment extends SchoolFragment{
 	 */
 	@Override
 	public void onUpdate(int what, BaseData date, boolean successed) {
+		if (what != 80 && what != 84 || !mSent) {
+			return;
+		}
+		mSent = false;
 		if (what == 80) {
 			if (!successed) {
 				L.e(this, "onRequestFail");
