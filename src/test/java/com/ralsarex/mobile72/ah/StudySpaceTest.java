@@ -20,6 +20,7 @@ import com.ralsarex.mobile72.ah.activity.AuditoriumActivity;
 import com.ralsarex.mobile72.ah.activity.AuditoriumDetailActivity;
 import com.ralsarex.mobile72.ah.activity.AuditoriumProActivity;
 import com.ralsarex.mobile72.ah.activity.AuditoriumVideoPlayActivity;
+import com.ralsarex.mobile72.ah.activity.FreeBooksListActivity;
 import com.ralsarex.mobile72.ah.activity.GrowDetailActivity;
 import com.ralsarex.mobile72.ah.activity.GrowListActivity;
 import com.ralsarex.mobile72.ah.activity.GrowUpFavDetailActivity;
@@ -438,5 +439,26 @@ public class StudySpaceTest extends AppTestBase {
             }
         });
         assertEquals(0, favList.getAdapter().getCount());
+    }
+
+    @Test
+    public void freeBooksOfTheThreeSchoolLevels() throws Exception {
+        studyCell("parent", 8);
+        FreeBooksListActivity books = next(FreeBooksListActivity.class);
+        ViewPager pager = (ViewPager) books.findViewById(R.id.vPager);
+        java.util.List<android.view.View> pages = ((FreeBooksListActivity.MyPagerAdapter) pager.getAdapter()).mListViews;
+        int[] tabs = {R.id.fb_list_tab1, R.id.fb_list_tab2, R.id.fb_list_tab3};
+        String[] names = {"安徒生童话", "朝花夕拾", "红楼梦"};
+        for (int i = 0; i < 3; i++) {
+            books.findViewById(tabs[i]).performClick();
+            ListView list = ((PullToRefreshListView) pages.get(i)).getRefreshableView();
+            awaitRows(list, 1);
+            assertTrue(rows(list), rows(list).contains(names[i]));
+        }
+        ListView high = ((PullToRefreshListView) pages.get(2)).getRefreshableView();
+        high.getAdapter().getView(0, null, high).findViewById(R.id.fb_readBtn).performClick();
+        Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, read.getAction());
+        assertEquals(servers.shequUrl + "/books/3.txt", read.getDataString());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.ralsarex.mobile72.ah.R;
 import com.ralsarex.mobile72.ah.activity.AuditoriumActivity;
+import com.ralsarex.mobile72.ah.activity.FreeBooksListActivity;
 import com.ralsarex.mobile72.ah.activity.GrowListActivity;
 import com.ralsarex.mobile72.ah.activity.ResourceMainActivity;
 import com.ralsarex.mobile72.ah.widget.FileDialog;
@@ -35,11 +36,12 @@ public class StudySpaceFragment extends MainBaseFragment {
 		{R.string.selection_test, R.drawable.ic_selection_test},
 		{R.string.local_disk, R.drawable.local_disk},
 		{R.string.auditorium, R.drawable.ic_auditorium},
-		{R.string.grow_up, R.drawable.ic_grow_up}
+		{R.string.grow_up, R.drawable.ic_grow_up},
+		{R.string.freebook, R.drawable.ic_freebook}
 	};
 	/**
-	 * The teacher list is ITEMS without the grow-up row. Positions 0 to 6 are the same in both, so
-	 * one switch serves both lists.
+	 * The teacher list is ITEMS without the grow-up and free-book rows. Positions 0 to 6 are the
+	 * same in both, so one switch serves both lists.
 	 */
 	private final static int[][] ITEMS1 = {
 		{R.string.question_bank, R.drawable.ic_question_bank},
@@ -69,6 +71,7 @@ public class StudySpaceFragment extends MainBaseFragment {
 			long id) {
 		switch(position) {
 		case FREE_BOOK:
+			startActivity(new Intent(getSchoolActivity(), FreeBooksListActivity.class));
 			break;
 		case QUESTION_BANK:
 			Log.i("******************","QUESTION_BANK click");
