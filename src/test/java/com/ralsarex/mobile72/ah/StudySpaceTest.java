@@ -31,6 +31,8 @@ import com.ralsarex.mobile72.ah.activity.ResourceInfoActivity;
 import com.ralsarex.mobile72.ah.activity.ResourceListActivity;
 import com.ralsarex.mobile72.ah.activity.ResourceMainActivity;
 import com.ralsarex.mobile72.ah.activity.ResourceSettingActivity;
+import com.ralsarex.mobile72.ah.activity.VideoPlayActivity;
+import com.ralsarex.mobile72.ah.activity.VideosActivity;
 import com.ralsarex.mobile72.ah.widget.FileDialog;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshBase;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshListView;
@@ -51,16 +53,21 @@ public class StudySpaceTest extends AppTestBase {
 
     /** Logs in and taps a cell of the study-space tab (the third page of the main screen). */
     private static void studyCell(String account, int position) throws Exception {
+        cell(account, 2, com.ralsarex.mobile72.ah.fragment.main.StudySpaceFragment.class, position);
+    }
+
+    /** Logs in and taps a cell of a grid page of the main screen. */
+    private static void cell(String account, int page, Class<?> fragment, int position) throws Exception {
         clearStarted();
         Activity first = login(account, "123456");
         // The first login of an account shows the hints before the main screen.
         MainActivity main = first instanceof MainActivity ? (MainActivity) first
                 : Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page);
         idle();
         GridView grid = null;
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.ralsarex.mobile72.ah.fragment.main.StudySpaceFragment) {
+            if (fragment.isInstance(f)) {
                 grid = (GridView) f.getView().findViewById(R.id.main_gridview);
             }
         }
@@ -460,5 +467,23 @@ public class StudySpaceTest extends AppTestBase {
         Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, read.getAction());
         assertEquals(servers.shequUrl + "/books/3.txt", read.getDataString());
+    }
+
+    @Test
+    public void videosFromTheHomeSchoolGridPlayFromTheVideoServer() throws Exception {
+        cell("parent", 0, com.ralsarex.mobile72.ah.fragment.main.HomeSchoolFragment.class, 4);
+        VideosActivity videos = next(VideosActivity.class);
+        ListView list = ((PullToRefreshListView) videos.findViewById(R.id.base_pull_list)).getRefreshableView();
+        awaitRows(list, 2);
+        assertTrue(rows(list), rows(list).startsWith("趣味数学"));
+        assertEquals(android.view.View.GONE, videos.findViewById(android.R.id.empty).getVisibility());
+        tap(list, 0);
+        VideoPlayActivity play = next(VideoPlayActivity.class);
+        com.ralsarex.mobile72.ah.widget.video.VideoView video =
+                (com.ralsarex.mobile72.ah.widget.video.VideoView) play.findViewById(R.id.videoview);
+        String url = shadowOf(video).getVideoURIString();
+        assertEquals(servers.videoUrl + "/mp4/math1.mp4", url);
+        assertEquals("趣味数学", video.getContentDescription());
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
     }
 }

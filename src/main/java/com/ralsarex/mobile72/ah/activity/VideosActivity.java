@@ -75,10 +75,7 @@ public class VideosActivity extends SchoolListActivity {
 		L.d(this, "onSucced");
 		ListVideoResult result = (ListVideoResult) data;
 		mAdapter.add(result.getmVideoList(), false);
-		// The empty view is only ever switched on here, never hidden.
-		if (mAdapter.isEmpty()) {
-			showEmpty(true);
-		}
+		showEmpty(mAdapter.isEmpty());
 	}
 
 	private PullToRefreshBase.OnRefreshListener<ListView> mOnRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
