@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -264,6 +265,16 @@ public class StudySpaceTest extends AppTestBase {
             assertTrue(text, text.contains("\n" + shown + "\n"));
         }
 
+        // Files downloaded before, newest first after the new one.
+        File dir = SchoolApp.getInstance().getWorkspaceDownload();
+        String[] older = {"a.doc", "b.doc", "c.doc"};
+        long[] times = {5000000L, 3000000L, 8000000L};
+        for (int i = 0; i < older.length; i++) {
+            File f = new File(dir, older[i]);
+            java.nio.file.Files.write(f.toPath(), new byte[1]);
+            f.setLastModified(times[i]);
+        }
+
         info.findViewById(R.id.title_btn_right_text).performClick();
         await("the download", new Callable<Boolean>() {
             @Override
@@ -275,7 +286,14 @@ public class StudySpaceTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ResourceDownListActivity downloaded = next(ResourceDownListActivity.class);
         ListView list = (ListView) downloaded.findViewById(R.id.down_list);
-        assertTrue(rows(list), rows(list).startsWith("认识图形课件.ppt"));
+        assertEquals("认识图形课件.ppt|c.doc|a.doc|b.doc|", rows(list));
+        ProgressDialog progress = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog) {
+                progress = (ProgressDialog) d;
+            }
+        }
+        assertEquals(100, progress.getProgress());
         File file = new File(SchoolApp.getInstance().getWorkspaceDownload(), "认识图形课件.ppt");
         assertEquals("认识图形课件\n", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
         list.getAdapter().getView(0, null, list).performClick();
@@ -485,5 +503,40 @@ public class StudySpaceTest extends AppTestBase {
         assertEquals(servers.videoUrl + "/mp4/math1.mp4", url);
         assertEquals("趣味数学", video.getContentDescription());
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void failuresShowTheirMessages() throws Exception {
+        login("teacher", "123456");
+        // A resource the server does not hold: its message, and the spinner stops.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceInfoActivity.class);
+        intent.putExtra("id", 999L);
+        final ResourceInfoActivity info = Robolectric.buildActivity(ResourceInfoActivity.class, intent).setup().get();
+        await("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "资源不存在".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(android.view.View.GONE, info.findViewById(R.id.progress_container).getVisibility());
+
+        // A search without a keyword is refused.
+        storeCondition("1", "人教版");
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), ResourceListActivity.class);
+        list.putExtra("from_section", 0);
+        list.putExtra("subject", "数学");
+        ResourceListActivity res = Robolectric.buildActivity(ResourceListActivity.class, list).setup().get();
+        res.findViewById(R.id.title_btn_right_text).performClick();
+        res.findViewById(R.id.res_search_btn).performClick();
+        assertEquals("请输入搜索条件！", ShadowToast.getTextOfLatestToast());
+
+        // A video that cannot be played closes the player with its message.
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, VideoPlayActivity.getIntent(
+                RuntimeEnvironment.getApplication(), "/video/none.flv", "x")).setup().get();
+        shadowOf((android.widget.VideoView) play.findViewById(R.id.videoview)).getOnErrorListener()
+                .onError(new android.media.MediaPlayer(), 1, 0);
+        assertEquals(play.getString(R.string.videoview_error_text_invalid_progressive_playback),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(play.isFinishing());
     }
 }

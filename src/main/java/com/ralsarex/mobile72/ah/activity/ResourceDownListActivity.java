@@ -21,6 +21,8 @@ import com.ralsarex.mobile72.ah.utils.FileUtil;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -49,26 +51,24 @@ public class ResourceDownListActivity extends DecorTitleActivity {
 	}
 	
 	/**
-	 * Keeps only plain files and skips directories. A file newer than every file seen so far goes
-	 * to the front and the rest are appended, so only the first entry is sure to be the newest.
-	 * Example: times 5, 3, 8, 6 give 8, 5, 3, 6.
+	 * Keeps only plain files and skips directories, newest first.
 	 */
 	private List<File> initData(String path) {
 		File root_path = new File(path);
 		// The path must name a readable directory, because listFiles returns null otherwise.
 		File pathes[] = root_path.listFiles();
 		List<File> files = new ArrayList<File>();
-		long last = 0;
 		for (File file : pathes) {
 			if(!file.isDirectory()){
-				if (last<file.lastModified()) {
-					last = file.lastModified();
-					files.add(0, file);
-				}else{
-					files.add(file);
-				}
+				files.add(file);
 			}
 		}
+		Collections.sort(files, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				return Long.compare(b.lastModified(), a.lastModified());
+			}
+		});
 		return files;
 	}
 	
