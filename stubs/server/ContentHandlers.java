@@ -35,6 +35,9 @@ final class ContentHandlers {
                 byte[] data;
                 synchronized (store) {
                     data = files.get(path);
+                    if (data != null && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
+                        store.served(path);
+                    }
                 }
                 if (data == null || !("GET".equalsIgnoreCase(ex.getRequestMethod())
                         || "HEAD".equalsIgnoreCase(ex.getRequestMethod()))) {

@@ -420,6 +420,15 @@ public final class Store {
         return list;
     }
 
+    /** A resource's file fetched counts as one download of it (getresinfo's down_count). */
+    void served(String path) {
+        for (Resource r : resources) {
+            if (r.url.endsWith(path)) {
+                r.downCount++;
+            }
+        }
+    }
+
     String avatarUrl(long userId, String size) {
         return uploadBase + "/header/" + size + "/" + userId + "_" + size + ".jpg";
     }

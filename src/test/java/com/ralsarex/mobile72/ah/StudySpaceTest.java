@@ -150,6 +150,7 @@ public class StudySpaceTest extends AppTestBase {
         assertEquals("教材版本:人教版", list.getExpandableListAdapter().getGroup(1));
         setting.findViewById(R.id.title_btn_left).performClick();
         assertTrue(setting.isFinishing());
+        assertEquals(null, SchoolApp.getInstance().getDataSource().getResourceConditionClass("teacher2"));
     }
 
     /** Stores the resource conditions of the logged-in account as the settings screen would. */
@@ -300,6 +301,16 @@ public class StudySpaceTest extends AppTestBase {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(file.getAbsolutePath(), view.getData().getPath());
+
+        // The details now count the download.
+        final ResourceInfoActivity again = Robolectric.buildActivity(ResourceInfoActivity.class, intent).setup().get();
+        await("the details again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) again.findViewById(R.id.res_download)).getText().length() > 0;
+            }
+        });
+        assertEquals("1", ((TextView) again.findViewById(R.id.res_download)).getText().toString());
     }
 
     @Test
