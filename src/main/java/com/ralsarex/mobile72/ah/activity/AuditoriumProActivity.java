@@ -70,11 +70,10 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 		setContentView(R.layout.auditorium_pro);
 		au = (Auditorium) getIntent().getSerializableExtra(AUDITORIUM_OBJECT);
 		init();
-		// When the local cache has rows, they are shown and not saved again. When it is empty,
-		// page 1 is fetched from the network and saved locally.
-		// The stored list is the one of the lecture it was saved for; another lecture fetches its
-		// own.
 		pages = 1;
+		// When the local cache has rows, they are shown and not saved again. When it is empty,
+		// page 1 is fetched from the network and saved locally. The stored list is the one of the
+		// lecture it was saved for; another lecture fetches its own.
 		List<Auditorium> mSourceData = au.getId().equals(getPreferences(MODE_PRIVATE).getString(CACHED_LECTURE, null))
 				? mDataSource.getAuditoriumProList() : new ArrayList<Auditorium>();
 		Log.i("AuditoriumActivity","mSourceData.size()  ==  "+mSourceData.size());
