@@ -404,10 +404,11 @@ public class StudySpaceTest extends AppTestBase {
         awaitRows(list, 2);
         assertEquals("二月成长指导|一月成长指导|", rows(list));
 
-        // The month picker: back to January of this year.
+        // The month picker: back to January 2026, the month of the seed's first item.
         grow.findViewById(R.id.grow_month).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int m = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH); m > 0; m--) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        for (int m = (now.get(java.util.Calendar.YEAR) - 2026) * 12 + now.get(java.util.Calendar.MONTH); m > 0; m--) {
             picker.findViewById(R.id.month_minus).performClick();
         }
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
