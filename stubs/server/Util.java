@@ -282,6 +282,9 @@ final class Util {
 
     static void send(HttpExchange ex, int code, String contentType, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
+        // Each answer closes its connection: the app's HTTP client does not check pooled
+        // connections for staleness, so one this server dropped when idle would fail a request.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         OutputStream out = ex.getResponseBody();
         out.write(data);
