@@ -24,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
@@ -38,6 +37,7 @@ import android.widget.Toast;
 import com.ralsarex.mobile72.ah.R;
 import com.ralsarex.mobile72.ah.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.ah.data.Account;
+import com.ralsarex.mobile72.ah.data.adapter.FaceAdapter;
 import com.ralsarex.mobile72.ah.data.clazzwork.ClazzWorkContact;
 import com.ralsarex.mobile72.ah.data.clazzwork.ClazzWorkContactGroup;
 import com.ralsarex.mobile72.ah.im.bean.SendAction;
@@ -54,14 +54,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * The chat window with one contact (chat_type 0, buddy = the contact's IM id) or one group
@@ -187,7 +183,7 @@ public class NewChatActivity extends SchoolActivity {
         });
 
         GridView faceGrid = (GridView) findViewById(R.id.face_grid);
-        final FaceAdapter faceAdapter = new FaceAdapter();
+        final FaceAdapter faceAdapter = new FaceAdapter(this);
         faceGrid.setAdapter(faceAdapter);
         faceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -386,56 +382,6 @@ public class NewChatActivity extends SchoolActivity {
         Editable text = mInput.getText();
         int start = Math.max(mInput.getSelectionStart(), 0);
         text.insert(start, FaceUtils.replaceFace(this, "[" + name + "]"));
-    }
-
-    /**
-     * The faces FaceUtils shows: every drawable face_<name>_thumb, by name.
-     */
-    private final class FaceAdapter extends BaseAdapter {
-        private final List<String> mNames = new ArrayList<String>();
-        private final List<Integer> mIds = new ArrayList<Integer>();
-
-        FaceAdapter() {
-            TreeMap<String, Integer> faces = new TreeMap<String, Integer>();
-            for (Field field : R.drawable.class.getFields()) {
-                String name = field.getName();
-                if (name.startsWith("face_") && name.endsWith("_thumb")) {
-                    try {
-                        faces.put(name.substring(5, name.length() - 6), field.getInt(null));
-                    } catch (IllegalAccessException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            mNames.addAll(faces.keySet());
-            mIds.addAll(faces.values());
-        }
-
-        @Override
-        public int getCount() {
-            return mNames.size();
-        }
-
-        @Override
-        public String getItem(int position) {
-            return mNames.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(NewChatActivity.this).inflate(
-                        R.layout.face_grid_item, parent, false);
-            }
-            ((ImageView) convertView.findViewById(R.id.face_image)).setImageResource(
-                    mIds.get(position));
-            return convertView;
-        }
     }
 
     // ------------------------------------------------------------------ pictures

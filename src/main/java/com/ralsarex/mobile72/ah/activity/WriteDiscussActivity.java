@@ -13,12 +13,9 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,6 +25,7 @@ import com.ralsarex.mobile72.ah.R;
 import com.ralsarex.mobile72.ah.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.ah.data.BaseData;
 import com.ralsarex.mobile72.ah.data.Result;
+import com.ralsarex.mobile72.ah.data.adapter.FaceAdapter;
 import com.ralsarex.mobile72.ah.fragment.dialog.ProgressDialogFragment;
 import com.ralsarex.mobile72.ah.utils.BitmapUtil;
 import com.ralsarex.mobile72.ah.utils.FaceUtils;
@@ -39,11 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Writes a discuss post, or forwards one (forwardId > 0): text with faces and an optional photo.
@@ -117,7 +110,7 @@ public class WriteDiscussActivity extends SchoolActivity {
 
         mFacePanel = findViewById(R.id.face_panel);
         GridView faceGrid = (GridView) findViewById(R.id.face_grid);
-        final FaceAdapter faceAdapter = new FaceAdapter();
+        final FaceAdapter faceAdapter = new FaceAdapter(this);
         faceGrid.setAdapter(faceAdapter);
         faceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -301,56 +294,5 @@ public class WriteDiscussActivity extends SchoolActivity {
     protected void onDestroy() {
         super.onDestroy();
         FileUtil.deleteFile(mTempFile.getAbsolutePath());
-    }
-
-    /**
-     * The faces of FaceUtils: every R.drawable named face_<name>_thumb, by name.
-     */
-    private class FaceAdapter extends BaseAdapter {
-        private List<String> mNames = new ArrayList<String>();
-        private List<Integer> mResIds = new ArrayList<Integer>();
-
-        FaceAdapter() {
-            // Sorted by name, so the panel keeps one order whatever order reflection gives.
-            Map<String, Integer> faces = new TreeMap<String, Integer>();
-            for (Field field : R.drawable.class.getFields()) {
-                String name = field.getName();
-                if (name.startsWith("face_") && name.endsWith("_thumb")) {
-                    try {
-                        faces.put(name.substring("face_".length(), name.length() - "_thumb".length()),
-                                field.getInt(null));
-                    } catch (IllegalAccessException e) {
-                        L.e(this, e);
-                    }
-                }
-            }
-            mNames.addAll(faces.keySet());
-            mResIds.addAll(faces.values());
-        }
-
-        @Override
-        public int getCount() {
-            return mNames.size();
-        }
-
-        @Override
-        public String getItem(int position) {
-            return mNames.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(WriteDiscussActivity.this).inflate(R.layout.face_grid_item, parent, false);
-            }
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.face_image);
-            imageView.setImageResource(mResIds.get(position));
-            return convertView;
-        }
     }
 }

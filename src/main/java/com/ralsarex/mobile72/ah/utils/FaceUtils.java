@@ -8,8 +8,9 @@ import android.text.style.ImageSpan;
 
 import com.ralsarex.mobile72.ah.R;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,7 +23,8 @@ public class FaceUtils {
 
     private static final Pattern FACE_PATTERN = Pattern.compile("\\[([a-z0-9]+)\\]");
 
-    private static final Map<String, Integer> FACES = new HashMap<String, Integer>();
+    /** Every face by name, sorted, so a face panel keeps one order. */
+    private static final Map<String, Integer> FACES = new TreeMap<String, Integer>();
 
     static {
         FACES.put("88", R.drawable.face_88_thumb);
@@ -107,6 +109,11 @@ public class FaceUtils {
         FACES.put("zhh", R.drawable.face_zhh_thumb);
         FACES.put("zy", R.drawable.face_zy_thumb);
         FACES.put("zz2", R.drawable.face_zz2_thumb);
+    }
+
+    /** The faces by name (the text between the brackets), sorted by name. */
+    public static Map<String, Integer> faces() {
+        return Collections.unmodifiableMap(FACES);
     }
 
     /**
