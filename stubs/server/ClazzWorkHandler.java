@@ -62,11 +62,7 @@ final class ClazzWorkHandler implements HttpHandler {
                 Util.send(ex, status, "application/json; charset=utf-8", reply.toString().getBytes(Util.UTF8));
             }
         } catch (Exception e) {
-            try {
-                Util.send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(Util.UTF8));
-            } catch (Exception ignored) {
-                // connection gone
-            }
+            Util.serverError(ex, e);
         } finally {
             ex.close();
         }

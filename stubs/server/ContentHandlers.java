@@ -121,11 +121,7 @@ final class ContentHandlers {
                     Util.sendJson(ex, reply.toString());
                 }
             } catch (Exception e) {
-                try {
-                    Util.send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(Util.UTF8));
-                } catch (Exception ignored) {
-                    // connection gone
-                }
+                Util.serverError(ex, e);
             } finally {
                 ex.close();
             }

@@ -291,6 +291,15 @@ final class Util {
         out.close();
     }
 
+    /** Answers 500 with the exception's text; a connection already gone is left as it is. */
+    static void serverError(HttpExchange ex, Exception e) {
+        try {
+            send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(UTF8));
+        } catch (Exception ignored) {
+            // connection gone
+        }
+    }
+
     static void sendJson(HttpExchange ex, String json) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", json.getBytes(UTF8));
     }
