@@ -756,6 +756,8 @@ public final class Store {
             byte[] head = ("PK\u0003\u0004" + name).getBytes(Util.UTF8);
             System.arraycopy(head, 0, data, 0, head.length);
             shequFiles.put("/" + name, data);
+            // and its icon (R.array.appinfo_img), a plain placeholder
+            shequFiles.put("/" + name.replace(".apk", ".png"), Util.png());
         }
         arr = seed.getJSONArray("disk");
         for (int i = 0; i < arr.length(); i++) {

@@ -11,12 +11,16 @@ import static com.ralsarex.mobile72.ah.ChatTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -161,6 +165,20 @@ public class GroupTest extends AppTestBase {
         chat.findViewById(R.id.send_btn).performClick();
         awaitMessages(own, 1, 1);
         GroupSetActivity set = settings(chat);
+        // Each button shows its word over its own background, another one while pressed.
+        String[] words = {"群组成员", "邀请成员", "解散群组", "删除聊天记录"};
+        int[] buttons = {R.id.group_member, R.id.grace_newmember, R.id.group_out, R.id.group_clean};
+        int[] backgrounds = {R.drawable.groupset_numbers_bg, R.drawable.groupset_invite_bg, R.drawable.groupset_out_bg,
+                R.drawable.groupset_clean_bg};
+        for (int i = 0; i < buttons.length; i++) {
+            Button button = (Button) set.findViewById(buttons[i]);
+            assertEquals(words[i], button.getText().toString());
+            assertEquals(backgrounds[i], shadowOf(button.getBackground()).getCreatedFromResId());
+            Drawable normal = button.getBackground().getCurrent();
+            button.setPressed(true);
+            assertNotSame(normal, button.getBackground().getCurrent());
+            button.setPressed(false);
+        }
         set.findViewById(R.id.group_member).performClick();
         GroupMemberListActivity members = next(GroupMemberListActivity.class);
         awaitText(members, "王老师");
@@ -181,6 +199,8 @@ public class GroupTest extends AppTestBase {
         set = settings(groupChat("兴趣组（2人）"));
         assertEquals(View.VISIBLE, set.findViewById(R.id.group_quit).getVisibility());
         assertEquals(View.GONE, set.findViewById(R.id.group_out).getVisibility());
+        assertEquals("退出群组", ((Button) set.findViewById(R.id.group_quit)).getText().toString());
+        assertEquals(R.drawable.groupset_quit_bg, shadowOf(set.findViewById(R.id.group_quit).getBackground()).getCreatedFromResId());
         set.findViewById(R.id.group_quit).performClick();
         awaitToast("退群成功");
         assertEquals("1003", members("teacher2", other));
@@ -190,6 +210,8 @@ public class GroupTest extends AppTestBase {
         as("teacher2", "group/create", "name", "读书会", "desc", "");
         long choir = as("teacher2", "group/create", "name", "合唱团", "desc", "").getLong("id");
         as("teacher2", "group/invite", "groupid", choir, "userid", 1001);
+        long art = as("teacher2", "group/create", "name", "书法社", "desc", "").getLong("id");
+        as("teacher2", "group/invite", "groupid", art, "userid", 1001);
         login("teacher", "123456");
         awaitChatReady();
 
@@ -197,8 +219,13 @@ public class GroupTest extends AppTestBase {
         ChatContactActivity groups = groupTab();
         groups.findViewById(R.id.title_btn_right_text).performClick();
         NewAddGroup add = next(NewAddGroup.class);
+        View decor = add.getWindow().getDecorView();
+        assertEquals(R.drawable.groupset_create_bg, shadowOf(findText(decor, add.getString(R.string.create)).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.groupset_search_bg, shadowOf(findText(decor, add.getString(R.string.search)).getBackground()).getCreatedFromResId());
         click(add, add.getString(R.string.create));
         NewGroupInfo info = next(NewGroupInfo.class);
+        assertEquals("群组名称", String.valueOf(((EditText) info.findViewById(R.id.input_groupname)).getHint()));
+        assertEquals("群组描述", String.valueOf(((EditText) info.findViewById(R.id.input_groupdesc)).getHint()));
         info.findViewById(R.id.user_next).performClick();
         assertEquals("新建群组名称不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) info.findViewById(R.id.input_groupname)).setText("家委会");
@@ -217,6 +244,15 @@ public class GroupTest extends AppTestBase {
         awaitText(search, "申请加入");
         click(search, "申请加入");
         awaitText(search, "等待验证");
+
+        // An invitation is accepted from the search; the row then shows the group as joined.
+        ((EditText) search.findViewById(R.id.filter_search)).setText("书法社");
+        search.findViewById(R.id.title_btn_right_text).performClick();
+        awaitText(search, "同意邀请");
+        click(search, "同意邀请");
+        awaitToast("审核成功");
+        awaitText(search, "已添加");
+        assertEquals("1003 1001", members("teacher2", art));
 
         // An invitation is answered in the new-groups screen.
         groups.findViewById(R.id.textView1).performClick();

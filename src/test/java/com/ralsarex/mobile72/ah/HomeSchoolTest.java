@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -400,6 +403,14 @@ public class HomeSchoolTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Word Cards", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        final ImageView icon = (ImageView) row.findViewById(R.id.app_image);
+        await("the icon from server E", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0) == Color.rgb(0x4c, 0xaf, 0x50);
+            }
+        });
         row.findViewById(R.id.btn_down).performClick();
         awaitToast("下载完成");
         File file = new File(SchoolApp.getInstance().getWorkspaceDownload(), "Word Cards.apk");

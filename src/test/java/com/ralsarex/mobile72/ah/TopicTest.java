@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralsarex.mobile72.ah.data.ListTopInfo;
 import com.ralsarex.mobile72.ah.topic.ArticleActivity;
 import com.ralsarex.mobile72.ah.topic.ArticleListActivity;
 import com.ralsarex.mobile72.ah.topic.TopicActivity;
@@ -36,15 +35,15 @@ public class TopicTest extends AppTestBase {
         return (GridView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
     }
 
-    /** The titles of every topic cell, page by page. */
+    /** The titles every topic cell shows, page by page. */
     private static String titles(TopicActivity home) {
         StringBuilder out = new StringBuilder();
         ViewGroup pages = (ViewGroup) home.findViewById(R.id.scroll_layout);
         for (int p = 0; p < pages.getChildCount(); p++) {
             GridView grid = (GridView) ((ViewGroup) pages.getChildAt(p)).getChildAt(0);
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                ListTopInfo.TopInfo topic = (ListTopInfo.TopInfo) grid.getAdapter().getItem(i);
-                out.append(topic == null ? "+" : topic.getTitle()).append(' ');
+                TextView title = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.main_item_title);
+                out.append(grid.getAdapter().getItem(i) == null ? "+" : title.getText()).append(' ');
             }
         }
         return out.toString().trim();

@@ -131,7 +131,7 @@ public class AppListActivity extends DecorTitleActivity {
 			final AppInfo app = getItem(position);
 			
 			ImageView previewimg = (ImageView) convertView.findViewById(R.id.app_image);
-			ImageUtils.displayCacheInMemImage(app.getImg(), previewimg);
+			ImageUtils.displayCacheInMemImage(Consts.SHEQU_URL + "/" + app.getImg(), previewimg);
 
 			TextView name = (TextView) convertView.findViewById(R.id.app_name);
 			name.setText(app.getName());

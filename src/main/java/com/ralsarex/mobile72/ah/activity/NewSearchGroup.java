@@ -259,6 +259,27 @@ public class NewSearchGroup extends SchoolActivity{
 	}
 	
 	/**
+	 * Answers an invitation as NewGroupAct does (1 accepts, 2 refuses); on success the search runs
+	 * again, so the row shows the new state.
+	 */
+	private void AuditGroup(String group_id, String state){
+		auditGroupMemberTask = new AuditGroupMemberTask(RequestUtils.creatAuditGroupMemberParms(group_id, "", state)) {
+
+			@Override
+			protected void onFailed(Exception ex) {
+				Toast.makeText(NewSearchGroup.this, "审核失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			protected void onSucceed(Result result) {
+				searchGroup();
+				Toast.makeText(NewSearchGroup.this, "审核成功", Toast.LENGTH_SHORT).show();
+			}
+		};
+		auditGroupMemberTask.execute();
+	}
+
+	/**
 	 * Runs a search for the trimmed box text. Blank or whitespace-only input shows a toast and
 	 * sends no request.
 	 */
@@ -392,7 +413,7 @@ public class NewSearchGroup extends SchoolActivity{
 					@Override
 					public void onClick(View v) {
 						
-						
+						AuditGroup(String.valueOf(holder.data.id), "1");
 					}
 				});
 				
@@ -401,7 +422,7 @@ public class NewSearchGroup extends SchoolActivity{
 					@Override
 					public void onClick(View v) {
 						
-						
+						AuditGroup(String.valueOf(holder.data.id), "2");
 					}
 				});
 				
