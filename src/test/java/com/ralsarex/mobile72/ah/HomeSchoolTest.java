@@ -260,17 +260,17 @@ public class HomeSchoolTest extends AppTestBase {
         final TextView week = (TextView) table.findViewById(R.id.course_week_text);
         final String today = ((TextView) table.findViewById(R.id.course_date_text)).getText().toString();
         // Next until Monday, whose courses are 语文, 数学 in the morning and 音乐 in the afternoon.
-        for (int i = 0; i < 7 && !"Monday".equals(week.getText().toString()); i++) {
+        for (int i = 0; i < 7 && !"星期一".equals(week.getText().toString()); i++) {
             awaitLoaded(table);
             click(table, R.id.course_next_image);
         }
         awaitLoaded(table);
-        assertEquals("AM\n1\n08:00-08:40\n语文\n2\n08:50-09:30\n数学\nPM\n1\n14:00-14:40\n音乐\n", table(table));
+        assertEquals("上午\n1\n08:00-08:40\n语文\n2\n08:50-09:30\n数学\n下午\n1\n14:00-14:40\n音乐\n", table(table));
 
         click(table, R.id.course_next_image);
         awaitLoaded(table);
-        assertEquals("Tuesday", week.getText().toString());
-        assertEquals("AM\n1\n08:00-08:40\n数学\n", table(table));
+        assertEquals("星期二", week.getText().toString());
+        assertEquals("上午\n1\n08:00-08:40\n数学\n", table(table));
 
         click(table, R.id.course_next_image);
         awaitLoaded(table);
@@ -279,7 +279,7 @@ public class HomeSchoolTest extends AppTestBase {
 
         click(table, R.id.course_pre_image);
         awaitLoaded(table);
-        assertEquals("Tuesday", week.getText().toString());
+        assertEquals("星期二", week.getText().toString());
 
         click(table, R.id.title_name);
         assertEquals(today, ((TextView) table.findViewById(R.id.course_date_text)).getText().toString());
@@ -310,6 +310,7 @@ public class HomeSchoolTest extends AppTestBase {
         FamiliarityNumEditActivity edit = next(FamiliarityNumEditActivity.class);
         assertEquals(string(R.string.edit_fn), ((TextView) edit.findViewById(R.id.title_name)).getText().toString());
         assertEquals("父亲", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        assertTrue(screen(edit), screen(edit).contains("\n联系人\n电话号码\n"));
         type(edit, R.id.et_tel, "13800000033");
         click(edit, R.id.title_btn_right_text);
         awaitToast("提交成功!");
@@ -352,6 +353,7 @@ public class HomeSchoolTest extends AppTestBase {
     public void aMailIsSentToTheMailServer() throws Exception {
         tap("parent", MAIL);
         SendMailActivity mail = next(SendMailActivity.class);
+        assertEquals("主题", ((TextView) mail.findViewById(R.id.labtoSubject)).getText().toString());
         // Each empty field is refused with its message.
         click(mail, R.id.title_btn_right_text);
         assertEquals("请输入发件人", toast());
@@ -399,10 +401,10 @@ public class HomeSchoolTest extends AppTestBase {
         ListView list = (ListView) apps.findViewById(android.R.id.list);
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Word Cards", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("单词卡片", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
         row.findViewById(R.id.btn_down).performClick();
         awaitToast("下载完成");
-        File file = new File(SchoolApp.getInstance().getWorkspaceDownload(), "Word Cards.apk");
+        File file = new File(SchoolApp.getInstance().getWorkspaceDownload(), "单词卡片.apk");
         assertEquals(32 * 1024, file.length());
         ProgressDialog progress = null;
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {

@@ -45,10 +45,10 @@ public class MainScreenTest extends AppTestBase {
         LinearLayout tabs = (LinearLayout) main.findViewById(R.id.tab_pager);
         assertEquals(4, tabs.getChildCount());
         String[] expected = {
-            "New message, School news, Timetable, My favourites, Videos, Apps, Send, Edit familiarity number, ",
-            "Discussion, Chat, Album, Address book, ",
-            "Question bank, Weekly practice, Daily practice, Self study, Tests, Local files, Auditorium, ",
-            "Change password, Log out, Message alert, Check for updates, About, Avatar, Clear cache, Skin, Phone number privacy, ",
+            "写短信, 学校新闻, 课程表, 我的收藏, 视频, 应用推荐, 发送邮件, 编辑亲情号, ",
+            "班级论坛, 实时聊天, 相册, 通讯录, ",
+            "题库, 每周一练, 每日一练, 自主学习, 测试, 本地文件, 名师大讲堂, ",
+            "修改密码, 注销, 消息提醒, 检查更新, 关于, 设置头像, 清除缓存, 换肤, 号码公开设置, ",
         };
         for (int t = 0; t < 4; t++) {
             tabs.getChildAt(t).performClick();

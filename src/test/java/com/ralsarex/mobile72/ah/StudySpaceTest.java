@@ -505,7 +505,7 @@ public class StudySpaceTest extends AppTestBase {
         VideosActivity videos = next(VideosActivity.class);
         ListView list = ((PullToRefreshListView) videos.findViewById(R.id.base_pull_list)).getRefreshableView();
         awaitRows(list, 2);
-        assertTrue(rows(list), rows(list).startsWith("趣味数学"));
+        assertTrue(rows(list), rows(list).startsWith("趣味数学数学启蒙来源：教育台时间：2026-10-01|"));
         assertEquals(android.view.View.GONE, videos.findViewById(android.R.id.empty).getVisibility());
         tap(list, 0);
         VideoPlayActivity play = next(VideoPlayActivity.class);

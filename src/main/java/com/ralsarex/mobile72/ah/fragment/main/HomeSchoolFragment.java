@@ -52,7 +52,7 @@ public class HomeSchoolFragment extends MainBaseFragment {
 		{ R.string.favorite_my, R.drawable.ic_favbox },
 		{ R.string.video_list, R.drawable.ic_video_share },
 		{ R.string.tech_app, R.drawable.tech_app },
-		{ R.string.send, R.drawable.ic_sms },
+		{ R.string.other_message, R.drawable.ic_sms },
 		{ R.string.edit_fn, R.drawable.ic_phone },
 	};
 
@@ -62,7 +62,7 @@ public class HomeSchoolFragment extends MainBaseFragment {
 		{ R.string.favorite_my, R.drawable.ic_favbox },
 		{ R.string.video_list, R.drawable.ic_video_share },
 		{ R.string.tech_app, R.drawable.tech_app },
-		{ R.string.send, R.drawable.ic_sms },
+		{ R.string.other_message, R.drawable.ic_sms },
 	};
 
 	/** True from the familiarity-number query of this grid until its answer (70). */
