@@ -1,7 +1,9 @@
 // Replacement servers for tests and the start (not the real servers): starts A-G, the IM websocket and
-// the SMTP receiver in-process on free loopback ports, with state seeded from stubs/server/seed.json.
+// GreenMail's SMTP server in-process on free loopback ports, with state seeded from stubs/server/seed.json.
 package server;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,6 +17,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.mail.internet.MimeMessage;
 
 public final class ReplacementServers {
 
@@ -45,7 +49,7 @@ public final class ReplacementServers {
     private final Store store;
     private final List<HttpServer> httpServers = new ArrayList<HttpServer>();
     private final ImServer im;
-    private final SmtpReceiver smtp;
+    private final GreenMail smtp;
     private final ExecutorService executor;
 
     private ReplacementServers() throws Exception {
@@ -66,7 +70,10 @@ public final class ReplacementServers {
         HttpServer f = http();
         HttpServer g = http();
         im = new ImServer(store, Long.getLong("ah.im.heartbeat", 30L));
-        smtp = new SmtpReceiver(store);
+        smtp = new GreenMail(new ServerSetup(0, HOST, ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        // The login SendMailActivity sends with, and the users' password.
+        smtp.setUser("mailer@mail.example", "123456");
 
         terminalUrl = root(a) + "/classSpace/module/terminal/terminal";
         mpcmUrl = root(b) + "/mpcm/terminal/terminal.do";
@@ -77,7 +84,7 @@ public final class ReplacementServers {
         avatarUrl = root(f) + "/classSpace/upload/header";
         portalUrl = root(g);
         mailHost = HOST;
-        mailPort = smtp.getPort();
+        mailPort = smtp.getSmtp().getPort();
 
         store.uploadBase = root(f) + "/classSpace/upload";
         store.shequBase = shequUrl;
@@ -151,18 +158,16 @@ public final class ReplacementServers {
             s.stop(0);
         }
         running.im.shutdown();
-        running.smtp.shutdown();
+        running.smtp.stop();
         running.executor.shutdownNow();
         running = null;
     }
 
     // ------------------------------------------------------------------ for checks
 
-    /** Mails the SMTP receiver got, oldest first. */
-    public List<Store.Mail> mails() {
-        synchronized (store) {
-            return new ArrayList<Store.Mail>(store.mails);
-        }
+    /** Mails GreenMail received, oldest first (one per recipient). */
+    public MimeMessage[] mails() {
+        return smtp.getReceivedMessages();
     }
 
     /** A user's SMS box ("in", "out" or "fav"), oldest first, each as "type sender>receiver: content". */

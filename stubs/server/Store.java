@@ -41,6 +41,9 @@ public final class Store {
         long id;
         String name;
         long classId;
+        String relation;
+        int orderStatus;
+        String orderDes;
     }
 
     static final class SmsGroup {
@@ -196,6 +199,7 @@ public final class Store {
         String author;
         String publishing;
         String path;
+        int isReadable;
     }
 
     static final class Resource {
@@ -256,21 +260,6 @@ public final class Store {
         String time;
     }
 
-    /** A mail the SMTP receiver got. */
-    public static final class Mail {
-        public final String from;
-        public final List<String> to;
-        public final String subject;
-        public final String text;
-
-        Mail(String from, List<String> to, String subject, String text) {
-            this.from = from;
-            this.to = to;
-            this.subject = subject;
-            this.text = text;
-        }
-    }
-
     // ------------------------------------------------------------------ state
 
     final Map<Long, User> users = new LinkedHashMap<Long, User>();
@@ -298,7 +287,6 @@ public final class Store {
     final List<ShuoShuo> shuoshuo = new ArrayList<ShuoShuo>();
     final List<Comment> shuoshuoComments = new ArrayList<Comment>();
     final List<DiskFile> disk = new ArrayList<DiskFile>();
-    final List<Mail> mails = new ArrayList<Mail>();
     final Map<String, String> verifyCodes = new HashMap<String, String>();
     final Map<String, Long> tokens = new HashMap<String, Long>();
     final Map<Long, Integer> lastTeacherDial = new HashMap<Long, Integer>();
@@ -505,6 +493,9 @@ public final class Store {
                 c.id = co.getLong("id");
                 c.name = co.getString("name");
                 c.classId = co.getLong("class");
+                c.relation = co.getString("relation");
+                c.orderStatus = co.getInt("order_status");
+                c.orderDes = co.getString("order_des");
                 u.children.add(c);
             }
             users.put(u.id, u);
@@ -698,6 +689,7 @@ public final class Store {
             b.name = o.getString("bname");
             b.author = o.getString("bauthor");
             b.publishing = o.getString("bpublishing");
+            b.isReadable = o.optInt("isreadable");
             b.path = shequBase + "/books/" + b.id + ".txt";
             shequFiles.put("/books/" + b.id + ".txt", (b.name + "\n").getBytes(Util.UTF8));
             books.add(b);
@@ -716,6 +708,7 @@ public final class Store {
             r.info = o.getString("info");
             r.uploader = o.getLong("uploader");
             r.time = o.getString("time");
+            r.downCount = o.optInt("down_count");
             byte[] data = (r.name + "\n").getBytes(Util.UTF8);
             r.size = data.length;
             r.url = shequBase + "/res/" + r.id + r.ext;

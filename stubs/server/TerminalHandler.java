@@ -144,7 +144,7 @@ final class TerminalHandler implements HttpHandler {
                 return schedule(req);
             // ---------------------------------------------------------------- A: study space
             case "getreslist":
-                return resourceList(u, req);
+                return resourceList(req);
             case "getresinfo":
                 return resourceInfo(req);
             case "getAuditoriumLst":
@@ -401,9 +401,13 @@ final class TerminalHandler implements HttpHandler {
         long cursor = req.getLong("msgid", 0);
         int pageSize = req.getInt("page_size", 25);
         String key = req.get("keystring").trim();
+        String month = req.get("month").trim();
         List<Store.Sms> found = new ArrayList<Store.Sms>();
         for (Store.Sms s : store.sms) {
             if (s.owner != u.id || !box.equals(s.box) || s.queryType != queryType) {
+                continue;
+            }
+            if (month.length() > 0 && !s.timestamp.startsWith(month)) {
                 continue;
             }
             if (cursor > 0 && s.id >= cursor) {
@@ -868,16 +872,13 @@ final class TerminalHandler implements HttpHandler {
         return f.length() == 0 || "null".equals(f) || "全部".equals(f) || f.equals(value);
     }
 
-    private JSONObject resourceList(Store.User u, Util.Request req) throws Exception {
+    private JSONObject resourceList(Util.Request req) throws Exception {
         int typeId = req.getInt("type_id", 0);
-        int tag = req.getInt("tag", 2);
+        final int tag = req.getInt("tag", 2);
         String key = req.get("keystring").trim();
         List<Store.Resource> found = new ArrayList<Store.Resource>();
         for (Store.Resource r : store.resources) {
             if (r.typeId != typeId) {
-                continue;
-            }
-            if (tag == 1 && r.uploader != u.id) {
                 continue;
             }
             if (tag == 3 && key.length() > 0 && !r.name.contains(key) && !r.info.contains(key)) {
@@ -892,6 +893,13 @@ final class TerminalHandler implements HttpHandler {
         Collections.sort(found, new Comparator<Store.Resource>() {
             @Override
             public int compare(Store.Resource a, Store.Resource b) {
+                // Tag 1: the newest uploads of all users first; tag 2: the most downloaded first.
+                if (tag == 1) {
+                    return b.time.compareTo(a.time);
+                }
+                if (tag == 2) {
+                    return Integer.compare(b.downCount, a.downCount);
+                }
                 return Long.compare(b.id, a.id);
             }
         });
@@ -963,6 +971,7 @@ final class TerminalHandler implements HttpHandler {
             }
         }
         JSONArray list = new JSONArray();
+        int isReadable = 0;
         for (Store.Book b : page(found, req.getInt("page_num", 1), req.getInt("page_size", 25))) {
             JSONObject o = new JSONObject();
             o.put("id", b.id);
@@ -971,9 +980,11 @@ final class TerminalHandler implements HttpHandler {
             o.put("bpublishing", b.publishing);
             o.put("bpath", b.path);
             list.put(o);
+            // One flag for the page: not readable when any of its books is not.
+            isReadable = Math.max(isReadable, b.isReadable);
         }
         JSONObject o = ok();
-        o.put("isreadable", 0);
+        o.put("isreadable", isReadable);
         o.put("list", list);
         return o;
     }
@@ -982,31 +993,48 @@ final class TerminalHandler implements HttpHandler {
 
     private JSONObject studentInfo(Store.User u, Util.Request req) throws Exception {
         long groupId = req.getLong("groupid", -1);
+        // grouptype 1: the user's classes; else the user's own groups of parents, as getgrouplist has them.
+        boolean classes = req.getInt("grouptype", 1) == 1;
+        List<Store.SmsGroup> found = new ArrayList<Store.SmsGroup>();
+        if (classes) {
+            for (Long classId : store.classesOf(u)) {
+                Store.SmsGroup g = new Store.SmsGroup();
+                g.id = classId;
+                g.name = store.classes.get(classId);
+                found.add(g);
+            }
+        } else {
+            for (Store.SmsGroup g : store.smsGroups) {
+                if (g.owner == u.id && g.type == 2) {
+                    found.add(g);
+                }
+            }
+        }
         JSONArray groups = new JSONArray();
-        for (Long classId : store.classesOf(u)) {
-            if (groupId != -1 && groupId != classId) {
+        for (Store.SmsGroup group : found) {
+            if (groupId != -1 && groupId != group.id) {
                 continue;
             }
             JSONArray members = new JSONArray();
             for (Store.User p : store.users.values()) {
                 for (Store.Child c : p.children) {
-                    if (c.classId != classId) {
+                    if (classes ? c.classId != group.id : !group.members.contains(p.id)) {
                         continue;
                     }
                     JSONObject m = new JSONObject();
                     m.put("id", c.id);
                     m.put("studentname", c.name);
                     m.put("parent", p.name);
-                    m.put("order_status", 0);
-                    m.put("relation", "家长");
-                    m.put("order_des", "已开通");
+                    m.put("order_status", c.orderStatus);
+                    m.put("relation", c.relation);
+                    m.put("order_des", c.orderDes);
                     m.put("tel", p.tel);
                     members.put(m);
                 }
             }
             JSONObject g = new JSONObject();
-            g.put("group_id", classId);
-            g.put("group_name", store.classes.get(classId));
+            g.put("group_id", group.id);
+            g.put("group_name", group.name);
             g.put("group_members_count", members.length());
             g.put("group_members", members);
             groups.put(g);
@@ -1152,7 +1180,7 @@ final class TerminalHandler implements HttpHandler {
         String month = req.get("month").trim();
         List<Store.Mms> found = new ArrayList<Store.Mms>();
         for (Store.Mms m : store.grow) {
-            if ((city == 10 || m.city == 10 || m.city == city) && (month.length() == 0 || m.time.compareTo(month) <= 0)) {
+            if ((city == 10 || m.city == 10 || m.city == city) && (month.length() == 0 || m.month.equals(month))) {
                 found.add(m);
             }
         }

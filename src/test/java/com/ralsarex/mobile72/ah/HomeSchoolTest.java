@@ -45,7 +45,9 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import server.Store;
+import javax.mail.Message;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 public class HomeSchoolTest extends AppTestBase {
 
@@ -361,23 +363,23 @@ public class HomeSchoolTest extends AppTestBase {
         type(mail, R.id.edtoMail, "teacher@mail.example");
         click(mail, R.id.title_btn_right_text);
         assertEquals("请输入密码", toast());
-        type(mail, R.id.edtoPassword, "secret");
+        type(mail, R.id.edtoPassword, "123456");
         click(mail, R.id.title_btn_right_text);
         assertEquals("请输入主题", toast());
 
         type(mail, R.id.edtoSubject, "请假");
         type(mail, R.id.labtoContent, "李小明明天请假一天。");
-        int before = servers.mails().size();
+        int before = servers.mails().length;
         click(mail, R.id.title_btn_right_text);
         awaitToast("邮件已经发送");
         assertTrue(mail.isFinishing());
-        List<Store.Mail> mails = servers.mails();
-        assertEquals(before + 1, mails.size());
-        Store.Mail sent = mails.get(before);
-        assertEquals("parent@mail.example", sent.from);
-        assertEquals("teacher@mail.example", sent.to.get(0));
-        assertEquals("请假", sent.subject);
-        assertEquals("李小明明天请假一天。", sent.text.trim());
+        MimeMessage[] mails = servers.mails();
+        assertEquals(before + 1, mails.length);
+        MimeMessage sent = mails[before];
+        assertEquals("parent@mail.example", ((InternetAddress) sent.getFrom()[0]).getAddress());
+        assertEquals("teacher@mail.example", ((InternetAddress) sent.getRecipients(Message.RecipientType.TO)[0]).getAddress());
+        assertEquals("请假", sent.getSubject());
+        assertEquals("李小明明天请假一天。", sent.getContent().toString().trim());
 
         // A mail that cannot be sent says so and the screen stays.
         SendMailActivity again = Robolectric.buildActivity(SendMailActivity.class,
@@ -389,7 +391,7 @@ public class HomeSchoolTest extends AppTestBase {
         click(again, R.id.title_btn_right_text);
         awaitToast("邮件发送失败");
         assertFalse(again.isFinishing());
-        assertEquals(before + 1, servers.mails().size());
+        assertEquals(before + 1, servers.mails().length);
     }
 
     @Test

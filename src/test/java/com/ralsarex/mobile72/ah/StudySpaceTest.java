@@ -205,10 +205,12 @@ public class StudySpaceTest extends AppTestBase {
         ViewPager pager = (ViewPager) res.findViewById(R.id.vPager);
         PullToRefreshListView uploads = page(pager, 0);
         ListView up = uploads.getRefreshableView();
-        awaitRows(up, 1);
-        assertEquals("加法练习", rows(up).replace("|", ""));
+        assertTrue(screen(res).contains("最新上传\n下载排行\n"));
+        // The first tab: the uploads of every user, newest first.
+        awaitRows(up, 2);
+        assertEquals("加法练习|减法练习|", rows(up));
 
-        // Pulling up asks for the next page, which adds nothing to the one row.
+        // Pulling up asks for the next page, which adds nothing to the two rows.
         pull(uploads, true);
         await("the second page", new Callable<Boolean>() {
             @Override
@@ -216,11 +218,12 @@ public class StudySpaceTest extends AppTestBase {
                 return !page((ViewPager) res.findViewById(R.id.vPager), 0).isRefreshing();
             }
         });
-        assertEquals(1, up.getAdapter().getCount());
+        assertEquals(2, up.getAdapter().getCount());
 
-        // The second tab: every resource of the same grade, version and subject.
+        // The second tab: the resources of the same grade, version and subject, most downloaded first.
         res.findViewById(R.id.res_list_tab2).performClick();
-        awaitRows(page(pager, 1).getRefreshableView(), 1);
+        awaitRows(page(pager, 1).getRefreshableView(), 2);
+        assertEquals("加法练习|减法练习|", rows(page(pager, 1).getRefreshableView()));
 
         // A search by keyword replaces the tabs with one list.
         res.findViewById(R.id.title_btn_right_text).performClick();
@@ -401,20 +404,34 @@ public class StudySpaceTest extends AppTestBase {
         studyCell("parent", 7);
         final GrowListActivity grow = next(GrowListActivity.class);
         final ListView list = ((PullToRefreshListView) grow.findViewById(R.id.pull_list)).getRefreshableView();
-        awaitRows(list, 2);
-        assertEquals("二月成长指导|一月成长指导|", rows(list));
+        // This month has no items: the seed's are of January and February 2026.
+        await("this month's empty list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grow.findViewById(R.id.empty).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
 
-        // The month picker: back to January 2026, the month of the seed's first item.
+        // The month picker: back to February 2026, then January; each month lists its own item only.
         grow.findViewById(R.id.grow_month).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         java.util.Calendar now = java.util.Calendar.getInstance();
-        for (int m = (now.get(java.util.Calendar.YEAR) - 2026) * 12 + now.get(java.util.Calendar.MONTH); m > 0; m--) {
+        for (int m = (now.get(java.util.Calendar.YEAR) - 2026) * 12 + now.get(java.util.Calendar.MONTH) - 1; m > 0; m--) {
             picker.findViewById(R.id.month_minus).performClick();
         }
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         awaitRows(list, 1);
-        assertEquals("一月成长指导|", rows(list));
+        assertEquals("二月成长指导|", rows(list));
+        grow.findViewById(R.id.grow_month).performClick();
+        picker.findViewById(R.id.month_minus).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("January", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list).equals("一月成长指导|");
+            }
+        });
 
         // An item's two pages, as tabs; the first page's button adds it to the favourites.
         tap(list, 0);
@@ -497,6 +514,12 @@ public class StudySpaceTest extends AppTestBase {
         Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, read.getAction());
         assertEquals(servers.shequUrl + "/books/3.txt", read.getDataString());
+
+        // The middle-school book is not open to this user: its button says so and opens nothing.
+        ListView middle = ((PullToRefreshListView) pages.get(1)).getRefreshableView();
+        middle.getAdapter().getView(0, null, middle).findViewById(R.id.fb_readBtn).performClick();
+        assertEquals("抱歉~ 此图书对该用户不开放！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

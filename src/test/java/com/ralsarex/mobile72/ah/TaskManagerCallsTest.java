@@ -198,6 +198,9 @@ public class TaskManagerCallsTest extends AppTestBase {
         final long safe = find(ok(15, () -> tasks.getPAInbox("")), "李小明已安全到校。").getId();
         assertEquals("李小明已安全到校。|", contents(ok(29, () -> tasks.queryPAInbox("", "安全"))));
         assertFalse(contents(ok(21, () -> tasks.getPAInboxMore("", safe))).contains("安全"));
+        // The month the app sends picks that month's messages.
+        assertEquals(safe, find(ok(15, () -> tasks.getPAInbox("2026-12")), "李小明已安全到校。").getId());
+        assertEquals(0, this.<ListSmsResult>ok(15, () -> tasks.getPAInbox("2026-11")).getCount());
     }
 
     @Test
@@ -241,9 +244,16 @@ public class TaskManagerCallsTest extends AppTestBase {
         assertEquals("一年级(1)班", first.getGroup_name());
         assertEquals("李小明", first.getList().get(0).getStudentname());
         assertEquals("13900000002", first.getList().get(0).getTel());
+        assertEquals("爸爸 1 未开通", first.getList().get(0).getRelation() + " " + first.getList().get(0).getOrder_status()
+                + " " + first.getList().get(0).getOrder_des());
         P2pDialGroupResultList one = ok(72, () -> tasks.getP2pDialGroupsRequest(1, 2002));
         assertEquals("一年级(2)班", one.getList().get(0).getGroup_name());
         assertEquals(0, one.getList().get(0).getCount());
+        // Group type 0: the teacher's own groups of parents.
+        P2pDialGroupResultList own = ok(72, () -> tasks.getP2pDialGroupsRequest(0, -1));
+        assertEquals(1, own.getCount());
+        assertEquals("一年级(1)班家长", own.getList().get(0).getGroup_name());
+        assertEquals("李小明", own.getList().get(0).getList().get(0).getStudentname());
 
         assertEquals("呼叫已发起", this.<Result>ok(69, () -> tasks.Teacherp2pDialRequest(1, "13900000002", 3001)).getSummary());
         assertEquals("学生不存在", failure(69, () -> tasks.Teacherp2pDialRequest(1, "13900000002", 9999)));
