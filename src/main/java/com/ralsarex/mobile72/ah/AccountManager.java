@@ -25,14 +25,16 @@ public class AccountManager {
     }
 
     /**
-     * Reloads the current account from the database. With full false the class chosen in this
-     * session (ClassPopupWindow changes only the cached account) is kept when the reloaded row is
-     * the same account; with full true everything comes from the row.
+     * Reloads the current account from the database. The class chosen in this session
+     * (ClassPopupWindow changes only the cached account) is kept when the reloaded row is the same
+     * account; with full true only when it is also the same login, so a new login takes its class
+     * from the row.
      */
     public void sync(boolean full) {
         Account account = mDataSource.getDefaultAccount();
-        if (!full && account != null && mAccount != null
-                && account.getAccountName().equals(mAccount.getAccountName())) {
+        if (account != null && mAccount != null
+                && account.getAccountName().equals(mAccount.getAccountName())
+                && (!full || account.getLastLoginTime() == mAccount.getLastLoginTime())) {
             account.setClassId(mAccount.getClassId());
             account.setClassName(mAccount.getClassName());
         }

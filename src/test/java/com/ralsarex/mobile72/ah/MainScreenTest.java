@@ -55,5 +55,12 @@ public class MainScreenTest extends AppTestBase {
             idle();
             assertEquals(expected[t], cells(main, t));
         }
+        // Without smooth scrolling the pager drops the pages two tabs away and builds them again.
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        for (int t : new int[] { 0, 3, 0, 2 }) {
+            pager.setCurrentItem(t, false);
+            idle();
+            assertEquals(expected[t], cells(main, t));
+        }
     }
 }

@@ -35,6 +35,7 @@ import com.ralsarex.mobile72.ah.activity.MainActivity;
 import com.ralsarex.mobile72.ah.activity.SendPhotoActivity;
 import com.ralsarex.mobile72.ah.activity.SkinManageActivity;
 import com.ralsarex.mobile72.ah.activity.UserSetActivity;
+import com.ralsarex.mobile72.ah.activity.WriteSmsActivity;
 import com.ralsarex.mobile72.ah.data.Account;
 import com.ralsarex.mobile72.ah.data.SmsCount;
 import com.ralsarex.mobile72.ah.im.service.ChatService;
@@ -454,10 +455,14 @@ public class SettingsTest extends AppTestBase {
         SmsCountUtils.getinstance(main).setCountLasted(false, "parent", month, new SmsCount());
         File cached = new File(main.getFilesDir(), SmsCountUtils.getLastedKey("parent", month));
         assertTrue(cached.exists());
+        // An account whose name begins with this one keeps its counts.
+        SmsCountUtils.getinstance(main).setCountLasted(false, "parent2", month, new SmsCount());
+        File other = new File(main.getFilesDir(), SmsCountUtils.getLastedKey("parent2", month));
 
         tapSetting(main, CLEAR_CACHE);
         awaitToast(text(R.string.clearcache_finished));
         assertFalse(cached.exists());
+        assertTrue(other.exists());
         assertEquals(0, storedChildren());
     }
 
@@ -551,7 +556,9 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void theHeaderShowsTheUserAndSwitchesTheClass() throws Exception {
-        MainActivity main = main("teacher", "123456");
+        ActivityController<MainActivity> controller = signInTo(Robolectric.buildActivity(LoginActivity.class).setup(),
+                "teacher", "123456");
+        MainActivity main = controller.get();
         await("the teacher's classes", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -574,6 +581,24 @@ public class SettingsTest extends AppTestBase {
         assertEquals(2002, account().getClassId());
         assertEquals("一年级(2)班", classes.getText().toString());
         assertFalse(popup.isShowing());
+
+        // New message syncs and saves the contacts; back on the main screen the class holds.
+        GridView home = (GridView) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.main_gridview);
+        home.performItemClick(home.getChildAt(0), 0, 0);
+        controller.pause();
+        started(WriteSmsActivity.class);
+        await("the saved contacts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return account().getLastSyncHomeSmsContact() > 0;
+            }
+        });
+        controller.resume();
+        assertEquals("一年级(2)班", classes.getText().toString());
+        // A new login takes its class from the row.
+        main("teacher", "123456");
+        assertEquals(2001, account().getClassId());
 
         // The public-information button opens the topic home.
         main.findViewById(R.id.user_info).performClick();

@@ -33,7 +33,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void aNewerForcedVersionAsksToUpdateOrExit() throws Exception {
+    public void aNewerVersionAsksToUpdateForcedOrNot() throws Exception {
         servers.publishVersion(2, "fixes", true);
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
@@ -50,6 +50,23 @@ public class StartTest extends AppTestBase {
             assertTrue(text, text.contains("fixes"));
             assertTrue(!shadowOf(dialog).isCancelable());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            // Update leaves it up.
+            dialog.findViewById(R.id.dialog_button1).performClick();
+            assertTrue(dialog.isShowing());
+
+            // One not forced closes on Cancel.
+            servers.publishVersion(2, "fixes", false);
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            final Dialog forced = dialog;
+            await("the second dialog", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() != forced;
+                }
+            });
+            dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.dialog_button2).performClick();
+            assertTrue(!dialog.isShowing());
         } finally {
             servers.publishVersion(1, "", false);
         }

@@ -318,6 +318,8 @@ public class StudySpaceTest extends AppTestBase {
         studyCell("teacher", 5);
         File file = new File(SchoolApp.getInstance().getWorkspaceDownload(), "作业.doc");
         java.nio.file.Files.write(file.toPath(), "x".getBytes("UTF-8"));
+        // Open mode lists files only.
+        assertTrue(new File(file.getParentFile(), "资料").mkdir());
         FileDialog disk = next(FileDialog.class);
         ListView list = disk.getListView();
         assertEquals("作业.doc|", rows(list));

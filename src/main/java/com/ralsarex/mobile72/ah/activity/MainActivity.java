@@ -46,6 +46,8 @@ public class MainActivity extends SchoolActivity {
         initTabs();
         mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(new MainPagerAdapter());
+        // MainBaseFragment fills only the grid of its first view, so no page may be dropped.
+        mPager.setOffscreenPageLimit(TAB_IMAGES.length - 1);
         mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override

@@ -6,6 +6,7 @@ import com.ralsarex.mobile72.ah.Consts;
 import com.ralsarex.mobile72.ah.data.SmsCount;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 /**
  * Process-wide singleton. Every method reads or writes through the Context it was first created
@@ -50,8 +51,8 @@ public class SmsCountUtils implements Consts.RATE_SMSCOUNT_NOTICE {
      * 清除缓存
      */
     public int clearCache(String accountname) {
-        // Removes every file in the app files directory whose name contains the account name
-        // anywhere. An empty name therefore matches every file.
+        // Removes this account's count files of every month (getOldKey, getLastedKey) from the app
+        // files directory.
         File dir = mContext.getFilesDir();
         int count = 0;
         if (dir == null || !dir.isDirectory()) {
@@ -61,7 +62,8 @@ public class SmsCountUtils implements Consts.RATE_SMSCOUNT_NOTICE {
             // The count covers only files whose delete() succeeded. An exception stops the loop,
             // and the files counted so far are returned.
             for (File f : dir.listFiles()) {
-                if (f.getName().contains(accountname)) {
+                if (f.getName().matches(Pattern.quote(accountname) + "_[^_]*_("
+                        + CACHE_TYPE_OLD + "|" + CACHE_TYPE_LASTED + ")")) {
                     if (f.delete()) {
                         count++;
                     }

@@ -18,7 +18,8 @@ import com.ralsarex.mobile72.ah.R;
  * Builder-style wrapper around a platform Dialog laid out from custom_dialog_layout. Every part
  * (title, progress, message, single-choice list, custom view, buttons) stays hidden until its
  * setter is called. Button listeners receive the wrapped Dialog; a null listener just dismisses.
- * A button with a listener leaves dismissing to the listener.
+ * The negative button dismisses after its listener; a positive button with a listener leaves
+ * dismissing to the listener.
  */
 public class CustomDialog {
 
@@ -125,7 +126,8 @@ public class CustomDialog {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onClick(mDialog, which);
-                } else {
+                }
+                if (listener == null || which == DialogInterface.BUTTON_NEGATIVE) {
                     mDialog.dismiss();
                 }
             }

@@ -24,7 +24,7 @@ import java.util.Locale;
  * go back to), "OPEN" (handed to FileAdapter: open mode draws file rows with a type icon and
  * hides folder rows) and "theme" (a style resource for the screen). Folders come first, then
  * files, each by name. A tapped folder is entered, a tapped file is opened with
- * FileUtil.openfile. Back goes up one folder until the start folder.
+ * FileUtil.openfile. Back goes up one folder until the start folder. Open mode lists no folders.
  */
 public class FileDialog extends ListActivity {
 
@@ -87,9 +87,13 @@ public class FileDialog extends ListActivity {
         });
         mCurrentDir = dir;
         mPathView.setText(dir.getAbsolutePath());
-        mFiles = new ArrayList<File>(Arrays.asList(files));
+        mFiles = new ArrayList<File>();
         List<FileItem> items = new ArrayList<FileItem>(files.length);
         for (File file : files) {
+            if (file.isDirectory() && getIntent().getBooleanExtra(OPEN, false)) {
+                continue;
+            }
+            mFiles.add(file);
             FileItem item = new FileItem();
             item.name = file.getName();
             item.isFolder = file.isDirectory();
