@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static server.Util.result;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -125,14 +127,6 @@ final class ContentHandlers {
             } finally {
                 ex.close();
             }
-        }
-
-        /** Community replies use result 0 for success (Result.fromJsonObject_sq). */
-        private static JSONObject result(int result, String desc) throws Exception {
-            JSONObject o = new JSONObject();
-            o.put("result", result);
-            o.put("desc", desc);
-            return o;
         }
 
         private JSONObject dispatch(String action, Util.Request req) throws Exception {

@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static server.Util.result;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,13 +56,6 @@ final class TerminalHandler implements HttpHandler {
         } finally {
             ex.close();
         }
-    }
-
-    private static JSONObject result(int result, String desc) throws Exception {
-        JSONObject o = new JSONObject();
-        o.put("result", result);
-        o.put("desc", desc);
-        return o;
     }
 
     private static JSONObject ok() throws Exception {

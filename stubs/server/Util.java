@@ -5,6 +5,8 @@ package server;
 import com.ralsarex.mobile72.ah.Consts;
 import com.sun.net.httpserver.HttpExchange;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -304,6 +306,14 @@ final class Util {
         send(ex, 200, "application/json; charset=utf-8", json.getBytes(UTF8));
     }
 
+    /** A reply {result, desc}; A and B answer 1 for success, the community API (E) 0. */
+    static JSONObject result(int result, String desc) throws Exception {
+        JSONObject o = new JSONObject();
+        o.put("result", result);
+        o.put("desc", desc);
+        return o;
+    }
+
     static void notFound(HttpExchange ex) throws IOException {
         send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(UTF8));
     }
@@ -352,11 +362,7 @@ final class Util {
             0xE7, 0xE8, 0xE9, 0xEA, 0xF1, 0xF2, 0xF3, 0xF4, 0xF5, 0xF6, 0xF7, 0xF8, 0xF9, 0xFA, 0xFF, 0xDA,
             0x00, 0x08, 0x01, 0x01, 0x00, 0x00, 0x3F, 0x00, 0xFB, 0xD3, 0xFF, 0xD9
         };
-        byte[] out = new byte[b.length];
-        for (int i = 0; i < b.length; i++) {
-            out[i] = (byte) b[i];
-        }
-        return out;
+        return bytes(b);
     }
 
     /** A valid 48x48 PNG of plain green (#4caf50). */
@@ -371,6 +377,10 @@ final class Util {
             0x87, 0xA3, 0xA6, 0x39, 0x5A, 0x6C, 0xAA, 0x00, 0x00, 0x00, 0x00, 0x49, 0x45, 0x4E, 0x44, 0xAE,
             0x42, 0x60, 0x82
         };
+        return bytes(b);
+    }
+
+    private static byte[] bytes(int[] b) {
         byte[] out = new byte[b.length];
         for (int i = 0; i < b.length; i++) {
             out[i] = (byte) b[i];
