@@ -110,6 +110,7 @@ public class ClassSpaceTest extends AppTestBase {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        ShadowToast.reset(); // the next wait asks for a new toast, not this one again
     }
 
     private static String string(int id, Object... args) {

@@ -107,6 +107,7 @@ public class GroupTest extends AppTestBase {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        ShadowToast.reset(); // the next wait asks for a new toast, not this one again
     }
 
     /** The list row that shows text. */

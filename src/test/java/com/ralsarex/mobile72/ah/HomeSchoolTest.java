@@ -83,6 +83,7 @@ public class HomeSchoolTest extends AppTestBase {
                 return text.equals(toast());
             }
         });
+        ShadowToast.reset(); // the next wait asks for a new toast, not this one again
     }
 
     private static void click(Activity activity, int id) {

@@ -144,6 +144,7 @@ public class SettingsTest extends AppTestBase {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        ShadowToast.reset(); // the next wait asks for a new toast, not this one again
     }
 
     private static Dialog shownDialog() {
