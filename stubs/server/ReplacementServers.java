@@ -219,6 +219,84 @@ public final class ReplacementServers {
         }
     }
 
+    /** A resource's view and download counts, to be given back with setCounts after a check. */
+    public int[] counts(long resId) {
+        synchronized (store) {
+            for (Store.Resource r : store.resources) {
+                if (r.id == resId) {
+                    return new int[] {r.viewCount, r.downCount};
+                }
+            }
+            return null;
+        }
+    }
+
+    public void setCounts(long resId, int[] counts) {
+        synchronized (store) {
+            for (Store.Resource r : store.resources) {
+                if (r.id == resId) {
+                    r.viewCount = counts[0];
+                    r.downCount = counts[1];
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds count lectures (parent "") or experts of one lecture (parent its id), so that its list
+     * runs to more pages; removeAddedAuditoriums takes them away again.
+     */
+    public void addAuditoriums(String parent, int count) {
+        synchronized (store) {
+            for (int i = 1; i <= count; i++) {
+                Store.Auditorium a = new Store.Auditorium();
+                a.id = "added" + store.nextId();
+                a.parent = parent;
+                a.title = "加讲" + i;
+                a.time = "2026-12-01";
+                a.orator = a.oratorIntro = a.videoIntro = "";
+                a.videoUrl = store.videoBase + "/auditorium/aud1.mp4";
+                store.auditoriums.add(a);
+            }
+        }
+    }
+
+    public void removeAddedAuditoriums() {
+        synchronized (store) {
+            for (int i = store.auditoriums.size() - 1; i >= 0; i--) {
+                if (store.auditoriums.get(i).id.startsWith("added")) {
+                    store.auditoriums.remove(i);
+                }
+            }
+        }
+    }
+
+    /** Gives an account count growth favourites; removeAddedGrowFavs takes them away again. */
+    public void addGrowFavs(String account, int count) {
+        synchronized (store) {
+            for (int i = 1; i <= count; i++) {
+                Store.MmsInfo f = new Store.MmsInfo();
+                f.id = String.valueOf(store.nextId());
+                f.owner = store.userByAccount(account).id;
+                f.title = f.subtitle = "收藏" + i;
+                f.time = "2026-01-05";
+                f.url = "grow_1.jpg";
+                f.content = "added";
+                store.growFavs.add(f);
+            }
+        }
+    }
+
+    public void removeAddedGrowFavs() {
+        synchronized (store) {
+            for (int i = store.growFavs.size() - 1; i >= 0; i--) {
+                if ("added".equals(store.growFavs.get(i).content)) {
+                    store.growFavs.remove(i);
+                }
+            }
+        }
+    }
+
     /**
      * Gives a class count posts older than any other (ids 1..count), written by an account, so
      * that its discussion area runs to more than one page. Calling it again changes nothing.

@@ -95,6 +95,19 @@ public class StudySpaceTest extends AppTestBase {
         m.invoke(view, f.getInt(null));
     }
 
+    /** The pull directions a pull-to-refresh list takes. */
+    static PullToRefreshBase.Mode mode(PullToRefreshBase<?> view) throws Exception {
+        java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mMode");
+        f.setAccessible(true);
+        return (PullToRefreshBase.Mode) f.get(view);
+    }
+
+    private static void assertNoDialogShown() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(screenOf(d), d.isShowing());
+        }
+    }
+
     static String rows(ListView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -239,6 +252,31 @@ public class StudySpaceTest extends AppTestBase {
     }
 
     @Test
+    public void aResourceListAnswerEndsTheRefreshOfTheTabThatAsked() throws Exception {
+        login("teacher2", "123456");
+        storeCondition("1", "人教版");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceListActivity.class);
+        intent.putExtra("from_section", 0);
+        intent.putExtra("subject", "数学");
+        ResourceListActivity res = Robolectric.buildActivity(ResourceListActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) res.findViewById(R.id.vPager);
+        final PullToRefreshListView uploads = page(pager, 0);
+        awaitRows(uploads.getRefreshableView(), 2);
+        // The second tab is chosen while the first tab's pull-down is still waiting.
+        pull(uploads, false);
+        res.findViewById(R.id.res_list_tab2).performClick();
+        awaitRows(page(pager, 1).getRefreshableView(), 2);
+        await("the first tab's answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !uploads.isRefreshing();
+            }
+        });
+        assertEquals("加法练习|减法练习|", rows(uploads.getRefreshableView()));
+        assertNoDialogShown();
+    }
+
+    @Test
     public void aListWithoutAStoredGradeAsksForEveryGrade() throws Exception {
         login("teacher", "123456");
         storeCondition("-1", "人教版");
@@ -314,6 +352,37 @@ public class StudySpaceTest extends AppTestBase {
             }
         });
         assertEquals("1", ((TextView) again.findViewById(R.id.res_download)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheDetailsAsADownloadEndsShowsNoDialog() throws Exception {
+        login("teacher", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceInfoActivity.class);
+        intent.putExtra("id", 11L);
+        intent.putExtra("selection", 1);
+        int[] counts = servers.counts(11);
+        try {
+            ActivityController<ResourceInfoActivity> controller = Robolectric.buildActivity(ResourceInfoActivity.class, intent).setup();
+            final ResourceInfoActivity info = controller.get();
+            await("the details", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return screen(info).contains("第一课教案");
+                }
+            });
+            info.findViewById(R.id.title_btn_right_text).performClick();
+            // The download's end waits for the screen, which the user leaves first.
+            long end = System.currentTimeMillis() + 20000;
+            while (!info.mhandler.hasMessages(3)) {
+                assertTrue("the download", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+            controller.pause().stop().destroy();
+            idle();
+            assertNoDialogShown();
+        } finally {
+            servers.setCounts(11, counts);
+        }
     }
 
     @Test
@@ -399,6 +468,58 @@ public class StudySpaceTest extends AppTestBase {
         full.onBackPressed();
         AuditoriumDetailActivity back = next(AuditoriumDetailActivity.class);
         assertEquals(7000L, back.getIntent().getLongExtra("seek_msec", 0));
+    }
+
+    @Test
+    public void aPullDownAfterAShortPageLetsLecturesAndExpertsPageOnAgain() throws Exception {
+        login("parent", "123456");
+        PullToRefreshListView lectures = (PullToRefreshListView) Robolectric.buildActivity(AuditoriumActivity.class)
+                .setup().get().findViewById(R.id.pull_list);
+        awaitRows(lectures.getRefreshableView(), 2);
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, mode(lectures));
+        try {
+            // More lectures now fill the first page, so pull-up fetches the next one again.
+            servers.addAuditoriums("", 23);
+            pull(lectures, false);
+            awaitRows(lectures.getRefreshableView(), 25);
+            assertEquals(PullToRefreshBase.Mode.BOTH, mode(lectures));
+
+            tap(lectures.getRefreshableView(), 0);
+            PullToRefreshListView experts = (PullToRefreshListView) next(AuditoriumProActivity.class).findViewById(R.id.pull_list);
+            awaitRows(experts.getRefreshableView(), 2);
+            assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, mode(experts));
+            servers.addAuditoriums("a1", 23);
+            pull(experts, false);
+            awaitRows(experts.getRefreshableView(), 25);
+            assertEquals(PullToRefreshBase.Mode.BOTH, mode(experts));
+        } finally {
+            servers.removeAddedAuditoriums();
+        }
+    }
+
+    @Test
+    public void theFullScreenPlayerResumesWhereItWasLeft() throws Exception {
+        com.ralsarex.mobile72.ah.data.Auditorium au = new com.ralsarex.mobile72.ah.data.Auditorium();
+        String url = servers.videoUrl + "/auditorium/aud3.mp4";
+        au.setVideo_url(url);
+        AuditoriumVideoPlayActivity.start(RuntimeEnvironment.getApplication(), au, 5000L);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setBackgroundDataSetting(true);
+        ActivityController<AuditoriumVideoPlayActivity> full = Robolectric.buildActivity(AuditoriumVideoPlayActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        io.vov.vitamio.widget.VideoView video = (io.vov.vitamio.widget.VideoView) full.get().findViewById(R.id.auditorium_video);
+        // Watched on to 9 s, then left (an incoming call) and come back to.
+        video.seekTo(9000);
+        full.pause().stop().restart().start().resume();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        android.media.MediaPlayer player = new android.media.MediaPlayer();
+        player.setDataSource(url);
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        idle();
+        assertEquals(9000, player.getCurrentPosition());
     }
 
     @Test
@@ -522,6 +643,48 @@ public class StudySpaceTest extends AppTestBase {
         middle.getAdapter().getView(0, null, middle).findViewById(R.id.fb_readBtn).performClick();
         assertEquals("抱歉~ 此图书对该用户不开放！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void favouritesAddedAfterAnEmptyListAreShownAndPageOn() throws Exception {
+        login("parent", "123456");
+        ActivityController<GrowUpFavListActivity> favs = Robolectric.buildActivity(GrowUpFavListActivity.class).setup();
+        final GrowUpFavListActivity screen = favs.get();
+        await("the empty list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.empty).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        try {
+            servers.addGrowFavs("parent", 25);
+            favs.pause().resume();
+            PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.pull_list);
+            awaitRows(list.getRefreshableView(), 25);
+            assertEquals(android.view.View.VISIBLE, list.getVisibility());
+            assertEquals(PullToRefreshBase.Mode.BOTH, mode(list));
+        } finally {
+            servers.removeAddedGrowFavs();
+        }
+    }
+
+    @Test
+    public void aBookListAnswerGoesToTheTabThatAskedForIt() throws Exception {
+        login("parent", "123456");
+        FreeBooksListActivity books = Robolectric.buildActivity(FreeBooksListActivity.class).setup().get();
+        java.util.List<android.view.View> pages = ((FreeBooksListActivity.MyPagerAdapter)
+                ((ViewPager) books.findViewById(R.id.vPager)).getAdapter()).mListViews;
+        awaitRows(((PullToRefreshListView) pages.get(0)).getRefreshableView(), 1);
+        // The third tab is chosen while the second tab's list is still asked for.
+        books.findViewById(R.id.fb_list_tab2).performClick();
+        books.findViewById(R.id.fb_list_tab3).performClick();
+        ListView middle = ((PullToRefreshListView) pages.get(1)).getRefreshableView();
+        ListView high = ((PullToRefreshListView) pages.get(2)).getRefreshableView();
+        awaitRows(middle, 1);
+        awaitRows(high, 1);
+        assertTrue(rows(middle), rows(middle).contains("朝花夕拾"));
+        assertTrue(rows(high), rows(high).contains("红楼梦"));
+        assertNoDialogShown();
     }
 
     @Test

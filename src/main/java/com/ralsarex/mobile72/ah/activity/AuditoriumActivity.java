@@ -106,11 +106,12 @@ public class AuditoriumActivity extends SchoolActivity implements
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Restart at page 1 and mark for saving, so the fresh first page is written to the
-				// database again.
+				// Restart at page 1 with pull-up on again and mark for saving, so the fresh first
+				// page is written to the database again.
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
 				pages = 1;
+				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 				setSaveAction(true);
 				getAuditorium();
 			}
@@ -159,7 +160,7 @@ public class AuditoriumActivity extends SchoolActivity implements
 	}
 
 	/**
-	 * Either way, pull-up is switched off and only pull-down refresh is left.
+	 * Either way, pull-up is switched off and only pull-down refresh is left, until it starts over.
 	 */
 	private void showEmpty(boolean show) {
 		mListView.setVisibility(show ? View.GONE : View.VISIBLE);

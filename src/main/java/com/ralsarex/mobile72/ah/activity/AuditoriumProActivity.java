@@ -114,12 +114,13 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// A pull-down starts over: it clears the shown rows, goes back to page 1,
-						// and turns saving on so the fresh first page goes through the local
-						// store.
+						// A pull-down starts over: it clears the shown rows, goes back to page 1
+						// with pull-up on again, and turns saving on so the fresh first page goes
+						// through the local store.
 						mList.clear();
 						mAdapter.notifyDataSetChanged();
 						pages = 1;
+						mListView.setMode(PullToRefreshBase.Mode.BOTH);
 						setSaveAction(true);
 						getAuditorium();
 					}
@@ -167,7 +168,7 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 	private void showEmpty(boolean show) {
 		mListView.setVisibility(!show ? View.VISIBLE : View.GONE);
 		emptyView.setVisibility(show ? View.VISIBLE : View.GONE);
-		// Showing or hiding the empty view always turns off pull-up loading.
+		// Showing or hiding the empty view always turns off pull-up loading, until a pull-down.
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 	}
 	@Override

@@ -100,9 +100,21 @@ public class AuditoriumVideoPlayActivity extends Activity implements MediaPlayer
 		protected void onResume() {
 			super.onResume();
 			// Runs on every resume, so the network check and video setup repeat each time the
-			// screen comes back.
-			addData();
+			// screen comes back; playback seeks to where onPause left it. Nothing is set up without
+			// the views.
+			if (mVideo != null) {
+				addData();
+			}
 	    }
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The position reached, so the next resume seeks back to it (0 while nothing plays yet).
+		if (mVideo != null && mVideo.getCurrentPosition() > 0) {
+			msec = mVideo.getCurrentPosition();
+		}
+	}
 
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		switch (what) {
@@ -176,7 +188,9 @@ public class AuditoriumVideoPlayActivity extends Activity implements MediaPlayer
 	 
 	 @Override
 	protected void onDestroy() {
-		mVideo.stopPlayback();
+		if (mVideo != null) {
+			mVideo.stopPlayback();
+		}
 		super.onDestroy();
 	}
 }

@@ -31,6 +31,7 @@ import com.ralsarex.mobile72.ah.widget.PullToRefreshBase;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 public class FreeBooksListActivity extends SchoolListActivity {
@@ -64,6 +65,9 @@ public class FreeBooksListActivity extends SchoolListActivity {
 
 	/** 当前是哪个TAB */
 	private int checked = XIAOXUECHECKED;
+
+	/** The tab of each request still waiting, oldest first; the answers come back in that order. */
+	private LinkedList<Integer> asked = new LinkedList<Integer>();
 
 	// / 每页25条数据大小
 	private static final int PAGE_SIZE = 25;
@@ -229,10 +233,11 @@ public class FreeBooksListActivity extends SchoolListActivity {
 	public void onUpdate(final int what, final BaseData data,
 			final boolean successed) {
 		// Only responses with this code are handled. The dialog is dismissed and the pull-refresh
-		// of the tab in "checked" is completed whether the request succeeded or failed.
+		// of the tab that asked is completed whether the request succeeded or failed.
 		if (what == 85) {
 			mStartProgressDialog.dismiss();
-			switch (checked) {
+			int tab = asked.isEmpty() ? checked : asked.poll();
+			switch (tab) {
 			case 1:
 				xxListView.onRefreshComplete();
 				break;
@@ -250,7 +255,7 @@ public class FreeBooksListActivity extends SchoolListActivity {
 				onRequestFail(data);
 				L.e(this, "onRequestFail");
 			} else {
-				onSucced(data);
+				onSucced(data, tab);
 			}
 		}
 	}
@@ -258,10 +263,10 @@ public class FreeBooksListActivity extends SchoolListActivity {
 	/**
 	 * 接收数据
 	 */
-	private void onSucced(final BaseData data) {
+	private void onSucced(final BaseData data, final int tab) {
 		L.d(this, "onSucced");
 		ListBook result = (ListBook) data;
-		switch (checked) {
+		switch (tab) {
 		case 1:
 			// A non-zero readable flag from the server disables reading, and zero enables it. The
 			// flag applies to every row of this tab.
@@ -336,7 +341,10 @@ public class FreeBooksListActivity extends SchoolListActivity {
 	 */
 	private void showProgressDialog() {
 		// The dialog is not cancelable, so only the dismiss in onUpdate closes it. Each call
-		// replaces the stored reference.
+		// replaces the stored reference, closing the dialog it held.
+		if (mStartProgressDialog != null) {
+			mStartProgressDialog.dismiss();
+		}
 		mStartProgressDialog = ProgressDialogUtils.showProgressDialog(this,
 				null, "加载中...", true);
 		mStartProgressDialog.setCancelable(false);
@@ -373,11 +381,13 @@ public class FreeBooksListActivity extends SchoolListActivity {
 		// Page 1 is fetched only when the list is empty or on a manual pull-down. This keeps tab
 		// switches from refetching loaded data.
 		if (xxListAdapter.isEmpty() || doLoad) {
+			asked.add(XIAOXUECHECKED);
 			mTaskManager.getFreeBookList(1, PAGE_SIZE, "小学");
 		}
 	}
 
 	private void doGetMoreXXList() {
+		asked.add(XIAOXUECHECKED);
 		mTaskManager.getFreeBookList(xxListAdapter.getMinid(), PAGE_SIZE, "小学");
 	}
 
@@ -409,11 +419,13 @@ public class FreeBooksListActivity extends SchoolListActivity {
 
 		// Same rule as the first tab: load only when empty or forced.
 		if (czListAdapter.isEmpty() || doLoad) {
+			asked.add(CHUZHONGCHECKED);
 			mTaskManager.getFreeBookList(1, PAGE_SIZE, "初中");
 		}
 	}
 
 	private void doGetMoreCZList() {
+		asked.add(CHUZHONGCHECKED);
 		mTaskManager.getFreeBookList(czListAdapter.getMinid(), PAGE_SIZE, "初中");
 	}
 
@@ -445,11 +457,13 @@ public class FreeBooksListActivity extends SchoolListActivity {
 
 		// Same rule as the first tab: load only when empty or forced.
 		if (gzListAdapter.isEmpty() || doLoad) {
+			asked.add(GAOZHONGCHECKED);
 			mTaskManager.getFreeBookList(1, PAGE_SIZE, "高中");
 		}
 	}
 
 	private void doGetMoreGZList() {
+		asked.add(GAOZHONGCHECKED);
 		mTaskManager.getFreeBookList(gzListAdapter.getMinid(), PAGE_SIZE, "高中");
 	}
 

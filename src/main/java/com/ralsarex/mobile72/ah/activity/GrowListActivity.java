@@ -166,9 +166,10 @@ public class GrowListActivity extends SchoolActivity {
 	private void onSucced(BaseData data) {
 		L.d(this, "onSucced");
 		ListMMS lmms = (ListMMS) data;
-		// An empty result hides the list but leaves the previous items in the adapter.
+		// An empty result hides the list and empties the adapter of the previous month's items.
 		if (lmms.getMmslist().size() < 1) {
 			showEmpty(true);
+			mAdapter.addData(lmms.getMmslist());
 		} else {
 			showEmpty(false);
 			mAdapter.addData(lmms.getMmslist());

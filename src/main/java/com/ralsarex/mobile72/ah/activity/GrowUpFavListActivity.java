@@ -110,6 +110,9 @@ public class GrowUpFavListActivity extends SchoolActivity implements AdapterView
 		mList.clear();
 		mAdapter.notifyDataSetChanged();
 		pages = 1;
+		// A reload starts over: the list shown and pull-up on again, until its answer says otherwise.
+		showEmpty(false);
+		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mTaskManager.getGrowFavList(pages, page_size);
 	}
 
@@ -118,7 +121,7 @@ public class GrowUpFavListActivity extends SchoolActivity implements AdapterView
 	 */
 	private void getMMSFavMore() {
 		// Uses pages as advanced by the last full page. After a short page pull-up is switched
-		// off, so this is not reached again.
+		// off, so this is not reached again until a reload.
 		mTaskManager.getGrowFavList(pages, page_size);
 	}
 

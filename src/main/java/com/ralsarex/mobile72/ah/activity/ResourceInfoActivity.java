@@ -45,6 +45,7 @@ public class ResourceInfoActivity extends SchoolActivity {
 	private FileHelper fileHelper;
 	
 	private ProgressDialog dialog;
+	private Thread downThread;
 
 	private static final int MESSAGE_HTTPEXCEPTION = 100;
 	
@@ -139,8 +140,14 @@ public class ResourceInfoActivity extends SchoolActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops the pending detail request that belongs to this screen.
+		// Stops the pending detail request and the download that belong to this screen, and
+		// closes its dialog; messages still queued for it are dropped.
 		getTaskManager().stopTask(GetResourcesInfoTask.class);
+		fileHelper.mIsStop = true;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		mhandler.removeCallbacksAndMessages(null);
 	}
 	
 	private void onSucced(BaseData data){
@@ -149,15 +156,15 @@ public class ResourceInfoActivity extends SchoolActivity {
 	}
 	
 	/**
-	 * Does nothing until details have loaded, and ignores taps while a download dialog is open.
-	 * The work runs on its own thread and reports back only through mhandler.
+	 * Does nothing until details have loaded, and ignores taps while a download dialog is open or
+	 * its thread still runs. The work runs on its own thread and reports back only through mhandler.
 	 */
 	private void downFile(){
 		if(info != null && info.getObj() != null){
-			if(dialog != null && dialog.isShowing()){
+			if(dialog != null && dialog.isShowing() || downThread != null && downThread.isAlive()){
 				
 			}else{
-				new Thread(){
+				downThread = new Thread(){
 					public void run() {
 						String fileURL = URLDecoder.decode(info.getObj().res_url);
 						Log.i("***********download_fileurl**************", ""+fileURL);
@@ -177,7 +184,8 @@ public class ResourceInfoActivity extends SchoolActivity {
 						}
 						fileHelper.down_file(fileURL, downDir, fileName);
 					};
-				}.start();
+				};
+				downThread.start();
 			}
 		}
 	}
@@ -243,8 +251,8 @@ public class ResourceInfoActivity extends SchoolActivity {
 			case 2: {
 				if (dialog != null && dialog.isShowing()) {
 					// Integer percentage: 512 of 2048 bytes gives 25.
-					dialog.setProgress(fileHelper.downLoadFileSize * 100
-							/ fileHelper.fileSize);
+					dialog.setProgress((int) (fileHelper.downLoadFileSize * 100L
+							/ fileHelper.fileSize));
 
 				}
 

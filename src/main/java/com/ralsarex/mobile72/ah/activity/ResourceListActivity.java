@@ -35,6 +35,7 @@ import com.ralsarex.mobile72.ah.widget.PullToRefreshBase;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -48,6 +49,8 @@ public class ResourceListActivity extends SchoolListActivity {
 	private static final int DOWNLOADLISTCHECKED = 2;
 	private static final int SEARCHLISTCHECKED = 3;
 	private int checked = UPLOADLISTCHECKED;
+	/** The list of each request still waiting, oldest first; the answers come back in that order. */
+	private LinkedList<Integer> asked = new LinkedList<Integer>();
 	
 	private ViewPager mViewPager;
 	private RadioGroup mRadioGroup;
@@ -226,15 +229,16 @@ public class ResourceListActivity extends SchoolListActivity {
 	}
 
 	/**
-	 * The reply goes to whichever list `checked` names when it arrives, not when it was sent. On
+	 * The reply goes to the list that sent the request, whichever is shown when it arrives. On
 	 * failure only the wait dialog is closed, and the list keeps its old rows.
 	 */
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		// 56: 获取资源列表的任务
 		if (what == 56) {
+			int tab = asked.isEmpty() ? checked : asked.poll();
 			// 暂停下拉刷新的动画
-			switch (checked) {
+			switch (tab) {
 			case UPLOADLISTCHECKED:
 				uploadListView.onRefreshComplete();
 				break;
@@ -250,7 +254,7 @@ public class ResourceListActivity extends SchoolListActivity {
 				L.e(this, "onRequestFail");
 				mStartProgressDialog.dismiss();
 			} else {
-				onSucced(data);
+				onSucced(data, tab);
 			}
 		}
 	}
@@ -258,12 +262,12 @@ public class ResourceListActivity extends SchoolListActivity {
 	/**
 	 * 成功获取资源列表
 	 */
-	private void onSucced(BaseData data) {
+	private void onSucced(BaseData data, int tab) {
 		L.d(this, "onSucced");
 		CommonRet<List<Resource>> result = (CommonRet<List<Resource>>) data;
 		mStartProgressDialog.dismiss();
 
-		switch (checked) {
+		switch (tab) {
 		case UPLOADLISTCHECKED:
 			uploadListAdapter.add(result.getObj(), isDataAppend);
 			if (uploadListAdapter.isEmpty()) {
@@ -296,6 +300,10 @@ public class ResourceListActivity extends SchoolListActivity {
 	 * 显示等待框
 	 */
 	private void showProgressDialog() {
+		// Only the stored dialog is dismissed, so the one it held is closed first.
+		if (mStartProgressDialog != null) {
+			mStartProgressDialog.dismiss();
+		}
 		mStartProgressDialog = ProgressDialogUtils.showProgressDialog(this,
 				null, "加载中...", true);
 		mStartProgressDialog.setCancelable(false);
@@ -306,6 +314,7 @@ public class ResourceListActivity extends SchoolListActivity {
 	 */
 	private void doGetUploadList(boolean pullRefresh) {
 		if (uploadListAdapter.isEmpty() || pullRefresh) {
+			asked.add(UPLOADLISTCHECKED);
 			mTaskManager.getResourcesList(
 					type_id + 1,
 					subject,
@@ -320,6 +329,7 @@ public class ResourceListActivity extends SchoolListActivity {
 	 * 获取更多上传资源列表,条件筛选
 	 */
 	private void doGetMoreUploadList() {
+		asked.add(UPLOADLISTCHECKED);
 		mTaskManager.getResourcesList(
 				type_id + 1,
 				subject,
@@ -335,6 +345,7 @@ public class ResourceListActivity extends SchoolListActivity {
 	 */
 	private void doGetDownList(boolean pullRefresh) {
 		if (downloadListAdapter.isEmpty() || pullRefresh) {
+			asked.add(DOWNLOADLISTCHECKED);
 			mTaskManager.getResourcesList(
 					type_id + 1,
 					subject,
@@ -349,6 +360,7 @@ public class ResourceListActivity extends SchoolListActivity {
 	 * 获取更多下载资源列表,条件筛选
 	 */
 	private void doGetMoreDownList() {
+		asked.add(DOWNLOADLISTCHECKED);
 		mTaskManager.getResourcesList(
 				type_id + 1,
 				subject,
@@ -364,6 +376,7 @@ public class ResourceListActivity extends SchoolListActivity {
 	 */
 	private void doGetSearchList(boolean pullRefresh, String keyword) {
 		if (searchListAdapter.isEmpty() || pullRefresh) {
+			asked.add(SEARCHLISTCHECKED);
 			mTaskManager.getResourcesList(
 					type_id + 1,
 					subject,
@@ -378,6 +391,7 @@ public class ResourceListActivity extends SchoolListActivity {
 	 * 搜索更多资源列表
 	 */
 	private void doGetMoreSearchList(String keyword) {
+		asked.add(SEARCHLISTCHECKED);
 		mTaskManager.getResourcesList(
 				type_id + 1,
 				subject,
@@ -716,7 +730,7 @@ public class ResourceListActivity extends SchoolListActivity {
 				searchListView.setAdapter(searchListAdapter);
 				searchListView.setMode(PullToRefreshBase.Mode.BOTH);
 				searchListView.setOnRefreshListener(mSearchOnRefreshListener);
-				// `checked` is set before the request so the reply is added to the search adapter.
+				// `checked` is set before the request, which sends it as the search's tag.
 				checked = SEARCHLISTCHECKED;
 				showProgressBar(true);
 				doGetSearchList(false, searchWord);
