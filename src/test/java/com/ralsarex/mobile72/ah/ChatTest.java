@@ -3,6 +3,7 @@ package com.ralsarex.mobile72.ah;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,6 +34,8 @@ import com.ralsarex.mobile72.ah.activity.ChatsActivity;
 import com.ralsarex.mobile72.ah.activity.LoginActivity;
 import com.ralsarex.mobile72.ah.activity.MainActivity;
 import com.ralsarex.mobile72.ah.activity.NewChatActivity;
+import com.ralsarex.mobile72.ah.data.clazzwork.ClazzWorkContactGroup;
+import com.ralsarex.mobile72.ah.datasource.DataSource;
 import com.ralsarex.mobile72.ah.im.provider.Ws;
 
 import org.junit.Test;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -223,6 +229,62 @@ public class ChatTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         tap(list, 200, 20);
         assertEquals(1002, chatBuddy(next(NewChatActivity.class)));
+
+        // Once the row touched last is gone, a tap on another row still opens its chat.
+        swipeLeft(list, 200, list.getChildAt(1).getTop() + 20);
+        list.getChildAt(1).findViewById(R.id.chat_delete).performClick();
+        confirm();
+        tap(list, 200, 20);
+        assertEquals(1002, chatBuddy(next(NewChatActivity.class)));
+    }
+
+    /** Stores a message to a group of the teacher as the chat service stores one it receives. */
+    static void receiveGroupMessage(long groupId, int type, String body) {
+        ContentValues cv = new ContentValues();
+        cv.put("account_name", "teacher");
+        cv.put("sender_id", 1003L);
+        cv.put("body", body);
+        cv.put("is_inbound", 1);
+        cv.put("type", type);
+        cv.put("sent_time", System.currentTimeMillis());
+        cv.put("received_time", System.currentTimeMillis());
+        cv.put("buddy_id", groupId);
+        cv.put("chat_type", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Ws.MessageTable.CONTENT_URI, cv);
+    }
+
+    @Test
+    public void groupConversationsShowTheGroupAndOpenOnlyListedOnes() throws Exception {
+        login("teacher", "123456");
+        awaitChatReady();
+        // A homework message (type 4) in a group shows the group as its title.
+        receiveGroupMessage(6002, 4, "今天的作业");
+        ChatsActivity chats = openChats();
+        assertTrue(screen(chats), screen(chats).contains("教研组（2人）\n"));
+
+        // A conversation of a group that neither this store nor the server holds opens no chat.
+        final DataSource data = SchoolApp.getInstance().getDataSource();
+        data.insertContact("teacher", new ArrayList<ClazzWorkContactGroup>());
+        receiveGroupMessage(6099, 1, "旧群的消息");
+        idle();
+        tap(chats.findViewById(R.id.list), 200, 20);
+        await("the fetched groups", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return data.getContactGroupById("teacher", 6002, true) != null;
+            }
+        });
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRebuiltConversationListLeavesNoObserverBehind() throws Exception {
+        login("teacher", "123456");
+        ActivityController<ChatsActivity> chats = Robolectric.buildActivity(ChatsActivity.class).setup();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        int observers = shadowOf(cr).getContentObservers(Ws.ThreadTable.CONTENT_URI).size();
+        chats.recreate();
+        assertEquals(observers, shadowOf(cr).getContentObservers(Ws.ThreadTable.CONTENT_URI).size());
     }
 
     static long chatBuddy(NewChatActivity chat) {

@@ -3,6 +3,8 @@ package com.ralsarex.mobile72.ah;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -62,5 +64,19 @@ public class MainScreenTest extends AppTestBase {
             idle();
             assertEquals(expected[t], cells(main, t));
         }
+
+        // Views built again, as after a return from the back stack, are filled in again.
+        FragmentManager fm = main.getSupportFragmentManager();
+        for (Fragment f : new Fragment[] { fm.findFragmentById(R.id.main_user_info),
+                fm.findFragmentByTag("android:switcher:" + R.id.pager + ":1") }) {
+            fm.beginTransaction().detach(f).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(f).commit();
+            fm.executePendingTransactions();
+        }
+        idle();
+        header = screen(main);
+        assertTrue(header, header.contains("王老师") && header.contains("一年级(1)班"));
+        assertEquals(expected[1], cells(main, 1));
     }
 }

@@ -465,6 +465,11 @@ public class SettingsTest extends AppTestBase {
         assertFalse(cached.exists());
         assertTrue(other.exists());
         assertEquals(0, storedChildren());
+
+        // The main screen opens again from the stored account, which now has no child.
+        SchoolApp.getInstance().getAccountManager().sync(false);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("李家长", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
     }
 
     /** The children the database holds for the current account. */

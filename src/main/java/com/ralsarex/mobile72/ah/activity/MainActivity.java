@@ -46,7 +46,7 @@ public class MainActivity extends SchoolActivity {
         initTabs();
         mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(new MainPagerAdapter());
-        // MainBaseFragment fills only the grid of its first view, so no page may be dropped.
+        // Every page is kept, so none is built again while switching tabs.
         mPager.setOffscreenPageLimit(TAB_IMAGES.length - 1);
         mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 

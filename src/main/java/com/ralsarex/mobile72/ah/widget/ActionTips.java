@@ -22,7 +22,7 @@ import com.ralsarex.mobile72.ah.R;
 
 /**
  * Popup text tip placed next to an anchor view. show() posts the request to a HandlerThread that
- * each instance starts for itself.
+ * each instance starts for itself and quits when the tip is dismissed.
  */
 public class ActionTips {
     private static final int WHAT_SHOW = 1;
@@ -75,6 +75,12 @@ public class ActionTips {
         mHandlerThread.start();
 
         mHandler = new TipsTextHandler(mHandlerThread.getLooper());
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                mHandlerThread.quit();
+            }
+        });
     }
 
     public void showPop() {

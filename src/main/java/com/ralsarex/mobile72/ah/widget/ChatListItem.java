@@ -124,10 +124,9 @@ public class ChatListItem extends LinearLayout {
                 user = "";
             }
 
-            // Type 4 messages in a group chat leave the title and avatar unchanged.
+            // Type 4 messages in a group chat show the group like any other type.
             switch (msgType) {
             case 4:
-                break;
             default:
                 ClazzWorkContactGroup group = mDataSource.getContactGroupById(
                         account.getAccountName(), buddyId, true);

@@ -163,6 +163,9 @@ public class DiscussListAdapter extends BaseAdapter {
         // A forwarded post with id 0 is treated the same as none, and the forward area is hidden.
         if (forwardDiscuss != null && forwardDiscuss.getId() != 0) {
             holder.forwardView.setVisibility(View.VISIBLE);
+            ImageUtils.displayAvatar(
+                    AvatarUrlUtils.getSmallAvatarUrl(forwardDiscuss.getUserId()),
+                    holder.forwardAvatarView);
             holder.forwardNameView.setText(forwardDiscuss.getUserName());
             holder.forwardDateView.setText(DateUtils
                     .getRelativeDate(forwardDiscuss.getCreatedAt()));

@@ -131,6 +131,8 @@ public class SmsListAdapter extends BaseAdapter {
 			holder.nameView.setText(name);
 		} else if (!TextUtils.isEmpty(name = item.getSender())) {
 			holder.nameView.setText(name);
+		} else {
+			holder.nameView.setText("");
 		}
 		holder.dateView.setText(item.getTimestamp());
 		holder.contentView.setText(item.getContent());

@@ -80,6 +80,7 @@ public class ChatsFragment extends SchoolFragment{
 	public static int pos;
 	
 	private ContentResolver cr;
+	private ContentObserver mThreadsObserver;
 	
 	private View mArrowDownView;
 	private Animation mRotateDownAnima;
@@ -144,6 +145,7 @@ public class ChatsFragment extends SchoolFragment{
 										new String[] { String.valueOf(getAccountName()) }, 
 										"msg_receive_time desc");
 			checkContactIsExit();
+			mThreadsCursor.close();
 			// Queried again after that cleanup, so the adapter is built from the rows that remain.
 			mThreadsCursor = cr.query(ThreadTable.CONTENT_URI,THREAD_PORJECTION,
 					"account_name=?",
@@ -155,8 +157,8 @@ public class ChatsFragment extends SchoolFragment{
 			
 			// notifyForDescendants is true, so a change under any ThreadTable URI triggers this.
 			// It only refreshes the empty label, and the Handler delivers onChange on the thread
-			// that built the view.
-			cr.registerContentObserver(ThreadTable.CONTENT_URI, true, new ContentObserver(new Handler()) { 
+			// that built the view. onDestroyView unregisters it.
+			cr.registerContentObserver(ThreadTable.CONTENT_URI, true, mThreadsObserver = new ContentObserver(new Handler()) { 
 	            @Override 
 	            public void onChange(boolean selfChange) { 
 	            	showempty();
@@ -191,10 +193,10 @@ public class ChatsFragment extends SchoolFragment{
 							ViewGroup item = (ViewGroup) mListView.getChildAt(itemnum - mListView.getFirstVisiblePosition());
 							box = (Button) item.findViewById(R.id.chat_delete);
 							// pos is static and holds the row touched last. When that row is off
-							// screen, getChildAt returns null and the resulting exception ends
-							// this touch in the catch below.
+							// screen or gone, getChildAt returns null; its button is then not
+							// showing, and this row's own button stands in for it.
 							ViewGroup item1 = (ViewGroup) mListView.getChildAt(pos - mListView.getFirstVisiblePosition());
-							box1 = (Button) item1.findViewById(R.id.chat_delete);
+							box1 = (Button) (item1 != null ? item1 : item).findViewById(R.id.chat_delete);
 							System.out.println("Const.pos--->"+pos);
 							System.out.println("VISIBLE--->"+View.VISIBLE);
 							System.out.println("box1.getVisibility()--->"+box1.getVisibility());
@@ -304,6 +306,13 @@ public class ChatsFragment extends SchoolFragment{
 		showempty();
 		getClassToken();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		cr.unregisterContentObserver(mThreadsObserver);
+		mThreadsCursor.close();
+	}
 	private float startX;
 	private float endX;
 	float startY;
@@ -386,12 +395,15 @@ public class ChatsFragment extends SchoolFragment{
 				startActivity(NewChatActivity.getIntent(getActivity(), buddyId, "",chattype, role));
 			} else {
 				// The group is not cached locally, so groups are fetched and stored before reading
-				// it again. On failure no chat opens.
+				// it again. On failure, or when the fetched groups lack it, no chat opens.
 				GetGroupTask getGroupTask = new GetGroupTask(RequestUtils.createGetGroupParams("",String.valueOf(0), "")) {
 					@Override
 					protected void onSucceed(CommonRet<List<ClazzWorkContactGroup>> data) {
 						mDataSource.insertContact(getAccountName(), data.list);
 						ClazzWorkContactGroup group = mDataSource.getContactGroupById(getAccountName(), buddyId,false);
+						if (group == null) {
+							return;
+						}
 						int role = getRole(group.group_members);
 						startActivity(NewChatActivity.getIntent(getActivity(),buddyId, "", chattype, role));
 					}

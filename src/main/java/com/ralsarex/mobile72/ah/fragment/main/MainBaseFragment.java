@@ -72,8 +72,7 @@ public class MainBaseFragment extends SchoolFragment implements AdapterView.OnIt
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if(mGridView == null)
-			mGridView = (GridView) view.findViewById(R.id.main_gridview);
+		mGridView = (GridView) view.findViewById(R.id.main_gridview);
 	}
 	
 	@Override

@@ -60,16 +60,14 @@ public class UserInfoFragment extends SchoolFragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Views are looked up only on the first call and those references are kept afterwards; the
-		// info button is rebound on every call.
-		if(mAvatarView == null){
-			mAvatarView = (ImageView) view.findViewById(R.id.user_avatar);
-			mUserNameView = (TextView) view.findViewById(R.id.user_name);
-			mUserClassesView = (TextView) view.findViewById(R.id.user_classes);
-			mLoadingBar = view.findViewById(R.id.loading_bar);
-			mArrowDownView = view.findViewById(R.id.arrow_down);
-			mClasesContainerView = view.findViewById(R.id.user_classes_container);
-		}
+		// Views are looked up on every call, so a view built again (e.g. back from the back stack)
+		// is the one filled in.
+		mAvatarView = (ImageView) view.findViewById(R.id.user_avatar);
+		mUserNameView = (TextView) view.findViewById(R.id.user_name);
+		mUserClassesView = (TextView) view.findViewById(R.id.user_classes);
+		mLoadingBar = view.findViewById(R.id.loading_bar);
+		mArrowDownView = view.findViewById(R.id.arrow_down);
+		mClasesContainerView = view.findViewById(R.id.user_classes_container);
 		muser_info = (ImageButton) view.findViewById(R.id.user_info);
 	}
 
@@ -113,8 +111,8 @@ public class UserInfoFragment extends SchoolFragment{
 		}
 
 		mUserNameView.setText(account.getUserName());
-		// user type 3: parent, shown as "<child name>家长"
-		if(account.getUserType() == 3){
+		// user type 3: parent, shown as "<child name>家长"; with no stored child the name stays
+		if(account.getUserType() == 3 && mAdapter.getCount() > 0){
 			mUserNameView.setText(mAdapter.getItem(0).childname + "家长");
 		}
 	}
