@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,7 @@ final class ImServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private final ScheduledExecutorService heartbeat;
     private volatile Exception startError;
+    private final List<String> loginTokens = new ArrayList<String>();
 
     ImServer(Store store, long heartbeatSeconds) {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -142,6 +144,9 @@ final class ImServer extends WebSocketServer {
     }
 
     private void login(WebSocket conn, String token) {
+        synchronized (loginTokens) {
+            loginTokens.add(token);
+        }
         Store.User u;
         synchronized (store) {
             u = store.userByToken(token);
@@ -243,6 +248,22 @@ final class ImServer extends WebSocketServer {
     List<JSONObject> deliveredMessages() {
         synchronized (delivered) {
             return new ArrayList<JSONObject>(delivered);
+        }
+    }
+
+    /** How many login frames with this token arrived so far. */
+    int loginCount(String token) {
+        synchronized (loginTokens) {
+            return Collections.frequency(loginTokens, token);
+        }
+    }
+
+    /** Sends a frame as it is to every open socket of a user. */
+    void push(long userId, String frame) {
+        for (Map.Entry<WebSocket, Long> e : sessions.entrySet()) {
+            if (e.getValue().longValue() == userId && e.getKey().isOpen()) {
+                e.getKey().send(frame);
+            }
         }
     }
 

@@ -273,6 +273,16 @@ public final class ReplacementServers {
         return im.isOnline(userId);
     }
 
+    /** How many IM login frames with this token arrived so far. */
+    public int imLogins(String token) {
+        return im.loginCount(token);
+    }
+
+    /** Sends a frame (a notice, an error) as it is to the user's open IM sockets. */
+    public void imPush(long userId, String frame) {
+        im.push(userId, frame);
+    }
+
     /** Sends a text from one user to another over IM, as if the sender's client had sent it. */
     public void imSendText(long fromUserId, long toUserId, String text) throws Exception {
         List<Long> to = new ArrayList<Long>();

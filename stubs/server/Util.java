@@ -207,8 +207,8 @@ final class Util {
     static final String TERMINAL_BOUNDARY = "7cd4a6d158c";
 
     /**
-     * Lenient multipart parser: header names in any case, a missing final CRLF, and the extra CRLF the
-     * terminal client writes between its file bytes and the closing boundary.
+     * Lenient multipart parser: header names in any case, a missing final CRLF, and an extra CRLF
+     * between a terminal client's file bytes and the closing boundary.
      */
     static void parseMultipart(byte[] body, String boundary, Request req) {
         byte[] delim = ("--" + boundary).getBytes(UTF8);

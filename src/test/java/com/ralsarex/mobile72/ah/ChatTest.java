@@ -31,7 +31,13 @@ import com.ralsarex.mobile72.ah.activity.ChatsActivity;
 import com.ralsarex.mobile72.ah.activity.LoginActivity;
 import com.ralsarex.mobile72.ah.activity.MainActivity;
 import com.ralsarex.mobile72.ah.activity.NewChatActivity;
+import com.ralsarex.mobile72.ah.activity.ResourceInfoActivity;
+import com.ralsarex.mobile72.ah.data.clazzwork.Attachment;
 import com.ralsarex.mobile72.ah.im.provider.Ws;
+import com.ralsarex.mobile72.ah.im.service.ChatService;
+import com.ralsarex.mobile72.ah.im.service.IChatService;
+import com.ralsarex.mobile72.ah.task.clazzwork.UploadAttachmentTask;
+import com.ralsarex.mobile72.ah.task.network.RequestUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -317,6 +323,108 @@ public class ChatTest extends AppTestBase {
         awaitMessages(1003, 0, 5);
         assertEquals(1, unreadCount(1003));
         assertEquals(1, shadowOf(nm).size());
+    }
+
+    /** The status of the teacher's newest outbound message of a type to a buddy, once it is no longer 0 (sending). */
+    static int awaitOutboundStatus(long buddyId, int type) throws Exception {
+        final int[] status = new int[1];
+        await("the send status", () -> {
+            Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Ws.MessageTable.CONTENT_URI,
+                    new String[] { "outbound_status" }, "account_name=? AND buddy_id=? AND type=? AND is_inbound=0",
+                    new String[] { "teacher", String.valueOf(buddyId), String.valueOf(type) }, "_id DESC");
+            try {
+                return c.moveToFirst() && (status[0] = c.getInt(0)) != 0;
+            } finally {
+                c.close();
+            }
+        });
+        return status[0];
+    }
+
+    /** Whether a thread still loops in one of the chat service's upload jobs. */
+    static boolean uploadThreadLooping() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            boolean looping = false, upload = false;
+            for (StackTraceElement frame : stack) {
+                looping |= frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop");
+                upload |= frame.getClassName().startsWith(ChatService.class.getName() + "$");
+            }
+            if (looping && upload) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static File picture() throws Exception {
+        File png = File.createTempFile("chat", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png;
+    }
+
+    @Test
+    public void theUploadThreadsOfAPictureAndAVoiceEnd() throws Exception {
+        login("teacher", "123456");
+        awaitChatReady();
+        IChatService chat = SchoolApp.getInstance().getChatService();
+        chat.sendPicFile(1003, picture().getPath(), 0, 0);
+        chat.sendVoiceFile(1003, picture().getPath(), 0, 3, 0);
+        assertEquals(1, awaitOutboundStatus(1003, 3));
+        assertEquals(1, awaitOutboundStatus(1003, 2));
+        await("the upload threads to end", () -> !uploadThreadLooping());
+    }
+
+    @Test
+    public void aRejectedTokenIsNotSentAgain() throws Exception {
+        login("teacher", "123456");
+        awaitChatReady();
+        String token = SchoolApp.getInstance().getClazzWorkToken();
+        int logins = servers.imLogins(token);
+        servers.imPush(1001, "{\"type\":\"error\",\"code\":403,\"message\":\"token rejected\"}");
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(logins, servers.imLogins(token));
+        assertFalse(SchoolApp.getInstance().chatServiceReady());
+
+        // The next login opens the chat again.
+        login("teacher", "123456");
+        awaitChatReady();
+    }
+
+    @Test
+    public void aPictureSentOnAClosedSocketIsMarkedFailed() throws Exception {
+        login("teacher", "123456");
+        awaitChatReady();
+        // the rejected token closes the socket and stops the reconnects
+        servers.imPush(1001, "{\"type\":\"error\",\"code\":403,\"message\":\"token rejected\"}");
+        await("the closed socket", () -> !SchoolApp.getInstance().chatServiceReady());
+        SchoolApp.getInstance().getChatService().sendPicFile(1003, picture().getPath(), 0, 0);
+        assertEquals(-1, awaitOutboundStatus(1003, 3));
+    }
+
+    @Test
+    public void aResourceNoticeOpensThatResource() throws Exception {
+        login("teacher", "123456");
+        awaitChatReady();
+        final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        servers.imPush(1001, "{\"type\":\"resources\",\"notice_id\":\"77\",\"title\":\"新资源\","
+                + "\"content\":\"三年级数学课件\",\"rosourcetime\":\"2026-12-17 10:00:00\"}");
+        await("the notice", () -> shadowOf(nm).getNotification(77) != null);
+        Intent target = shadowOf(shadowOf(nm).getNotification(77).contentIntent).getSavedIntent();
+        assertEquals(ResourceInfoActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(77, target.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void anUploadKeepsItsChineseText() throws Exception {
+        login("teacher", "123456");
+        Attachment sent = new UploadAttachmentTask(RequestUtils.createUploadAttachmentParams(picture().getPath(), "图片"))
+                .syncExecute();
+        assertEquals("图片", sent.type);
     }
 
     @Test

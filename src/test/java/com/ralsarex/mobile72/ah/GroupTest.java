@@ -37,6 +37,7 @@ import com.ralsarex.mobile72.ah.activity.NewGroupAct;
 import com.ralsarex.mobile72.ah.activity.NewGroupInfo;
 import com.ralsarex.mobile72.ah.activity.NewSearchGroup;
 import com.ralsarex.mobile72.ah.data.clazzwork.ClazzWorkContact;
+import com.ralsarex.mobile72.ah.data.clazzwork.ClazzWorkContactGroup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +50,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public class GroupTest extends AppTestBase {
@@ -297,6 +300,31 @@ public class GroupTest extends AppTestBase {
             }
         });
     }
+    /** A work contact group of one member as the login stores it; a null name fails its insert. */
+    private static List<ClazzWorkContactGroup> workGroup(long id, String name) {
+        ClazzWorkContact member = new ClazzWorkContact();
+        member.id = id * 10;
+        member.name = name;
+        ClazzWorkContactGroup group = new ClazzWorkContactGroup();
+        group.group_id = id;
+        group.group_name = "教研组" + id;
+        group.group_members.add(member);
+        return Collections.singletonList(group);
+    }
+
+    @Test
+    public void aFailedWorkContactRefreshKeepsTheOldContacts() throws Exception {
+        SchoolApp.getInstance().getDataSource().insertContact("teacher", workGroup(1, "赵老师"));
+        try {
+            SchoolApp.getInstance().getDataSource().insertContact("teacher", workGroup(2, null));
+        } catch (IllegalArgumentException e) {
+            // the null name stops the insert
+        }
+        List<ClazzWorkContactGroup> kept = SchoolApp.getInstance().getDataSource().getContactGroups("teacher", false);
+        assertEquals(1, kept.size());
+        assertEquals("赵老师", kept.get(0).group_members.get(0).name);
+    }
+
     @Test
     public void favouritesAreListedSearchedAndDeleted() throws Exception {
         as("teacher", "favorite/add", "content", "周五交作业", "id", 1003);

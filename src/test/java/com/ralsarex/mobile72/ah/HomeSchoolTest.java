@@ -35,6 +35,9 @@ import com.ralsarex.mobile72.ah.activity.SchoolTimeTableActivity;
 import com.ralsarex.mobile72.ah.activity.SendMailActivity;
 import com.ralsarex.mobile72.ah.activity.WriteSmsActivity;
 import com.ralsarex.mobile72.ah.data.SchoolNews;
+import com.ralsarex.mobile72.ah.data.SmsContact;
+import com.ralsarex.mobile72.ah.data.SmsContactGroup;
+import com.ralsarex.mobile72.ah.datasource.DataSource;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshListView;
 
 import org.junit.Test;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -398,6 +403,47 @@ public class HomeSchoolTest extends AppTestBase {
         awaitToast("邮件发送失败");
         assertFalse(again.isFinishing());
         assertEquals(before + 1, servers.mails().length);
+    }
+
+    /** A job contact group of one contact as the contact sync stores it; a null name fails its insert. */
+    private static List<SmsContactGroup> jobGroup(long id, String name) {
+        SmsContact contact = new SmsContact();
+        contact.setId(id * 10);
+        contact.setName(name);
+        contact.setProvince("");
+        contact.setTelphone("1390000000" + id);
+        contact.setOrderDes("");
+        SmsContactGroup group = new SmsContactGroup();
+        group.setId(id);
+        group.setName("教研组" + id);
+        group.setContact(new ArrayList<SmsContact>(Collections.singletonList(contact)));
+        return Collections.singletonList(group);
+    }
+
+    private static String firstJobContact(String account) {
+        return SchoolApp.getInstance().getDataSource().getJobSmsContactGroups(account, false, false).get(0)
+                .getContact().get(0).getName();
+    }
+
+    @Test
+    public void refreshingOneAccountsContactsKeepsAnotherAccountsInTheSameGroup() throws Exception {
+        DataSource data = SchoolApp.getInstance().getDataSource();
+        data.insertJobSmsContact("teacher", jobGroup(1, "赵老师"));
+        data.insertJobSmsContact("teacher2", jobGroup(1, "王老师"));
+        data.insertJobSmsContact("teacher2", jobGroup(1, "王老师")); // replaces teacher2's group 1 only
+        assertEquals("赵老师", firstJobContact("teacher"));
+    }
+
+    @Test
+    public void aFailedContactRefreshKeepsTheOldContacts() throws Exception {
+        DataSource data = SchoolApp.getInstance().getDataSource();
+        data.insertJobSmsContact("teacher", jobGroup(1, "赵老师"));
+        try {
+            data.insertJobSmsContact("teacher", jobGroup(2, null));
+        } catch (IllegalArgumentException e) {
+            // the null name stops the insert
+        }
+        assertEquals("赵老师", firstJobContact("teacher"));
     }
 
     @Test

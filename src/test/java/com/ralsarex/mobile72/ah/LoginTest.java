@@ -12,6 +12,9 @@ import com.ralsarex.mobile72.ah.activity.HintActivity;
 import com.ralsarex.mobile72.ah.activity.LoginActivity;
 import com.ralsarex.mobile72.ah.activity.MainActivity;
 import com.ralsarex.mobile72.ah.data.Account;
+import com.ralsarex.mobile72.ah.data.clazzwork.LoginResult;
+import com.ralsarex.mobile72.ah.task.clazzwork.LoginTask;
+import com.ralsarex.mobile72.ah.task.network.RequestUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +46,12 @@ public class LoginTest extends AppTestBase {
         // The login screen offers the saved accounts, the last one filled in.
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("parent", ((EditText) again.findViewById(R.id.input_username)).getText().toString());
+    }
+
+    @Test
+    public void theChatLoginTakesAnAccountNameWithASpace() throws Exception {
+        LoginResult result = new LoginTask(RequestUtils.createLoginClazzWorkParams("parent ")).syncExecute();
+        assertFalse(result.token.isEmpty());
     }
 
     @Test

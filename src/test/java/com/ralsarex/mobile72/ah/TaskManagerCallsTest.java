@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.ah;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.ralsarex.mobile72.ah.data.shequ.ShuoShuo;
 import com.ralsarex.mobile72.ah.data.shequ.User;
 import com.ralsarex.mobile72.ah.task.AbstractAsyncRequestTask;
 import com.ralsarex.mobile72.ah.task.TaskManager;
+import com.ralsarex.mobile72.ah.task.network.GetSMSCountTask;
 import com.ralsarex.mobile72.ah.task.network.RequestUtils;
 import com.ralsarex.mobile72.ah.task.shequ.GetUserInfoTask;
 import com.ralsarex.mobile72.ah.task.shequ.OAuthTask;
@@ -306,6 +308,19 @@ public class TaskManagerCallsTest extends AppTestBase {
         assertEquals(1, folder.size());
         assertEquals("作业.txt", folder.get(0).file_name);
         assertEquals(7, folder.get(0).file_id);
+    }
+
+    @Test
+    public void anUploadOfAMissingFileSaysItFailed() throws Exception {
+        Activity screen = login("teacher", "123456");
+        new HttpMultipartPost(screen, new File(screen.getCacheDir(), "没有的文件.txt").getPath(), "7").execute();
+        await("the failure", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aCommandWithNoFieldsIsSentWithItsCommandType() throws Exception {
+        login("teacher", "123456");
+        assertNotNull(new GetSMSCountTask(1, null).syncExecute());
     }
 
     @Test

@@ -61,7 +61,7 @@ public abstract class BaseApiRequestTask<T> extends AbstractAsyncRequestTask<T> 
 
     public BaseApiRequestTask(String url, boolean needAuth, Bundle params) {
         super(url, needAuth, AbstractAsyncRequestTask.RequestMethod.POST);
-        mParams = params;
+        mParams = params != null ? params : new Bundle();
     }
 
     @Override
@@ -152,7 +152,7 @@ public abstract class BaseApiRequestTask<T> extends AbstractAsyncRequestTask<T> 
                 byte[] bufferOut = ImageUtils.processUploadImage(filePath, MAX_UPLOAD_IMAGE_SIZE);
                 baos.write(bufferOut);
 
-                String endMp = "\r\n\r\n" + END_MP_BOUNDARY;
+                String endMp = "\r\n" + END_MP_BOUNDARY;
                 baos.write(endMp.getBytes());
 
                 ByteArrayEntity bae = new ByteArrayEntity(baos.toByteArray());

@@ -120,17 +120,17 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		pd.dismiss();
-		// A null result shows no message. A reply that is not JSON or has no "desc" shows the
-		// default failure text.
+		// A null result (the upload failed), a reply that is not JSON or one with no "desc" shows
+		// the default failure text.
+		String msg = "上传失败";
 		if (result != null) {
-			String msg = "上传失败";
 			try {
 				JSONObject json = new JSONObject(result);
 				msg = json.getString("desc");
 			} catch (JSONException e) {
 			}
-			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		}
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

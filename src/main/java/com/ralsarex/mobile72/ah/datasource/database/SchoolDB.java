@@ -120,10 +120,10 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 
         // Contacts are tied to their group only through group_id, and this trigger removes them
         // when the group row is deleted. insertSmsContact clears old contacts only through it. It
-        // matches on group_id alone, not on account_name or contact_type.
+        // matches on group_id and account_name, not on contact_type.
         db.execSQL("create trigger group_delete after delete on sms_contact_group "
                 + "begin "
-                + " delete from sms_contact where group_id=old.id; "
+                + " delete from sms_contact where group_id=old.id and account_name=old.account_name; "
                 + "end;");
 
         db.execSQL("create TABLE discuss("
@@ -160,10 +160,10 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
         );
 
         // Dial users are removed through this trigger when their group is deleted, matched on
-        // group_id alone. insertP2pDialGroup relies on it instead of deleting users itself.
+        // group_id and account_name. insertP2pDialGroup relies on it instead of deleting users itself.
         db.execSQL("create trigger p2pgroup_delete after delete on p2pdialgroup "
                 + "begin "
-                + " delete from p2pdialuser where group_id=old.id; "
+                + " delete from p2pdialuser where group_id=old.id and account_name=old.account_name; "
                 + "end;");
 
         db.execSQL("create table resource_condition("
@@ -184,10 +184,10 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
                 + "remote_id INTEGER,name TEXT,type INTEGER);"
         );
         // Work contacts are removed through this trigger when their group is deleted, matched on
-        // group_id alone. insertContacts relies on it.
+        // group_id and account_name. insertContacts relies on it.
         db.execSQL("create trigger clgroup_delete after delete on clazzwork_contact_group "
                 + "begin "
-                + " delete from clazzwork_contact where group_id=old.id; "
+                + " delete from clazzwork_contact where group_id=old.id and account_name=old.account_name; "
                 + "end;");
 
 
@@ -678,11 +678,11 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
     private boolean insertSmsContact(String accountName, int contactType, List<SmsContactGroup> groupList) {
         // Only this account's groups of this contact type are deleted. The group_delete trigger
         // removes their contacts, so sms_contact needs no delete here.
-        getWritableDatabase().delete("sms_contact_group", "account_name=? and contact_type = ?", new String[]{accountName, String.valueOf(contactType)});
         String sql1 = "insert into sms_contact_group(account_name,id,name,member_count,contact_type) values (?,?,?,?,?)";
         String sql2 = "insert into sms_contact(account_name,group_id,id,name,province,telphone,order_state,order_desc,is_public,user_type) values (?,?,?,?,?,?,?,?,?,?)";
         try {
             beginTransaction();
+            getWritableDatabase().delete("sms_contact_group", "account_name=? and contact_type = ?", new String[]{accountName, String.valueOf(contactType)});
 
             SQLiteStatement cgStmt = getWritableDatabase().compileStatement(sql1);
             SQLiteStatement cStmt = getWritableDatabase().compileStatement(sql2);
@@ -1357,7 +1357,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
     public int deleteTeacherFamiliarityNumber(String accountName, TeacherFamiliarityNumber tfn) {
         String[] args = tfn == null ? new String[]{accountName}
                 : new String[]{accountName, String.valueOf(tfn.getNumber())};
-        return getWritableDatabase().delete("teacherfnum","account_name=? AND number=?", args);
+        return getWritableDatabase().delete("teacherfnum", tfn == null ? "account_name=?" : "account_name=? AND number=?", args);
     }
 
     /**
@@ -1546,12 +1546,12 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
         // Deleting the account's groups also removes their contacts through the clgroup_delete
         // trigger. This method and the two by-id lookups are synchronized on this helper; the
         // other methods are not.
-        getWritableDatabase().delete("clazzwork_contact_group", "account_name=?", new String[]{accountName});
         // desc and role are not written, so they stay NULL.
         String sql1 = "insert into clazzwork_contact_group(account_name,id,name,type,member_count) values (?,?,?,?,?)";
         String sql2 = "insert into clazzwork_contact(account_name,group_id,id,remote_id,name,type) values (?,?,?,?,?,?)";
         try {
             beginTransaction();
+            getWritableDatabase().delete("clazzwork_contact_group", "account_name=?", new String[]{accountName});
             SQLiteStatement cgStmt = getWritableDatabase().compileStatement(sql1);
             SQLiteStatement cStmt = getWritableDatabase().compileStatement(sql2);
 

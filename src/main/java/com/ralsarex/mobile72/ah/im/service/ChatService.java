@@ -288,8 +288,11 @@ public class ChatService extends Service implements Consts {
                 AuthError error = AuthError.fromJson_2(message);
                 L.e(this, error.getErrorCode() + ":" + error.getErroMessage());
                 if (error.getErrorCode() == 403) {
-                    L.d(this, "try to oauth");
-                    doLogin();
+                    // The token is rejected: no reconnects with it until the next login()
+                    L.d(this, "token rejected");
+                    ready = false;
+                    mPoolExecutor.shutdown();
+                    closeWebSocket();
 
                 }
             } else if ("friends".equals(type)) {
@@ -493,7 +496,9 @@ public class ChatService extends Service implements Consts {
             mPendingIntent = PendingIntent.getActivity(this, 0,
                     articleIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if ("resources".equals(type)) {
-
+            resourceIntent.putExtra("id", Long.parseLong(msg.getMsg_id()));
+            mPendingIntent = PendingIntent.getActivity(this, 0,
+                    resourceIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setAutoCancel(true);
@@ -623,6 +628,7 @@ public class ChatService extends Service implements Consts {
                 reOpen = false;
                 closeWebSocket();
                 doLogin();
+                throw new RemoteException("WebSocket is not open, message not sent");
             }
         }
 
@@ -682,6 +688,7 @@ public class ChatService extends Service implements Consts {
                                 }
                                 updateMessageStatus(uri, 1);
                             } catch (RemoteException e) {
+                                updateMessageStatus(uri, -1);
                                 e.printStackTrace();
                             }
 
@@ -692,6 +699,8 @@ public class ChatService extends Service implements Consts {
                         updateMessageStatus(uri, -1);
                         e.printStackTrace();
                     }
+                    // runs what the upload queued on this thread, then lets the thread end
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();
@@ -731,6 +740,7 @@ public class ChatService extends Service implements Consts {
                                 }
                                 updateMessageStatus(uri, 1);
                             } catch (RemoteException e) {
+                                updateMessageStatus(uri, -1);
                                 e.printStackTrace();
                             }
 
@@ -741,6 +751,8 @@ public class ChatService extends Service implements Consts {
                         updateMessageStatus(uri, -1);
                         e.printStackTrace();
                     }
+                    // runs what the upload queued on this thread, then lets the thread end
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();

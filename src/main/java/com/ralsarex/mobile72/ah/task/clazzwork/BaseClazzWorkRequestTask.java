@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.ah.task.clazzwork;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -13,6 +14,7 @@ import com.ralsarex.mobile72.ah.utils.Utilities;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -124,7 +126,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 			if (!TextUtils.isEmpty(fileFead)) {
 				MultipartEntity entity = new MultipartEntity();
 				for (String key : mParams.keySet()) {
-					entity.addPart(key, new StringBody(mParams.getString(key)));
+					entity.addPart(key, new StringBody(mParams.getString(key), Charset.forName("UTF-8")));
 				}
 				entity.addPart(mUploadFileKey, new FileBody(new File(fileFead)));
 				httpPost.setEntity(entity);
@@ -218,7 +220,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 				} else {
 					sb.append("&");
 				}
-				sb.append(key + "=" + mParams.getString(key));
+				sb.append(key + "=" + Uri.encode(mParams.getString(key)));
 			}
 
 			urlBuilder.append(mRequestUrl);
@@ -233,7 +235,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 				} else {
 					sb.append("&");
 				}
-				sb.append(key + "=" + mParams.getString(key));
+				sb.append(key + "=" + Uri.encode(mParams.getString(key)));
 			}
 
 			urlBuilder.append(mRequestUrl);
