@@ -1149,9 +1149,6 @@ final class TerminalHandler implements HttpHandler {
                 for (String url : a.attached) {
                     att.put(new JSONObject().put("url", url));
                 }
-                if (att.length() == 0) {
-                    att.put(new JSONObject().put("url", ""));
-                }
                 o.put("attached", att);
                 return o;
             }

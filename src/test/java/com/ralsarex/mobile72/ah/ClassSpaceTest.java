@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -409,6 +410,8 @@ public class ClassSpaceTest extends AppTestBase {
         album.findViewById(R.id.title_btn_right_text).performClick();
         chooseInDialog(1);
         SendPhotoActivity send = nextByAction(album, "com.ralsarex.mobile72.ah.photo.album", SendPhotoActivity.class, true);
+        // The gallery offers the user's own photos, on external storage.
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(send).peekNextStartedActivityForResult().intent.getData());
         answer(send, new Intent().setData(picture("81")));
 
         // The album can be changed through the picker; the same one is chosen again.
@@ -440,6 +443,12 @@ public class ClassSpaceTest extends AppTestBase {
             }
         });
         assertEquals(0, photoPosition(rows(album, R.id.base_pull_grid), "接力赛"));
+    }
+
+    @Test
+    public void anAlbumOpenedWithoutItsExtrasJustCloses() {
+        ViewAlbumActivity album = Robolectric.buildActivity(ViewAlbumActivity.class).setup().get();
+        assertTrue(album.isFinishing());
     }
 
     @Test

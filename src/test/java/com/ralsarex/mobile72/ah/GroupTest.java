@@ -16,6 +16,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewParent;
@@ -36,11 +39,14 @@ import com.ralsarex.mobile72.ah.activity.NewChatActivity;
 import com.ralsarex.mobile72.ah.activity.NewGroupAct;
 import com.ralsarex.mobile72.ah.activity.NewGroupInfo;
 import com.ralsarex.mobile72.ah.activity.NewSearchGroup;
+import com.ralsarex.mobile72.ah.activity.utils.AlertUtil;
 import com.ralsarex.mobile72.ah.data.clazzwork.ClazzWorkContact;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -262,6 +268,49 @@ public class GroupTest extends AppTestBase {
         row(invitations, "群组(合唱团)邀请").findViewById(R.id.twobt).performClick();
         awaitToast("审核成功");
         assertEquals("1003 1001", members("teacher2", choir));
+    }
+
+    static ConnectivityManager network() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Test
+    public void aGroupCreatedJustBeforeTheNetworkGoesStillCloses() throws Exception {
+        login("teacher", "123456");
+        NewGroupInfo info = Robolectric.buildActivity(NewGroupInfo.class).setup().get();
+        ((EditText) info.findViewById(R.id.input_groupname)).setText("备课组");
+        info.findViewById(R.id.user_next).performClick();
+        JSONArray made;
+        while ((made = as("teacher", "group/search", "name", "备课组").getJSONArray("list")).length() == 0) {
+            Thread.sleep(20); // the creation is answered; the refresh after it has not started
+        }
+        NetworkInfo online = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
+        try {
+            awaitToast("创建成功");
+            assertTrue(info.isFinishing());
+        } finally {
+            shadowOf(network()).setActiveNetworkInfo(online);
+            as("teacher", "group/dissolve", "id", made.getJSONObject(0).getLong("id"));
+        }
+    }
+
+    @Test
+    public void theMemberListOfflineTakesItsProgressDown() throws Exception {
+        NetworkInfo online = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
+        try {
+            Robolectric.buildActivity(GroupMemberListActivity.class,
+                    GroupMemberListActivity.getIntent(RuntimeEnvironment.getApplication(), 1000, 1)).setup();
+            await("the progress to go", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !AlertUtil.pd.isShowing();
+                }
+            });
+        } finally {
+            shadowOf(network()).setActiveNetworkInfo(online);
+        }
     }
 
     @Test

@@ -143,6 +143,15 @@ public class HomeSchoolTest extends AppTestBase {
     }
 
     @Test
+    public void aTeacherOpensAHomeMessageOfType11() throws Exception {
+        login("teacher", "123456");
+        WriteSmsActivity write = Robolectric.buildActivity(WriteSmsActivity.class,
+                WriteSmsActivity.getNewSmsIntent(RuntimeEnvironment.getApplication(), 11, "")).setup().get();
+        assertEquals(string(R.string.new_sms), ((TextView) write.findViewById(R.id.title_name)).getText().toString());
+        assertEquals(View.VISIBLE, write.findViewById(R.id.sign_checkbox).getVisibility());
+    }
+
+    @Test
     public void aParentWritesToOneTeacherOnly() throws Exception {
         tap("parent", WRITE_SMS);
         WriteSmsActivity write = next(WriteSmsActivity.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.ralsarex.mobile72.ah.activity.GuideActivity;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 public class StartTest extends AppTestBase {
@@ -67,6 +69,26 @@ public class StartTest extends AppTestBase {
             dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(R.id.dialog_button2).performClick();
             assertTrue(!dialog.isShowing());
+        } finally {
+            servers.publishVersion(1, "", false);
+        }
+    }
+
+    @Test
+    public void anUpdateNotForcedDismissedWithBackStillStarts() throws Exception {
+        servers.publishVersion(2, "fixes", false);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            await("the update dialog", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    return dialog != null && dialog.isShowing();
+                }
+            });
+            ShadowDialog.getLatestDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            next(GuideActivity.class);
         } finally {
             servers.publishVersion(1, "", false);
         }

@@ -2,12 +2,17 @@ package com.ralsarex.mobile72.ah;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,17 +20,21 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.ah.data.ListTopInfo;
 import com.ralsarex.mobile72.ah.topic.ArticleActivity;
 import com.ralsarex.mobile72.ah.topic.ArticleListActivity;
 import com.ralsarex.mobile72.ah.topic.TopicActivity;
+import com.ralsarex.mobile72.ah.topic.TopicConfig;
 import com.ralsarex.mobile72.ah.topic.TopicListActivity;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 public class TopicTest extends AppTestBase {
@@ -113,6 +122,33 @@ public class TopicTest extends AppTestBase {
             }
         });
         assertTrue(screen(article).contains("新学期部分课程有调整。"));
+    }
+
+    @Test
+    public void aTopicReplyWithoutListOrAnUnreadableCacheLeavesAnEmptyHome() throws Exception {
+        assertNull(TopicConfig.gettopicinfolist("{\"code\":0}"));
+        OutputStream out = RuntimeEnvironment.getApplication().openFileOutput(TopicConfig.CACHEKEY_TOPIC, Context.MODE_PRIVATE);
+        out.write("broken".getBytes("UTF-8"));
+        out.close();
+        TopicActivity home = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        assertEquals("+", titles(home));
+    }
+
+    @Test
+    public void offlineTheArticleListStopsLoading() throws Exception {
+        ListTopInfo.TopInfo topic = new ListTopInfo.TopInfo();
+        topic.setId("1");
+        topic.setTitle("家长督导");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            ArticleListActivity articles = Robolectric.buildActivity(ArticleListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class).putExtra("topic", topic)).setup().get();
+            assertEquals(View.GONE, articles.findViewById(R.id.progress_container).getVisibility());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     private static Object getField(Object target, String name) throws Exception {

@@ -50,7 +50,7 @@ public class FavoriteListActivity extends SchoolActivity{
 	private String currentid;
 	/**
 	 * These are static so the static FavoriteDelDialog can reach the running delete task in
-	 * onCancel.
+	 * onCancel; onDestroy clears them.
 	 */
 	private static FavoriteGetTask favoriteGetTask;
 	private static FavoriteDelTask favoriteDelTask;
@@ -249,6 +249,14 @@ public class FavoriteListActivity extends SchoolActivity{
 			}
 		});
     }
+
+	@Override
+	protected void onDestroy() {
+		// The static fields would otherwise keep this screen alive through their tasks.
+		favoriteGetTask = null;
+		favoriteDelTask = null;
+		super.onDestroy();
+	}
     
     class FavoriteListAdapter extends BaseAdapter {
     	private List<Favorite> mFavorites;

@@ -89,7 +89,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 		characterParser = CharacterParser.getInstance();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		mScreentWidth = dm.widthPixels;
-		LinearLayout ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
+		LinearLayout ll_search = (LinearLayout) findViewById(R.id.ll_search);
 		ll_search.setVisibility(View.GONE);
 		mSearchEditText = (SearchEditText) findViewById(R.id.filter_search);
 		mSearchEditText.setVisibility(View.GONE);
@@ -136,7 +136,8 @@ public class GroupMemberListActivity extends SchoolActivity {
 
 	/**
 	 * The request takes a flag, not the role code: "1" for viewer role 1000 and "0" for every
-	 * other value. The progress dialog is shown right after execute() and hidden in onSucceed.
+	 * other value. The progress dialog is shown right after execute() and hidden when the request
+	 * ends.
 	 */
 	private void loadMember(String id, String roleStr) {
 		if (roleStr.equals("1000")) {
@@ -147,6 +148,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 		groupMemberListTask = new GroupMemberListTask(RequestUtils.createGroupMemberListParams(id, roleStr)) {
 			protected void onFailed(Exception e) {
 				super.onFailed(e);
+				AlertUtil.hideeProcess();
 			};
 
 			protected void onSucceed(GroupMemberList result) {

@@ -85,7 +85,7 @@ public class InviteMemberListActivity extends SchoolActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		mScreentWidth=dm.widthPixels;
 		
-		LinearLayout ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
+		LinearLayout ll_search = (LinearLayout) findViewById(R.id.ll_search);
 		ll_search.setVisibility(View.GONE);
 		
 		mSearchEditText=(SearchEditText) findViewById(R.id.filter_search);

@@ -85,7 +85,7 @@ public class NewGroupAct extends SchoolActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		mScreentWidth = dm.widthPixels;
 
-		LinearLayout ll_search = (LinearLayout) view
+		LinearLayout ll_search = (LinearLayout) this
 				.findViewById(R.id.ll_search);
 		ll_search.setVisibility(View.GONE);
 

@@ -20,8 +20,8 @@ import com.ralsarex.mobile72.ah.task.network.RequestUtils;
 import java.util.List;
 
 /**
- * Form for creating a group. After creation it refreshes the locally stored groups and closes only
- * once that refresh succeeds.
+ * Form for creating a group. After creation it refreshes the locally stored groups and closes once
+ * that refresh ends; a failed refresh leaves the stored groups as they were.
  */
 public class NewGroupInfo extends SchoolActivity {
 
@@ -81,13 +81,14 @@ public class NewGroupInfo extends SchoolActivity {
 
 								@Override
 								protected void onFailed(Exception e) {
+									Toast.makeText(NewGroupInfo.this, "创建成功",
+											Toast.LENGTH_SHORT).show();
+									finish();
 								}
 
 								@Override
 								protected void onSucceed(
 										CommonRet<List<ClazzWorkContactGroup>> data) {
-									// If this refresh fails, the screen stays open with no toast
-									// even though the group was created.
 									mDataSource.insertContact(
 											getAccountName(), data.list);
 									Toast.makeText(NewGroupInfo.this, "创建成功",

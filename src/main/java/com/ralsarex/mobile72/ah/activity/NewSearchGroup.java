@@ -293,10 +293,11 @@ public class NewSearchGroup extends SchoolActivity{
 					
 					@Override
 					protected void onSucceed(CommonRet<List<ContactGroup>> result) {
-						// A null result leaves the list unchanged. An empty result also keeps the
-						// previous rows and only shows a toast.
+						// A null result leaves the list unchanged. An empty result clears the
+						// previous rows and shows a toast.
 						if(result!=null){
 							if(result.list==null || result.list.size()==0){
+								mAdapter.setIMFriendsDatas(new ArrayList<ContactGroup>());
 								Toast.makeText(NewSearchGroup.this, "搜索不到任何数据", 0).show();
 							}else{
 								mAdapter.setIMFriendsDatas(result.list);

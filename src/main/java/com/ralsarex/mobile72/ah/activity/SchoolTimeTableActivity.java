@@ -57,7 +57,10 @@ public class SchoolTimeTableActivity extends SchoolActivity {
   private View.OnClickListener mTodayClick = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      onToday();
+      // Ignored while a request is in flight, as the disabled arrows are.
+      if (mPreCourseView.isEnabled()) {
+        onToday();
+      }
     }
   };
 
@@ -167,6 +170,9 @@ public class SchoolTimeTableActivity extends SchoolActivity {
     class SlideGestureDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (!mPreCourseView.isEnabled()) {
+                return false;
+            }
             if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 200) {
                 onNext();
             } else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 200) {

@@ -116,7 +116,7 @@ public class SendPhotoActivity extends SchoolActivity implements
 
     private void startLibrary_photo() {
         Intent local = new Intent(Intent.ACTION_PICK,
-                MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(local, 2);
     }
 

@@ -175,6 +175,11 @@ public class SplashActivity extends SchoolActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								jump(1000);
 							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								jump(1000);
+							}
 						}).show();
 			}
 		} else {

@@ -56,7 +56,9 @@ public class ViewAlbumActivity extends SchoolGridActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_album);
 		handleIntent();
-		doGet();
+		if (!isFinishing()) {
+			doGet();
+		}
 	}
 
 	private void handleIntent() {
@@ -207,9 +209,11 @@ public class ViewAlbumActivity extends SchoolGridActivity {
 		mAdapter.notifyDataSetChanged();
 		showEmpty(mAdapter.isEmpty());
 		// A full batch of 25 (the page size TaskManager asks for) suggests more exist, so pull-up
-		// loading is enabled.
+		// loading is enabled; a shorter one turns it off.
 		if (mAdapter.getCount() == 25) {
 			mList.setMode(PullToRefreshBase.Mode.BOTH);
+		} else {
+			mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 	}
 	

@@ -288,6 +288,9 @@ public class WriteSmsActivity extends SchoolActivity {
             case 2:
                 title = getString(R.string.notice);
                 break;
+            case 11:
+                title = getString(R.string.new_sms);
+                break;
 
             case 1:
                 title = getString(R.string.job_sms);
@@ -324,6 +327,7 @@ public class WriteSmsActivity extends SchoolActivity {
                 || mSmsType == 4
                 || mSmsType == 10
                 || mSmsType == 2
+                || mSmsType == 11
                 || isParent()) {
             return 2;
         } else {

@@ -144,9 +144,9 @@ public class ArticleActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Article result) {
 			loadingBar.setVisibility(View.GONE);
-			// Requires at least one attachment; only the first one's image is shown.
-			Article.Attached at = (Article.Attached) result.getAttachedList().get(0);
-			if (at.getUrl() == null || "".equals(at.getUrl())) {
+			// Only the first attachment's image is shown; without one the image is hidden.
+			Article.Attached at = result.getAttachedList().isEmpty() ? null : (Article.Attached) result.getAttachedList().get(0);
+			if (at == null || at.getUrl() == null || "".equals(at.getUrl())) {
 				image.setVisibility(View.GONE);
 			} else {
 				try {

@@ -288,6 +288,8 @@ public class ArticleListActivity extends BaseActivity implements
 			}
 		} else {
 			Toast.makeText(this, "无网络", Toast.LENGTH_SHORT).show();
+			showProgressBar(false);
+			mList.onRefreshComplete();
 		}
 	}
 
@@ -410,6 +412,7 @@ public class ArticleListActivity extends BaseActivity implements
 		case 73:
 			if (!successed) {
 				L.e(this, "onRequestFail");
+				mList.onRefreshComplete();
 				onRequestFail(data);
 			} else {
 				onSyncSucced(data);

@@ -128,7 +128,7 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 		if (tpinfo != null && tpinfo.size() > 0) {
 			data.addAll(tpinfo);
 		}
-		actionBroadcast(tpinfo);
+		actionBroadcast(data);
 	}
 
 	/**
@@ -398,6 +398,12 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 			}
 		}
 		return super.onContextItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
 	}
 
 	/**

@@ -18,11 +18,11 @@ public class TopicConfig {
 	 */
 	public static List<ListTopInfo.TopInfo> gettopicinfolist(String data) {
 		// Parses {"msglist":[{"topic_id","topic_title","topic_desc"},...]} into TopInfo items in
-		// array order. Missing fields become empty strings through optString. Malformed JSON
-		// returns null.
+		// array order. Missing fields become empty strings through optString. Malformed JSON,
+		// or a reply without a msglist array, returns null.
 		try {
 			JSONObject json = new JSONObject(data);
-			JSONArray topiclist = json.optJSONArray("msglist");
+			JSONArray topiclist = json.getJSONArray("msglist");
 			int l = topiclist.length();
 			List<ListTopInfo.TopInfo> infolist = new ArrayList<ListTopInfo.TopInfo>();
 			for (int i = 0; i < l; i++) {

@@ -147,9 +147,11 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 			viewHolder.sub_addsubs.setTag(position);
 			ListTopInfo.TopInfo t = getItem(position);
 			TopicIconUtil.TopicIcon i = iconUtil.getTopicIcon(String.valueOf(t.getId()));
-			// Unknown ids leave the image view unchanged.
+			// Unknown ids show no icon.
 			if (i != null) {
 				viewHolder.sub_image.setImageResource(i.iconid);
+			} else {
+				viewHolder.sub_image.setImageDrawable(null);
 			}
 			viewHolder.sub_title.setText(t.getTitle());
 			if (subscribed(t.getId())) {
