@@ -262,6 +262,35 @@ public class ChatTest extends AppTestBase {
         assertTrue(screen(groupChat).contains(groupChat.getString(R.string.chat_settings)));
     }
     @Test
+    public void aForwardKeepsItsTextWhenAnotherContactListOpens() throws Exception {
+        login("teacher", "123456");
+        final ChatContactActivity forward = Robolectric.buildActivity(ChatContactActivity.class,
+                ChatContactActivity.getIntent(RuntimeEnvironment.getApplication(), "明天放假")).setup().get();
+        ChatContactActivity other = Robolectric.buildActivity(ChatContactActivity.class).setup().get();
+        await("the contacts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(forward.getWindow().getDecorView(), "李家长") != null;
+            }
+        });
+        // A contact, then a group, is tapped: each asks to forward the text instead of opening a chat.
+        tapRow(forward, "李家长");
+        assertTrue(screenOf(ShadowDialog.getLatestDialog()).contains("确定转发:\n李家长"));
+        forward.findViewById(R.id.chat_contact_group).performClick();
+        other.findViewById(R.id.chat_contact_group).performClick();
+        idle();
+        await("the groups", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(forward.getWindow().getDecorView(), "教研组（2人）") != null;
+            }
+        });
+        tapRow(forward, "教研组（2人）");
+        assertTrue(screenOf(ShadowDialog.getLatestDialog()).contains("确定转发:\n教研组"));
+        assertFalse(forward.isFinishing());
+    }
+
+    @Test
     public void theChatWindowSendsAndReceives() throws Exception {
         login("teacher", "123456");
         awaitChatReady();

@@ -12,11 +12,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
@@ -37,10 +39,14 @@ import com.ralsarex.mobile72.ah.activity.NewGroupAct;
 import com.ralsarex.mobile72.ah.activity.NewGroupInfo;
 import com.ralsarex.mobile72.ah.activity.NewSearchGroup;
 import com.ralsarex.mobile72.ah.data.clazzwork.ClazzWorkContact;
+import com.ralsarex.mobile72.ah.fragment.main.ChatContactOneGroupFragment;
+import com.ralsarex.mobile72.ah.fragment.main.ChatContactTabOnlyOneFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -206,6 +212,33 @@ public class GroupTest extends AppTestBase {
         awaitToast("退群成功");
         assertEquals("1003", members("teacher2", other));
     }
+    /** Shows both lists in host; the first shows its group's 李家长, the second the 教研组 only. */
+    private static void awaitOwnGroups(GroupMemberListActivity host, final Fragment classGroup,
+            final Fragment teachers) throws Exception {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, classGroup)
+                .add(android.R.id.content, teachers).commit();
+        await("the members of both groups", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(classGroup.getView(), "李家长") != null
+                        && findText(teachers.getView(), "教研组（成员2人）") != null;
+            }
+        });
+        assertNull(findText(teachers.getView(), "李家长"));
+    }
+
+    @Test
+    public void oneGroupContactListsShowTheirOwnGroupsMembers() throws Exception {
+        login("teacher", "123456");
+        GroupMemberListActivity host = Robolectric.buildActivity(GroupMemberListActivity.class,
+                GroupMemberListActivity.getIntent(RuntimeEnvironment.getApplication(), 2000, 6001)).setup().get();
+        // Two lists, then two tabs holding one list each, for the class group and the teachers' group.
+        awaitOwnGroups(host, ChatContactOneGroupFragment.newInstance("", 2000, 6001),
+                ChatContactOneGroupFragment.newInstance("", 1000, 6002));
+        awaitOwnGroups(host, ChatContactTabOnlyOneFragment.newInstance(2000, 6001),
+                ChatContactTabOnlyOneFragment.newInstance(1000, 6002));
+    }
+
     @Test
     public void groupsAreCreatedSearchedAndJoined() throws Exception {
         as("teacher2", "group/create", "name", "读书会", "desc", "");

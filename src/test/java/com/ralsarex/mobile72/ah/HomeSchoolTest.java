@@ -35,6 +35,9 @@ import com.ralsarex.mobile72.ah.activity.SchoolTimeTableActivity;
 import com.ralsarex.mobile72.ah.activity.SendMailActivity;
 import com.ralsarex.mobile72.ah.activity.WriteSmsActivity;
 import com.ralsarex.mobile72.ah.data.SchoolNews;
+import com.ralsarex.mobile72.ah.data.SmsContact;
+import com.ralsarex.mobile72.ah.data.SmsContactGroup;
+import com.ralsarex.mobile72.ah.data.adapter.SmsContactListAdapter;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshListView;
 
 import org.junit.Test;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -166,6 +171,21 @@ public class HomeSchoolTest extends AppTestBase {
         List<String> in = servers.smsBox(1003, "in");
         assertEquals("8 李家长>赵老师: 请问明天几点放学？", in.get(in.size() - 1));
         assertEquals(toTeacher, servers.smsBox(1001, "in").size());
+    }
+
+    @Test
+    public void groupBoxesShowAgainWhenTheChoiceTurnsMulti() {
+        ExpandableListView list = new ExpandableListView(RuntimeEnvironment.getApplication());
+        SmsContactListAdapter adapter = new SmsContactListAdapter(list.getContext(), SmsContactListAdapter.ShowMode.All,
+                SmsContactListAdapter.ChooseMode.RADIO, false, new CheckBox(list.getContext()), new TextView(list.getContext()));
+        SmsContactGroup group = new SmsContactGroup();
+        group.setContact(new ArrayList<SmsContact>());
+        adapter.setSmsContactGroups(Collections.singletonList(group));
+        View row = adapter.getGroupView(0, false, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.check_box).getVisibility());
+        adapter.setChooseMode(SmsContactListAdapter.ChooseMode.MULTI);
+        row = adapter.getGroupView(0, false, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.check_box).getVisibility());
     }
 
     @Test

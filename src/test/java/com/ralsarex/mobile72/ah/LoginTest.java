@@ -12,6 +12,7 @@ import com.ralsarex.mobile72.ah.activity.HintActivity;
 import com.ralsarex.mobile72.ah.activity.LoginActivity;
 import com.ralsarex.mobile72.ah.activity.MainActivity;
 import com.ralsarex.mobile72.ah.data.Account;
+import com.ralsarex.mobile72.ah.fragment.dialog.ProgressDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +44,27 @@ public class LoginTest extends AppTestBase {
         // The login screen offers the saved accounts, the last one filled in.
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("parent", ((EditText) again.findViewById(R.id.input_username)).getText().toString());
+    }
+
+    /** A waiting dialog that counts the calls of its cancel hook. */
+    public static class CountingDialog extends ProgressDialogFragment {
+        static int cancels;
+
+        @Override
+        protected void onCancel() {
+            cancels++;
+        }
+    }
+
+    @Test
+    public void backOnAWaitingDialogCallsItsCancelHook() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        CountingDialog.cancels = 0;
+        CountingDialog dialog = login.showDialog(CountingDialog.class);
+        idle();
+        dialog.getDialog().onBackPressed();
+        idle();
+        assertEquals(1, CountingDialog.cancels);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.ah;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,9 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.ah.activity.HintActivity;
+import com.ralsarex.mobile72.ah.activity.LoginActivity;
 import com.ralsarex.mobile72.ah.activity.MainActivity;
+import com.ralsarex.mobile72.ah.fragment.SchoolFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -27,6 +31,23 @@ public class MainScreenTest extends AppTestBase {
             out.append(((TextView) cell.findViewById(R.id.grid_item_text)).getText()).append(", ");
         }
         return out.toString();
+    }
+
+    /** A screen part that asks its activity for a dialog by number. */
+    public static class DialogAsker extends SchoolFragment {
+        void ask(int id) {
+            showDialog(id);
+        }
+    }
+
+    @Test
+    public void aFragmentAsksItsActivityForANumberedDialog() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        DialogAsker asker = new DialogAsker();
+        activity.getSupportFragmentManager().beginTransaction().add(asker, "asker").commit();
+        idle();
+        asker.ask(7);
+        assertEquals(Integer.valueOf(7), shadowOf(activity).getLastShownDialogId());
     }
 
     @Test

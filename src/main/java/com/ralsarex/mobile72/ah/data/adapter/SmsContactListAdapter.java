@@ -340,8 +340,9 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 				}
 
 			});
-			// The box follows the group flag, not its children. It is set on every bind because
-			// rows are reused.
+			// The box follows the group flag, not its children. It is set, and shown again after
+			// RADIO hid it, on every bind because rows are reused.
+			ck.setVisibility(View.VISIBLE);
 			if (item.isSelected()) {
 				ck.setChecked(true);
 			} else {

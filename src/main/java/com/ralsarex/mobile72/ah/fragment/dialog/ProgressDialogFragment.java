@@ -29,6 +29,16 @@ public class ProgressDialogFragment extends SchoolDialogFragment {
         
     }
 
+    /**
+     * DialogFragment sets itself as the dialog's cancel listener when attached, so the hook is
+     * called from here.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        onCancel();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,13 +53,15 @@ public class ChatContactFragment extends SchoolFragment {
 	private static long mBuddyId;
 	protected SchoolApp mApp;
 
-	private static String mRewardContent;
+	private String mRewardContent;
 
 	public static ChatContactFragment newInstance(String rewardContent) {
 		ChatContactFragment fragment = new ChatContactFragment();
-		// The content is kept in a static field, so every instance shares it and the most recent
-		// newInstance call decides what all of them forward.
-		mRewardContent = rewardContent;
+		// The content is kept in the arguments, so each instance forwards its own, also after
+		// the system recreates it.
+		Bundle args = new Bundle();
+		args.putString("reward_content", rewardContent);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -70,6 +73,7 @@ public class ChatContactFragment extends SchoolFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mApp = SchoolApp.getInstance();
+		mRewardContent = getArguments().getString("reward_content");
 	}
 
 	@Override
@@ -431,7 +435,7 @@ public class ChatContactFragment extends SchoolFragment {
 			// A non-empty reward content puts the list in forward mode, where a tap asks to
 			// confirm sending that text to the contact. An empty one opens a chat with the contact
 			// and finishes the host activity.
-			if (!mRewardContent.isEmpty()) {
+			if (!TextUtils.isEmpty(mRewardContent)) {
 				new AlertDialog.Builder(getActivity()).setTitle("确定转发:")
 						.setMessage(contact.getname())
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {

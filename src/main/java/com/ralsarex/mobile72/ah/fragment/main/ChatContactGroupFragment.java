@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,18 +40,20 @@ import java.util.List;
 public class ChatContactGroupFragment extends SchoolFragment {
 
     /**
-     * Kept in a static field, not in the fragment's arguments, so every instance reads whatever
-     * the most recent newInstance call stored.
+     * Read from the fragment's arguments in onCreate, so each instance keeps its own, also after
+     * the system recreates it.
      */
-    private static String mRewardContent;
+    private String mRewardContent;
     
     /**
-     * rewardContent must not be null, because the item click calls isEmpty on it. A non-empty
-     * value turns a tap into a forward-to-group prompt, and an empty one opens the group chat.
+     * A non-empty rewardContent turns a tap into a forward-to-group prompt, and an empty or null
+     * one opens the group chat.
      */
     public static ChatContactGroupFragment newInstance(String rewardContent) {
         ChatContactGroupFragment fragment = new ChatContactGroupFragment();
-        mRewardContent = rewardContent;
+        Bundle args = new Bundle();
+        args.putString("reward_content", rewardContent);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,6 +72,7 @@ public class ChatContactGroupFragment extends SchoolFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApp = SchoolApp.getInstance();
+        mRewardContent = getArguments().getString("reward_content");
     }
 
     @Override
@@ -127,7 +131,7 @@ public class ChatContactGroupFragment extends SchoolFragment {
             // Written to the static mBuddyId before the dialog opens. The confirm handler and
             // saveMessage read it back later, so they use whichever group was tapped last.
             mBuddyId = mSelelctedGroup.group_id;
-            if (!mRewardContent.isEmpty()) {         
+            if (!TextUtils.isEmpty(mRewardContent)) {
                 new AlertDialog.Builder(getActivity())
                 .setTitle("确定转发:")
                 .setMessage(mSelelctedGroup.group_name)

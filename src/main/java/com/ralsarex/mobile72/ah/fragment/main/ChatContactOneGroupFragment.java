@@ -29,18 +29,20 @@ import java.util.List;
 public class ChatContactOneGroupFragment extends SchoolFragment {
 
     /**
-     * Static fields, not arguments, so every instance shares the values from the most recent
-     * newInstance call. mRole goes into the local contact query, and mBuddyId is the conversation
-     * saveMessage writes to.
+     * Read from the arguments in onCreate, so each instance keeps the values its newInstance call
+     * gave, also after the system recreates it. mBuddyId is the group whose members the local
+     * contact query loads, and the conversation saveMessage writes to.
      */
-    private static String mRewardContent;
-    private static int mRole;
-    private static long mBuddyId;
+    private String mRewardContent;
+    private int mRole;
+    private long mBuddyId;
     public static ChatContactOneGroupFragment newInstance(String rewardContent,int role,long buddyid) {
         ChatContactOneGroupFragment fragment = new ChatContactOneGroupFragment();
-        mRewardContent = rewardContent;
-        mRole = role;
-        mBuddyId = buddyid;
+        Bundle args = new Bundle();
+        args.putString("reward_content", rewardContent);
+        args.putInt("role", role);
+        args.putLong("buddy_id", buddyid);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,6 +60,9 @@ public class ChatContactOneGroupFragment extends SchoolFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApp = SchoolApp.getInstance();
+        mRewardContent = getArguments().getString("reward_content");
+        mRole = getArguments().getInt("role");
+        mBuddyId = getArguments().getLong("buddy_id");
     }
 
     @Override
@@ -88,6 +93,8 @@ public class ChatContactOneGroupFragment extends SchoolFragment {
         // The pull gesture is disabled, so the refreshing state is entered only from code in
         // LoadContacts.
         mListView.setPullToRefreshEnabled(false);
+        // Nothing syncs this list, so it is not a first load: no rows end with the empty view.
+        loadLocalContacts(false);
     }
 
     private PullToRefreshBase.OnRefreshListener<ExpandableListView> mOnRefreshListener = new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
@@ -248,8 +255,8 @@ public class ChatContactOneGroupFragment extends SchoolFragment {
         @Override
         protected List<ClazzWorkContactGroup> doInBackground(Integer... params) {
 
-            // mRole from newInstance is passed to the local query alongside the account name.
-            return mDataSource.getContactGroups(getAccount().getAccountName(),false,mRole);
+            // mBuddyId, the group id from newInstance, goes to the local query with the account name.
+            return mDataSource.getContactGroups(getAccount().getAccountName(),false,mBuddyId);
 
         }
 

@@ -28,19 +28,18 @@ public class ChatContactTabFragment extends SchoolFragment{
 	private TextView title_btn_left;
 	private TextView title_btn_right;
 	/**
-	 * Static, so every instance shares the value from the latest newInstance call. It is not kept
-	 * in the arguments bundle.
+	 * Read from the arguments bundle in onCreate, so each instance keeps its own, also after the
+	 * system recreates it.
 	 */
-	private static String mRewardContent;
+	private String mRewardContent;
 	private TextView title_name;
 	
 	public static ChatContactTabFragment newInstance(String from, String rewardContent) {
 		ChatContactTabFragment fragment = new ChatContactTabFragment();
 		Bundle b = new Bundle();
 		b.putString(EXTRAS_NOTIFY, from);
+		b.putString("reward_content", rewardContent);
 		fragment.setArguments(b);
-
-		mRewardContent = rewardContent;
 
 		return fragment;
 	}
@@ -48,6 +47,7 @@ public class ChatContactTabFragment extends SchoolFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mRewardContent = getArguments().getString("reward_content");
 		// Shows the contact list first, before any tab is chosen. The transaction field is
 		// replaced on each tab change.
 		transaction = getChildFragmentManager().beginTransaction();

@@ -24,26 +24,28 @@ public class ChatContactTabOnlyOneFragment extends SchoolFragment{
 	private RadioGroup radio;
 	private TextView title_btn_left;
 	/**
-	 * Static, like mBuddyId. Both are set by newInstance, shared by all instances and not saved in
-	 * the arguments, so the latest call decides what getChatContactFragment passes on.
+	 * Like mBuddyId, read in onCreate from the arguments newInstance fills, so each instance passes
+	 * its own values to getChatContactFragment, also after the system recreates it.
 	 */
-	private static int rl;
-	private static long mBuddyId;
+	private int rl;
+	private long mBuddyId;
 	private TextView title_name;
 	
 	public static ChatContactTabOnlyOneFragment newInstance(int role,long buddyid) {
 		ChatContactTabOnlyOneFragment fragment = new ChatContactTabOnlyOneFragment();
 		Bundle b = new Bundle();
 		b.putString(EXTRAS_NOTIFY, "");
+		b.putInt("role", role);
+		b.putLong("buddy_id", buddyid);
 		fragment.setArguments(b);
-		rl = role;
-		mBuddyId = buddyid;
 		return fragment;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		rl = getArguments().getInt("role");
+		mBuddyId = getArguments().getLong("buddy_id");
 		transaction = getChildFragmentManager().beginTransaction();
 		chatContactFragment = getChatContactFragment();
 		transaction.replace(R.id.container,chatContactFragment);
