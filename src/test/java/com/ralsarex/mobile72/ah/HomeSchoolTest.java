@@ -38,6 +38,7 @@ import com.ralsarex.mobile72.ah.data.SchoolNews;
 import com.ralsarex.mobile72.ah.data.SmsContact;
 import com.ralsarex.mobile72.ah.data.SmsContactGroup;
 import com.ralsarex.mobile72.ah.datasource.DataSource;
+import com.ralsarex.mobile72.ah.data.adapter.SmsContactListAdapter;
 import com.ralsarex.mobile72.ah.widget.PullToRefreshListView;
 
 import org.junit.Test;
@@ -180,6 +181,21 @@ public class HomeSchoolTest extends AppTestBase {
         List<String> in = servers.smsBox(1003, "in");
         assertEquals("8 李家长>赵老师: 请问明天几点放学？", in.get(in.size() - 1));
         assertEquals(toTeacher, servers.smsBox(1001, "in").size());
+    }
+
+    @Test
+    public void groupBoxesShowAgainWhenTheChoiceTurnsMulti() {
+        ExpandableListView list = new ExpandableListView(RuntimeEnvironment.getApplication());
+        SmsContactListAdapter adapter = new SmsContactListAdapter(list.getContext(), SmsContactListAdapter.ShowMode.All,
+                SmsContactListAdapter.ChooseMode.RADIO, false, new CheckBox(list.getContext()), new TextView(list.getContext()));
+        SmsContactGroup group = new SmsContactGroup();
+        group.setContact(new ArrayList<SmsContact>());
+        adapter.setSmsContactGroups(Collections.singletonList(group));
+        View row = adapter.getGroupView(0, false, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.check_box).getVisibility());
+        adapter.setChooseMode(SmsContactListAdapter.ChooseMode.MULTI);
+        row = adapter.getGroupView(0, false, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.check_box).getVisibility());
     }
 
     @Test

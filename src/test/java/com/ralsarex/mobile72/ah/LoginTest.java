@@ -15,6 +15,7 @@ import com.ralsarex.mobile72.ah.data.Account;
 import com.ralsarex.mobile72.ah.data.clazzwork.LoginResult;
 import com.ralsarex.mobile72.ah.task.clazzwork.LoginTask;
 import com.ralsarex.mobile72.ah.task.network.RequestUtils;
+import com.ralsarex.mobile72.ah.fragment.dialog.ProgressDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,27 @@ public class LoginTest extends AppTestBase {
         // The login screen offers the saved accounts, the last one filled in.
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("parent", ((EditText) again.findViewById(R.id.input_username)).getText().toString());
+    }
+
+    /** A waiting dialog that counts the calls of its cancel hook. */
+    public static class CountingDialog extends ProgressDialogFragment {
+        static int cancels;
+
+        @Override
+        protected void onCancel() {
+            cancels++;
+        }
+    }
+
+    @Test
+    public void backOnAWaitingDialogCallsItsCancelHook() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        CountingDialog.cancels = 0;
+        CountingDialog dialog = login.showDialog(CountingDialog.class);
+        idle();
+        dialog.getDialog().onBackPressed();
+        idle();
+        assertEquals(1, CountingDialog.cancels);
     }
 
     @Test
