@@ -73,6 +73,15 @@ public class ChatTest extends AppTestBase {
     }
 
     /** The visible view showing exactly text under root, or null. */
+    static void awaitText(final Activity activity, final String text) throws Exception {
+        await(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(activity.getWindow().getDecorView(), text) != null;
+            }
+        });
+    }
+
     static View findText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
@@ -304,12 +313,7 @@ public class ChatTest extends AppTestBase {
         ChatsActivity chats = openChats();
         chats.findViewById(R.id.title_btn_right_text).performClick();
         final ChatContactActivity contacts = next(ChatContactActivity.class);
-        await("the contacts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(contacts.getWindow().getDecorView(), "李家长") != null;
-            }
-        });
+        awaitText(contacts, "李家长");
         tapRow(contacts, "李家长");
         NewChatActivity chat = next(NewChatActivity.class);
         assertTrue(screen(chat).contains("李家长"));
@@ -318,12 +322,7 @@ public class ChatTest extends AppTestBase {
         groups.findViewById(R.id.chat_contact_group).performClick();
         idle();
         final Activity g = groups;
-        await("the groups", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(g.getWindow().getDecorView(), "教研组（2人）") != null;
-            }
-        });
+        awaitText(g, "教研组（2人）");
         tapRow(groups, "教研组（2人）");
         NewChatActivity groupChat = next(NewChatActivity.class);
         assertTrue(screen(groupChat), screen(groupChat).contains("教研组"));
@@ -335,24 +334,14 @@ public class ChatTest extends AppTestBase {
         final ChatContactActivity forward = Robolectric.buildActivity(ChatContactActivity.class,
                 ChatContactActivity.getIntent(RuntimeEnvironment.getApplication(), "明天放假")).setup().get();
         ChatContactActivity other = Robolectric.buildActivity(ChatContactActivity.class).setup().get();
-        await("the contacts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(forward.getWindow().getDecorView(), "李家长") != null;
-            }
-        });
+        awaitText(forward, "李家长");
         // A contact, then a group, is tapped: each asks to forward the text instead of opening a chat.
         tapRow(forward, "李家长");
         assertTrue(screenOf(ShadowDialog.getLatestDialog()).contains("确定转发:\n李家长"));
         forward.findViewById(R.id.chat_contact_group).performClick();
         other.findViewById(R.id.chat_contact_group).performClick();
         idle();
-        await("the groups", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(forward.getWindow().getDecorView(), "教研组（2人）") != null;
-            }
-        });
+        awaitText(forward, "教研组（2人）");
         tapRow(forward, "教研组（2人）");
         assertTrue(screenOf(ShadowDialog.getLatestDialog()).contains("确定转发:\n教研组"));
         assertFalse(forward.isFinishing());

@@ -104,16 +104,6 @@ public class ClassSpaceTest extends AppTestBase {
         });
     }
 
-    private static void awaitToast(final String text) throws Exception {
-        await(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        ShadowToast.reset(); // the next wait asks for a new toast, not this one again
-    }
-
     private static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
@@ -427,12 +417,7 @@ public class ClassSpaceTest extends AppTestBase {
 
         ((EditText) send.findViewById(R.id.editText)).setText("接力赛");
         send.findViewById(R.id.upload_button).performClick();
-        await("the upload", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "上传成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        awaitToast("上传成功");
         assertTrue(send.isFinishing());
         shadowOf(album).receiveResult(new Intent("com.ralsarex.mobile72.ah.photo.album"),
                 shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());

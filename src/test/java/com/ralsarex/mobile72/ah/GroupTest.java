@@ -4,6 +4,7 @@ import static com.ralsarex.mobile72.ah.ChatTest.awaitChatReady;
 import static com.ralsarex.mobile72.ah.ChatTest.awaitMessages;
 import static com.ralsarex.mobile72.ah.ChatTest.confirm;
 import static com.ralsarex.mobile72.ah.ChatTest.countMessages;
+import static com.ralsarex.mobile72.ah.ChatTest.awaitText;
 import static com.ralsarex.mobile72.ah.ChatTest.findText;
 import static com.ralsarex.mobile72.ah.ChatTest.mainTab;
 import static com.ralsarex.mobile72.ah.ChatTest.openChats;
@@ -102,25 +103,6 @@ public class GroupTest extends AppTestBase {
             ids.append(list.getJSONObject(i).getLong("userid")).append(' ');
         }
         return ids.toString().trim();
-    }
-
-    static void awaitText(final Activity activity, final String text) throws Exception {
-        await(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(activity.getWindow().getDecorView(), text) != null;
-            }
-        });
-    }
-
-    static void awaitToast(final String text) throws Exception {
-        await("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        ShadowToast.reset(); // the next wait asks for a new toast, not this one again
     }
 
     /** The list row that shows text. */

@@ -82,16 +82,6 @@ public class HomeSchoolTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void awaitToast(final String text) throws Exception {
-        await("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        });
-        ShadowToast.reset(); // the next wait asks for a new toast, not this one again
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();

@@ -137,16 +137,6 @@ public class SettingsTest extends AppTestBase {
         idle();
     }
 
-    private static void awaitToast(final String text) throws Exception {
-        await("toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        ShadowToast.reset(); // the next wait asks for a new toast, not this one again
-    }
-
     private static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

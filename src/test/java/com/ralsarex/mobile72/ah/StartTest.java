@@ -34,18 +34,22 @@ public class StartTest extends AppTestBase {
         next(TopicActivity.class);
     }
 
+    private static void awaitUpdateDialog() throws Exception {
+        await("the update dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing();
+            }
+        });
+    }
+
     @Test
     public void aNewerVersionAsksToUpdateForcedOrNot() throws Exception {
         servers.publishVersion(2, "fixes", true);
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
-            await("the update dialog", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    Dialog dialog = ShadowDialog.getLatestDialog();
-                    return dialog != null && dialog.isShowing();
-                }
-            });
+            awaitUpdateDialog();
             Dialog dialog = ShadowDialog.getLatestDialog();
             String text = screenOf(dialog);
             assertTrue(text, text.contains(RuntimeEnvironment.getApplication().getString(R.string.verisonupdate_force)));
@@ -79,13 +83,7 @@ public class StartTest extends AppTestBase {
         servers.publishVersion(2, "fixes", false);
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
-            await("the update dialog", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    Dialog dialog = ShadowDialog.getLatestDialog();
-                    return dialog != null && dialog.isShowing();
-                }
-            });
+            awaitUpdateDialog();
             ShadowDialog.getLatestDialog().onBackPressed();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             next(GuideActivity.class);

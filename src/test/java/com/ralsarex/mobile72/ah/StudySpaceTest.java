@@ -131,6 +131,14 @@ public class StudySpaceTest extends AppTestBase {
         return out.toString().trim();
     }
 
+    /** Opens the resource list of a subject (from_section 0). */
+    private static ResourceListActivity openResourceList(String subject) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceListActivity.class);
+        intent.putExtra("from_section", 0);
+        intent.putExtra("subject", subject);
+        return Robolectric.buildActivity(ResourceListActivity.class, intent).setup().get();
+    }
+
     private static void awaitRows(final ListView list, final int count) throws Exception {
         await(count + " rows", new Callable<Boolean>() {
             @Override
@@ -255,10 +263,7 @@ public class StudySpaceTest extends AppTestBase {
     public void aResourceListAnswerEndsTheRefreshOfTheTabThatAsked() throws Exception {
         login("teacher2", "123456");
         storeCondition("1", "人教版");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceListActivity.class);
-        intent.putExtra("from_section", 0);
-        intent.putExtra("subject", "数学");
-        ResourceListActivity res = Robolectric.buildActivity(ResourceListActivity.class, intent).setup().get();
+        ResourceListActivity res = openResourceList("数学");
         ViewPager pager = (ViewPager) res.findViewById(R.id.vPager);
         final PullToRefreshListView uploads = page(pager, 0);
         awaitRows(uploads.getRefreshableView(), 2);
@@ -280,10 +285,7 @@ public class StudySpaceTest extends AppTestBase {
     public void aListWithoutAStoredGradeAsksForEveryGrade() throws Exception {
         login("teacher", "123456");
         storeCondition("-1", "人教版");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceListActivity.class);
-        intent.putExtra("from_section", 0);
-        intent.putExtra("subject", "语文");
-        ResourceListActivity res = Robolectric.buildActivity(ResourceListActivity.class, intent).setup().get();
+        ResourceListActivity res = openResourceList("语文");
         ListView up = page((ViewPager) res.findViewById(R.id.vPager), 0).getRefreshableView();
         awaitRows(up, 1);
         assertEquals("第一课教案|", rows(up));
@@ -601,12 +603,7 @@ public class StudySpaceTest extends AppTestBase {
         android.view.View shown = fav.getSupportFragmentManager().getFragments().get(0).getView();
         assertTrue(texts(shown), texts(shown).contains("多和宝宝说话。"));
         shown.findViewById(R.id.iv_collectbtn).performClick();
-        await("the cancelling", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "取消成功！".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        awaitToast("取消成功！");
         assertTrue(fav.isFinishing());
         favs.pause().resume();
         await("the emptied list", new Callable<Boolean>() {
@@ -712,20 +709,12 @@ public class StudySpaceTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceInfoActivity.class);
         intent.putExtra("id", 999L);
         final ResourceInfoActivity info = Robolectric.buildActivity(ResourceInfoActivity.class, intent).setup().get();
-        await("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "资源不存在".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        awaitToast("资源不存在");
         assertEquals(android.view.View.GONE, info.findViewById(R.id.progress_container).getVisibility());
 
         // A search without a keyword is refused.
         storeCondition("1", "人教版");
-        Intent list = new Intent(RuntimeEnvironment.getApplication(), ResourceListActivity.class);
-        list.putExtra("from_section", 0);
-        list.putExtra("subject", "数学");
-        ResourceListActivity res = Robolectric.buildActivity(ResourceListActivity.class, list).setup().get();
+        ResourceListActivity res = openResourceList("数学");
         res.findViewById(R.id.title_btn_right_text).performClick();
         res.findViewById(R.id.res_search_btn).performClick();
         assertEquals("请输入搜索条件！", ShadowToast.getTextOfLatestToast());

@@ -41,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -303,7 +302,7 @@ public class TaskManagerCallsTest extends AppTestBase {
         stream.write("第一课作业".getBytes("UTF-8"));
         stream.close();
         new HttpMultipartPost(screen, file.getPath(), "7").execute();
-        await("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("上传成功");
         List<DiskRet> folder = this.<CommonRet<List<DiskRet>>>ok(5507, () -> tasks.getNetDiskList(7, 0)).getObj();
         assertEquals(1, folder.size());
         assertEquals("作业.txt", folder.get(0).file_name);
@@ -314,7 +313,7 @@ public class TaskManagerCallsTest extends AppTestBase {
     public void anUploadOfAMissingFileSaysItFailed() throws Exception {
         Activity screen = login("teacher", "123456");
         new HttpMultipartPost(screen, new File(screen.getCacheDir(), "没有的文件.txt").getPath(), "7").execute();
-        await("the failure", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("上传失败");
     }
 
     @Test
