@@ -30,12 +30,12 @@ public class SchoolNews extends BaseData {
 	 * This is the list form: content, imageUrl and author stay null.
 	 */
 	public static SchoolNews fromJsonObject(JSONObject jsonObject) throws JSONException {
-		SchoolNews mNet = new SchoolNews();
-		mNet.id = jsonObject.getLong("news_id");
-		mNet.title = jsonObject.getString("news_name");
-		mNet.time = jsonObject.getString("insert_time");
+		SchoolNews news = new SchoolNews();
+		news.id = jsonObject.getLong("news_id");
+		news.title = jsonObject.getString("news_name");
+		news.time = jsonObject.getString("insert_time");
 
-		return mNet;
+		return news;
 	}
 
 	/**
@@ -51,23 +51,23 @@ public class SchoolNews extends BaseData {
 			throw new JSONException("size=0");
 		}
 
-		SchoolNews mNet = null;
+		SchoolNews news = null;
 
-		// Each pass replaces mNet, so only the last element is returned. Earlier elements must
+		// Each pass replaces news, so only the last element is returned. Earlier elements must
 		// still have every key, or the whole parse throws.
 		for (int i = 0; i < size; i++) {
-			mNet = new SchoolNews();
+			news = new SchoolNews();
 
 			JSONObject j = json.getJSONObject(i);
-			mNet.id = j.getLong("news_id");
-			mNet.title = j.getString("news_name");
-			mNet.time = j.getString("insert_time");
-			mNet.content = j.getString("news_content");
-			mNet.imageUrl = j.getString("image_url");
-			mNet.author = j.getString("user_name");
+			news.id = j.getLong("news_id");
+			news.title = j.getString("news_name");
+			news.time = j.getString("insert_time");
+			news.content = j.getString("news_content");
+			news.imageUrl = j.getString("image_url");
+			news.author = j.getString("user_name");
 		}
 
-		return mNet;
+		return news;
 
 	}
 
@@ -76,10 +76,8 @@ public class SchoolNews extends BaseData {
 	 * IllegalArgumentException, and a blob of another type fails the cast.
 	 */
 	public static SchoolNews fromCursor(Cursor cursor) {
-		SchoolNews link = (SchoolNews) SerializableUtils.formBytes(cursor.getBlob(cursor
+		return (SchoolNews) SerializableUtils.formBytes(cursor.getBlob(cursor
 				.getColumnIndexOrThrow("school_news")));
-
-		return link;
 	}
 
 	public String getContent() {
