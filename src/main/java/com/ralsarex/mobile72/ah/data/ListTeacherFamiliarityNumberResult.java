@@ -20,19 +20,19 @@ public class ListTeacherFamiliarityNumberResult extends BaseData {
     public static ListTeacherFamiliarityNumberResult fromJsonObject(JSONObject obj) throws JSONException {
         JSONArray jsonArray = obj.getJSONArray("qqlist");
         int size = jsonArray.length();
-        ListTeacherFamiliarityNumberResult lss = new ListTeacherFamiliarityNumberResult();
-        lss.mList = new ArrayList<TeacherFamiliarityNumber>(size);
+        ListTeacherFamiliarityNumberResult result = new ListTeacherFamiliarityNumberResult();
+        result.mList = new ArrayList<TeacherFamiliarityNumber>(size);
         for (int i = 0; i < size; i++) {
             JSONObject item = jsonArray.getJSONObject(i);
-            TeacherFamiliarityNumber sms = new TeacherFamiliarityNumber();
-            sms.setRelation(item.optString("relation"));
-            sms.setNumber(item.optInt("number"));
-            sms.setDn(item.optString("dn"));
-            lss.mList.add(sms);
+            TeacherFamiliarityNumber familiarityNumber = new TeacherFamiliarityNumber();
+            familiarityNumber.setRelation(item.optString("relation"));
+            familiarityNumber.setNumber(item.optInt("number"));
+            familiarityNumber.setDn(item.optString("dn"));
+            result.mList.add(familiarityNumber);
         }
         // Always equals the list size.
-        lss.mCount = size;
-        return lss;
+        result.mCount = size;
+        return result;
     }
 
     public List<TeacherFamiliarityNumber> getList() {

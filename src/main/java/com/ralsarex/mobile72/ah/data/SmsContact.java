@@ -20,16 +20,16 @@ public class SmsContact {
 	 * The column names differ from the field names: order_state feeds orderStatus and order_desc
 	 * feeds orderDes. Every column must exist in the cursor.
 	 */
-	public static SmsContact fromCursorHelper(CursorHelper cursorHepler){
+	public static SmsContact fromCursorHelper(CursorHelper helper){
 		SmsContact smsContact = new SmsContact();
-		smsContact.id = cursorHepler.getLong("id");
-		smsContact.name = cursorHepler.getString("name");
-		smsContact.province=cursorHepler.getString("province");
-		smsContact.telphone=cursorHepler.getString("telphone");
-		smsContact.orderStatus=cursorHepler.getInt("order_state");
-		smsContact.orderDes=cursorHepler.getString("order_desc");
-		smsContact.is_public=cursorHepler.getInt("is_public");
-		smsContact.user_type=cursorHepler.getInt("user_type");
+		smsContact.id = helper.getLong("id");
+		smsContact.name = helper.getString("name");
+		smsContact.province=helper.getString("province");
+		smsContact.telphone=helper.getString("telphone");
+		smsContact.orderStatus=helper.getInt("order_state");
+		smsContact.orderDes=helper.getString("order_desc");
+		smsContact.is_public=helper.getInt("is_public");
+		smsContact.user_type=helper.getInt("user_type");
 		return smsContact;
 	}
 	

@@ -25,13 +25,13 @@ public class CommonRet<T> extends BaseData {
     	try {
             ret.result = obj.getInt("result");
 	        ret.desc = obj.getString("desc");
-	        JSONArray arry = obj.getJSONArray("reslist");
+	        JSONArray array = obj.getJSONArray("reslist");
 		    List<Resource> lst = new ArrayList<Resource>();
 		    // An empty reslist makes isNull(0) true, so the loop is skipped and an empty list is
 		    // set.
-		    if(!arry.isNull(0)){
-		    for (int i = 0; i < arry.length(); i++) {	        	
-		        	lst.add(Resource.fromJsonObject(arry.getJSONObject(i)));
+		    if(!array.isNull(0)){
+		    for (int i = 0; i < array.length(); i++) {	        	
+		        	lst.add(Resource.fromJsonObject(array.getJSONObject(i)));
 		        }
 		    }
 		    ret.setObj(lst);
