@@ -98,7 +98,7 @@ public abstract class AbstractStreamAdapter<T, H> extends BaseAdapter {
 	@SuppressWarnings("unchecked")
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View retval = null;
-		H viewHloder = null;
+		H holder = null;
 
 		// A holder is created once per inflated view and kept in its tag. Recycled views get it
 		// back through an unchecked cast, so subclasses must not overwrite the tag.
@@ -106,15 +106,15 @@ public abstract class AbstractStreamAdapter<T, H> extends BaseAdapter {
 			// Passing parent with attachToRoot false keeps the item root's layout params without
 			// attaching it twice.
 			retval = mLayoutInflater.inflate(getItemLayoutId(), parent, false);
-			viewHloder = createHolder(retval);
-			retval.setTag(viewHloder);
+			holder = createHolder(retval);
+			retval.setTag(holder);
 		} else {
 			retval = convertView;
-			viewHloder = (H) retval.getTag();
+			holder = (H) retval.getTag();
 		}
 
 		// bindView runs for recycled views too, so it must reset everything it sets.
-		bindView(position, viewHloder, mData.get(position));
+		bindView(position, holder, mData.get(position));
 		return retval;
 	}
 

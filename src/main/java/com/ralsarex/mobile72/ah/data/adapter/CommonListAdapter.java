@@ -17,7 +17,7 @@ public abstract class CommonListAdapter<T> extends AbstractStreamAdapter<T, Comm
 	}
 
 	public interface onCommentCountClickListener<T> {
-		void OnClick(T obj);
+		void onClick(T obj);
 	}
 	
 	/**
@@ -29,8 +29,8 @@ public abstract class CommonListAdapter<T> extends AbstractStreamAdapter<T, Comm
 		return mOnCommentCountClickListener;
 	}
 
-	public void setOnCommentCountClickListener(onCommentCountClickListener<T> mOnCommentCountClickListener) {
-		this.mOnCommentCountClickListener = mOnCommentCountClickListener;
+	public void setOnCommentCountClickListener(onCommentCountClickListener<T> listener) {
+		this.mOnCommentCountClickListener = listener;
 	}
 
 	/**

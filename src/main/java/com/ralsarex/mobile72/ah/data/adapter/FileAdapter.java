@@ -44,10 +44,10 @@ public class FileAdapter extends BaseAdapter {
 
     private boolean open = false;
 
-    public FileAdapter(Context ctx, List<FileDialog.FileItem> list, boolean mOpen) {
+    public FileAdapter(Context ctx, List<FileDialog.FileItem> list, boolean open) {
         mList = list;
         mLayoutInflater = LayoutInflater.from(ctx);
-        this.open = mOpen;
+        this.open = open;
     }
 
     /**

@@ -53,7 +53,7 @@ public class ResourceSettingListAdapter extends BaseExpandableListAdapter {
 
 	private ExpandableListView mExpandableListView;
 
-	private int mlastSelecedGroup = -1;
+	private int mLastSelectedGroup = -1;
 
 	class EntityHolder {
 		TextView txtChild;
@@ -93,7 +93,7 @@ public class ResourceSettingListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Returning true stops the list from toggling the group itself, so OnlyExpandSelectGroup alone
+	 * Returning true stops the list from toggling the group itself, so expandOnlySelectedGroup alone
 	 * decides.
 	 */
 	public ExpandableListView.OnGroupClickListener onGroupClickListener = new ExpandableListView.OnGroupClickListener() {
@@ -101,7 +101,7 @@ public class ResourceSettingListAdapter extends BaseExpandableListAdapter {
 		@Override 
 		public boolean onGroupClick(ExpandableListView parent, View v,
 				int groupPosition, long id) {
-			OnlyExpandSelectGroup(groupPosition);
+			expandOnlySelectedGroup(groupPosition);
 			return true;
 		}
 	};
@@ -126,18 +126,18 @@ public class ResourceSettingListAdapter extends BaseExpandableListAdapter {
 	 * Accordion behaviour: at most one group is open. Tapping the open group closes it, and
 	 * tapping another group closes the open one first. -1 means none is open.
 	 */
-	private void OnlyExpandSelectGroup(int groupPosition) {
-		if (mlastSelecedGroup == -1) {
+	private void expandOnlySelectedGroup(int groupPosition) {
+		if (mLastSelectedGroup == -1) {
 			mExpandableListView.expandGroup(groupPosition);
-			mlastSelecedGroup = groupPosition;
+			mLastSelectedGroup = groupPosition;
 		} else {
-			if (mlastSelecedGroup == groupPosition) {
-				mExpandableListView.collapseGroup(mlastSelecedGroup);
-				mlastSelecedGroup = -1;
+			if (mLastSelectedGroup == groupPosition) {
+				mExpandableListView.collapseGroup(mLastSelectedGroup);
+				mLastSelectedGroup = -1;
 			} else {
-				mExpandableListView.collapseGroup(mlastSelecedGroup);
+				mExpandableListView.collapseGroup(mLastSelectedGroup);
 				mExpandableListView.expandGroup(groupPosition);
-				mlastSelecedGroup = groupPosition;
+				mLastSelectedGroup = groupPosition;
 			}
 		}
 
@@ -182,7 +182,7 @@ public class ResourceSettingListAdapter extends BaseExpandableListAdapter {
 			ResourceSettingListAdapter.this.getGroupView(groupPosition, true,
 					null, parent);
 			// The tapped child's group is the open one, so this call closes it.
-			OnlyExpandSelectGroup(groupPosition);
+			expandOnlySelectedGroup(groupPosition);
 			ResourceSettingListAdapter.this.notifyDataSetChanged();
 			return false;
 		}

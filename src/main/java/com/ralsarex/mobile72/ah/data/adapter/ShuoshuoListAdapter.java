@@ -44,7 +44,7 @@ public class ShuoshuoListAdapter extends CommonListAdapter<ShuoShuo> {
 			@Override
 			public void onClick(View v) {
 				if (mOnCommentCountClickListener != null) {
-					mOnCommentCountClickListener.OnClick(data);
+					mOnCommentCountClickListener.onClick(data);
 				}
 			}
 		});
