@@ -45,22 +45,22 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 	private CheckBox mCheckBoxAll;
 	private boolean checkAll;
 
-	public SmsContactListAdapter(Context context, ShowMode showMode, CheckBox CheckBoxAll,
-			TextView SelectedNums) {
-		this(context, showMode, ChooseMode.MULTI, true, CheckBoxAll, SelectedNums);
+	public SmsContactListAdapter(Context context, ShowMode showMode, CheckBox checkBoxAll,
+			TextView selectedNums) {
+		this(context, showMode, ChooseMode.MULTI, true, checkBoxAll, selectedNums);
 	}
 
 	public SmsContactListAdapter(Context context, ShowMode showMode,
-			ChooseMode chooseMode, boolean canChooseGroup, CheckBox CheckBoxAll,
-			TextView SelectedNums) {
+			ChooseMode chooseMode, boolean canChooseGroup, CheckBox checkBoxAll,
+			TextView selectedNums) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		mShowMode = showMode;
 		mChooseMode = chooseMode;
 		mCanChooseGroup = canChooseGroup;
-		mCheckBoxAll = CheckBoxAll;
+		mCheckBoxAll = checkBoxAll;
 		checkAll = false;
-		mSelectedNums = SelectedNums;
+		mSelectedNums = selectedNums;
 	}
 
 	/**
@@ -136,36 +136,36 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 	}
 
 	// 全选，反选
-	public void selecteAllContact(boolean b) {
+	public void selecteAllContact(boolean selected) {
 		int groupNum = mGroups.size();
 		int num = 0;
 		for (int i = 0; i < groupNum; i++) {
 			SmsContactGroup group = mGroups.get(i);
 			// The group flag is set even when the group has no ordered contacts.
-			group.setSelected(b);
+			group.setSelected(selected);
 			for (SmsContact item : mGroups.get(i).getContact()) {
 				if (item.isOrdered()) {
 					num++;
-					item.setSelected(b);
+					item.setSelected(selected);
 				}
 			}
 		}
-		isSelectedAllNum();
-		checkAll = b;
+		showSelectedCount();
+		checkAll = selected;
 		this.notifyDataSetChanged();
 	}
 
 	// 组中全选
-	public void selecteGroupContact(boolean b, int count) {
-		// count is a group index and must be within mGroups.
-		SmsContactGroup group = mGroups.get(count);
-		group.setSelected(b);
-		for (SmsContact item : mGroups.get(count).getContact()) {
+	public void selectGroupContact(boolean selected, int groupPosition) {
+		// groupPosition must be within mGroups.
+		SmsContactGroup group = mGroups.get(groupPosition);
+		group.setSelected(selected);
+		for (SmsContact item : mGroups.get(groupPosition).getContact()) {
 			if (item.isOrdered()) {
-				item.setSelected(b);
+				item.setSelected(selected);
 			}
 		}
-		isSelectedAllNum();
+		showSelectedCount();
 		this.notifyDataSetChanged();
 	}
 
@@ -173,9 +173,9 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 	private boolean isSelectedAll() {
 		int groupNum = mGroups.size();
 		for (int i = 0; i < groupNum; i++) {
-			List<SmsContact> ContactList = mGroups.get(i).getContact();
-			for (int j = 0; j < ContactList.size(); j++) {
-				SmsContact item = ContactList.get(j);
+			List<SmsContact> contacts = mGroups.get(i).getContact();
+			for (int j = 0; j < contacts.size(); j++) {
+				SmsContact item = contacts.get(j);
 				if (item.isOrdered() && !item.isSelected()) {
 					return false;
 				}
@@ -185,7 +185,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 	}
 
 	// 刷新已选人数显示
-	private void isSelectedAllNum() {
+	private void showSelectedCount() {
 		// Counts every selected contact, ordered or not, across all groups. Both labels must be
 		// non-null, e.g. 3 selected shows "已选择: 3人".
 		int groupNum = mGroups.size();
@@ -202,9 +202,9 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 	}
 
 	// 组中已选人数/总人数
-	private String isSelectedGroupNum(int groupNum) {
+	private String groupSelectedCountText(int groupPosition) {
 		int num = 0;
-		for (SmsContact item : mGroups.get(groupNum).getContact()) {
+		for (SmsContact item : mGroups.get(groupPosition).getContact()) {
 			if (item.isSelected()) {
 				num++;
 			}
@@ -212,8 +212,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 		// The numerator counts selected contacts and the denominator counts all contacts including
 		// unordered ones, e.g. "2/5". Unlike getChildrenCount, a null contact list is not handled
 		// here.
-		String str = num + "/"+ mGroups.get(groupNum).getContact().size();
-		return str;
+		return num + "/"+ mGroups.get(groupPosition).getContact().size();
 	}
 
 	@Override
@@ -320,7 +319,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 		CheckBox ck = (CheckBox) convertView.findViewById(R.id.check_box);
 
 		final int group = groupPosition;
-		String num = isSelectedGroupNum(groupPosition);
+		String num = groupSelectedCountText(groupPosition);
 
 		choose_number.setText("选择   " + num + " 人");
 		if (mChooseMode == ChooseMode.MULTI) {
@@ -330,13 +329,13 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 				public void onClick(View v) {
 
 					// The listener gets the new state, computed from the group flag before
-					// selecteGroupContact flips it.
+					// selectGroupContact flips it.
 					if (mListener != null) {
 						mListener.onContactGroupSelectedChanged(
 								!item.isSelected(), group);
 					}
-					selecteGroupContact(!item.isSelected(), group);
-					isSelectedAllNum();
+					selectGroupContact(!item.isSelected(), group);
+					showSelectedCount();
 				}
 
 			});
@@ -390,7 +389,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View v) {
 					onChildCheckBoxClick(item);
-					isSelectedAllNum();
+					showSelectedCount();
 				}
 			});
 		} else {
@@ -409,7 +408,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 		if (mChooseMode == ChooseMode.MULTI) {
 			item.setSelected(!item.isSelected());
 
-			isSelectedAllNum();
+			showSelectedCount();
 
 			notifyDataSetChanged();
 		} else if (mChooseMode == ChooseMode.RADIO) {
