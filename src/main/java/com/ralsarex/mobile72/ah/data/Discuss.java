@@ -27,7 +27,7 @@ public class Discuss extends BaseData {
 
     /**
      * Reads one discuss (list item); "id" is required, the other keys give 0 or "" when missing.
-     * The forwarded part is not read here, see fromForForwardJsonObject.
+     * The forwarded part is not read here, see fromForwardJsonObject.
      */
     public static Discuss fromJsonObject(JSONObject json) throws JSONException {
         Discuss discuss = new Discuss();
@@ -47,7 +47,7 @@ public class Discuss extends BaseData {
      * Reads the forwarded discuss of the same item from its "forward" object. Without one, an
      * empty Discuss with id 0 is returned.
      */
-    public static Discuss fromForForwardJsonObject(JSONObject json) throws JSONException {
+    public static Discuss fromForwardJsonObject(JSONObject json) throws JSONException {
         if (json.isNull("forward")) {
             return new Discuss();
         }
@@ -59,7 +59,7 @@ public class Discuss extends BaseData {
      */
     public static Discuss fromDetailJsonObject(JSONObject json) throws JSONException {
         Discuss discuss = fromJsonObject(json);
-        discuss.forwardedDiscuss = fromForForwardJsonObject(json);
+        discuss.forwardedDiscuss = fromForwardJsonObject(json);
         return discuss;
     }
 

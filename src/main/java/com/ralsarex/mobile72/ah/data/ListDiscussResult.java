@@ -32,7 +32,7 @@ public class ListDiscussResult extends BaseData {
             Discuss discuss = Discuss.fromJsonObject(discussObj);
             // The same JSON object is parsed a second time to pull out the forwarded message,
             // which is then attached to the outer one.
-            Discuss forwardDiscuss = Discuss.fromForForwardJsonObject(discussObj);
+            Discuss forwardDiscuss = Discuss.fromForwardJsonObject(discussObj);
             discuss.setForwardedDiscuss(forwardDiscuss);
             ldr.mDiscussList.add(discuss);
         }
