@@ -225,7 +225,7 @@ public class WriteSmsActivity extends SchoolActivity {
                         // Toggle the box first so the adapter receives the new state, not the old
                         // one.
                         mCheckBoxAll.setChecked(!mCheckBoxAll.isChecked());
-                        mAdapter.selecteAllContact(mCheckBoxAll.isChecked());
+                        mAdapter.selectAllContact(mCheckBoxAll.isChecked());
                     }
                 });
             } else if (isParent()) {

@@ -38,7 +38,7 @@ public class Article extends BaseData {
      * Detail (root of the reply): "content" and the "attached" array are required; each
      * attachment is {url} where url is a path starting with "/" or "".
      */
-    public static Article fromToJsonObject(JSONObject json) throws JSONException {
+    public static Article fromDetailJsonObject(JSONObject json) throws JSONException {
         Article art = new Article();
         art.info_id = json.optString("info_id");
         art.info_title = json.optString("info_title");

@@ -19,7 +19,7 @@ public class ListAuditorium extends BaseData {
      * Reads "msglist"; a missing or JSON-null msglist gives an empty list. Missing item keys
      * become "" (the DB rejects null strings).
      */
-    public static ListAuditorium fromToJson(JSONObject json) throws JSONException {
+    public static ListAuditorium fromJsonObject(JSONObject json) throws JSONException {
         ListAuditorium result = new ListAuditorium();
         result.auditoriumList = new ArrayList<Auditorium>();
         if (!json.isNull("msglist")) {

@@ -136,7 +136,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 	}
 
 	// 全选，反选
-	public void selecteAllContact(boolean selected) {
+	public void selectAllContact(boolean selected) {
 		int groupNum = mGroups.size();
 		int num = 0;
 		for (int i = 0; i < groupNum; i++) {

@@ -22,9 +22,9 @@ public class GetArticleTask extends
 
     @Override
     protected Article onHandleResponse(JSONObject json) throws Exception {
-        // Parses through Article.fromToJsonObject, a differently named method from the list task's
+        // Parses through Article.fromDetailJsonObject, a differently named method from the list task's
         // ListArticle.fromJsonObject.
-        return Article.fromToJsonObject(json);
+        return Article.fromDetailJsonObject(json);
     }
 
 }

@@ -8,7 +8,7 @@ import com.ralsarex.mobile72.ah.task.BaseApiRequestTask;
 import org.json.JSONObject;
 
 /**
- * Shares ListAuditorium and its fromToJson parser with GetAuditoriumTask. Only the command name
+ * Shares ListAuditorium and its fromJsonObject parser with GetAuditoriumTask. Only the command name
  * differs.
  */
 public class GetAuditoriumProTask extends BaseApiRequestTask<ListAuditorium> {
@@ -24,7 +24,7 @@ public class GetAuditoriumProTask extends BaseApiRequestTask<ListAuditorium> {
 
     @Override
     protected ListAuditorium onHandleResponse(JSONObject json) throws Exception {
-        return ListAuditorium.fromToJson(json);
+        return ListAuditorium.fromJsonObject(json);
     }
 
 }

@@ -23,6 +23,6 @@ public class GetAuditoriumTask extends BaseApiRequestTask<ListAuditorium> {
 
     @Override
     protected ListAuditorium onHandleResponse(JSONObject json) throws Exception {
-        return ListAuditorium.fromToJson(json);
+        return ListAuditorium.fromJsonObject(json);
     }
 }
