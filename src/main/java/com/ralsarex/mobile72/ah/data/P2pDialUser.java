@@ -53,15 +53,15 @@ public class P2pDialUser implements Serializable {
      * Never throws. Every key is optional, with 0 for missing numbers and "" for missing strings.
      */
     public static P2pDialUser fromJsonObject(JSONObject json) {
-        P2pDialUser pc = new P2pDialUser();
-        pc.id = json.optLong("id");
-        pc.studentname = json.optString("studentname");
-        pc.parent = json.optString("parent");
-        pc.order_status = json.optInt("order_status");
-        pc.relation = json.optString("relation");
-        pc.order_des = json.optString("order_des");
-        pc.tel = json.optString("tel");
-        return pc;
+        P2pDialUser user = new P2pDialUser();
+        user.id = json.optLong("id");
+        user.studentname = json.optString("studentname");
+        user.parent = json.optString("parent");
+        user.order_status = json.optInt("order_status");
+        user.relation = json.optString("relation");
+        user.order_des = json.optString("order_des");
+        user.tel = json.optString("tel");
+        return user;
     }
 
     public Long getId() {

@@ -44,8 +44,8 @@ public class SchoolNews extends BaseData {
 	 * @throws JSONException
 	 */
 	public static SchoolNews fromDetailJsonObject(JSONObject jsonObject) throws JSONException {
-		JSONArray json = jsonObject.getJSONArray("msglist");
-		final int size = json.length();
+		JSONArray msgList = jsonObject.getJSONArray("msglist");
+		final int size = msgList.length();
 		// An empty msglist throws instead of returning null, so callers never get a null detail.
 		if (size <= 0) {
 			throw new JSONException("size=0");
@@ -58,7 +58,7 @@ public class SchoolNews extends BaseData {
 		for (int i = 0; i < size; i++) {
 			news = new SchoolNews();
 
-			JSONObject j = json.getJSONObject(i);
+			JSONObject j = msgList.getJSONObject(i);
 			news.id = j.getLong("news_id");
 			news.title = j.getString("news_name");
 			news.time = j.getString("insert_time");

@@ -25,7 +25,7 @@ public class ClassWorkContactResult extends BaseData {
     public long remoteId;
     public String name;
     public String type;
-    public String Token;
+    public String token;
 
     public List<ClazzWorkContactGroup> contactlist;
 
@@ -39,8 +39,7 @@ public class ClassWorkContactResult extends BaseData {
     	contactResult.remoteId = obj.optInt("remoteId");
     	contactResult.name = obj.optString("name");
     	contactResult.type = obj.optString("type");
-    	// The JSON key is lowercase token, though the field is named Token.
-    	contactResult.Token = obj.optString("token");
+    	contactResult.token = obj.optString("token");
         // contactlist stays null when the key is absent or JSON null; otherwise its text is parsed
         // again by Gson.
         if (!obj.isNull("contactlist")) {
