@@ -62,12 +62,12 @@ public class LoginActivity extends DecorTitleActivity {
 
     private LoginResult mLoginResult = null;
 
-    private static int ACTION_FROM;
+    private static int sStartAction;
 
     private LoginListPopupWindow mPopWindow;
 
     public static void start(Context context, int action) {
-        ACTION_FROM = action;
+        sStartAction = action;
         context.startActivity(new Intent(context, LoginActivity.class));
     }
 
@@ -102,9 +102,9 @@ public class LoginActivity extends DecorTitleActivity {
     protected void onResume() {
         super.onResume();
         loadHistoryAccounts();
-        if (ACTION_FROM == -1) {
+        if (sStartAction == -1) {
             startAutoLogin();
-            ACTION_FROM = 0;
+            sStartAction = 0;
         }
     }
 
@@ -411,7 +411,7 @@ public class LoginActivity extends DecorTitleActivity {
 
     }
 
-    private void loginIm(final String name, final String userName,
+    private void loginIm(final String token, final String userName,
             final int userType) {
         SchoolApp.getInstance().callWhenServiceConnected(new Runnable() {
             @Override
@@ -419,7 +419,7 @@ public class LoginActivity extends DecorTitleActivity {
                 try {
                     SchoolApp.getInstance()
                             .getChatService()
-                            .login(name, userName, userType);
+                            .login(token, userName, userType);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
