@@ -37,9 +37,9 @@ public class GroupSetActivity extends SchoolActivity {
 	private DissolveGroupTask dissolveGroupTask;
 	
 
-	public static Intent getIntent(Context from, long BuddyId, String group_name,int role) {
+	public static Intent getIntent(Context from, long buddyId, String group_name,int role) {
 		Intent intent = new Intent(from, GroupSetActivity.class);
-		intent.putExtra("BuddyId", BuddyId);
+		intent.putExtra("BuddyId", buddyId);
 		intent.putExtra("name", group_name);
 		intent.putExtra("role", role);
 		return intent;
@@ -67,13 +67,13 @@ public class GroupSetActivity extends SchoolActivity {
 			// role is the viewer's role in this group. 1000 shows the creator's buttons.
 			Log.w("GroupSetActivity", ">>>>>>>>role<<<<<<<<<<<=  "+role);
 			
-			SchoolApp mSchoolApp = SchoolApp.getInstance();
-			AccountManager mAccountManager = mSchoolApp.getAccountManager();
-			Account account = mAccountManager.getAccount();
-			DataSource mDataSource = mSchoolApp.getDataSource();
+			SchoolApp app = SchoolApp.getInstance();
+			AccountManager accountManager = app.getAccountManager();
+			Account account = accountManager.getAccount();
+			DataSource dataSource = app.getDataSource();
 			// A null group from the local data source is taken to mean the group was dissolved.
 			// Its messages and threads are then deleted and the screen closes.
-			ClazzWorkContactGroup group = mDataSource.getContactGroupById(account.getAccountName(), mBuddyId, true);
+			ClazzWorkContactGroup group = dataSource.getContactGroupById(account.getAccountName(), mBuddyId, true);
 			//判断该群组是否已解散
 			//若已解散,删除对应的消息和会话
 			if (group == null) {
