@@ -38,7 +38,7 @@ import java.util.List;
 //成员列表
 public class GroupMemberListActivity extends SchoolActivity {
 
-	private List<ClazzWorkContact> mGroups = new ArrayList<ClazzWorkContact>();
+	private List<ClazzWorkContact> mMembers = new ArrayList<ClazzWorkContact>();
 	private CharacterParser characterParser;
 	private ChatFriendsDataAdapter mAdapter;
 	private AuditGroupMemberTask auditGroupMemberTask;
@@ -107,7 +107,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		mAdapter = new ChatFriendsDataAdapter(mGroups);
+		mAdapter = new ChatFriendsDataAdapter(mMembers);
 		mListView.getRefreshableView().setAdapter(mAdapter);
 		loadMember(String.valueOf(mBuddyId), String.valueOf(role));
 	}
@@ -116,8 +116,8 @@ public class GroupMemberListActivity extends SchoolActivity {
 	 * On success the member list is reloaded, so the audited row picks up its new role. On failure
 	 * the list stays as it is.
 	 */
-	private void AuditFriend(String group_id,String user_id,String seletstate){
-		auditGroupMemberTask=new AuditGroupMemberTask(RequestUtils.creatAuditGroupMemberParms(group_id, user_id, seletstate)) {
+	private void AuditFriend(String group_id,String user_id,String auditState){
+		auditGroupMemberTask=new AuditGroupMemberTask(RequestUtils.creatAuditGroupMemberParms(group_id, user_id, auditState)) {
 							
 			@Override
 			protected void onFailed(Exception e) {
@@ -173,11 +173,11 @@ public class GroupMemberListActivity extends SchoolActivity {
 	}
 
 	/**
-	 * Unlike the quit in GroupSetActivity, this passes the member's user id. goup_id is reused for
+	 * Unlike the quit in GroupSetActivity, this passes the member's user id. groupId is reused for
 	 * the reload, and callers pass mBuddyId for it.
 	 */
-	private void kickMember(final String goup_id, String user_id) {
-		quitGroupTask = new QuiteGroupTask(RequestUtils.creatQuitGroupParams(goup_id, user_id)) {
+	private void kickMember(final String groupId, String user_id) {
+		quitGroupTask = new QuiteGroupTask(RequestUtils.creatQuitGroupParams(groupId, user_id)) {
 			@Override
 			protected void onFailed(Exception e) {
 				Toast.makeText(getApplicationContext(), "移除失败", Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 
 			@Override
 			protected void onSucceed(Result result) {
-				loadMember(goup_id, String.valueOf(role));
+				loadMember(groupId, String.valueOf(role));
 				Toast.makeText(getApplicationContext(), "移除成功", Toast.LENGTH_SHORT).show();
 			}
 		};
@@ -206,32 +206,32 @@ public class GroupMemberListActivity extends SchoolActivity {
 	}
 
 	/**
-	 * Adapter over the activity's mGroups list, held by reference, so setIMFriendsDatas also
-	 * replaces the contents of mGroups. Each row shows a name plus either approve/reject buttons
+	 * Adapter over the activity's mMembers list, held by reference, so setIMFriendsDatas also
+	 * replaces the contents of mMembers. Each row shows a name plus either approve/reject buttons
 	 * or a single status/action button, chosen by the member's role code.
 	 */
 	class ChatFriendsDataAdapter extends BaseAdapter {
 
 		private HorizontalScrollView hSView_tmp = null;
-		private List<ClazzWorkContact> groups;
+		private List<ClazzWorkContact> members;
 
-		private ChatFriendsDataAdapter(List<ClazzWorkContact> groups) {
-			this.groups = groups;
+		private ChatFriendsDataAdapter(List<ClazzWorkContact> members) {
+			this.members = members;
 		}
 
 		@Override
 		public int getCount() {
-			return groups.size();
+			return members.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return groups.get(position);
+			return members.get(position);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return groups.get(position).id;
+			return members.get(position).id;
 		}
 
 		/**
@@ -338,11 +338,11 @@ public class GroupMemberListActivity extends SchoolActivity {
 
 		/**
 		 * Copies into the existing list instead of keeping the argument, so the adapter's list and
-		 * mGroups remain the same object.
+		 * mMembers remain the same object.
 		 */
-		public void setIMFriendsDatas(List<ClazzWorkContact> groups) {
-			this.groups.clear();
-			this.groups.addAll(groups);
+		public void setIMFriendsDatas(List<ClazzWorkContact> members) {
+			this.members.clear();
+			this.members.addAll(members);
 			notifyDataSetChanged();
 		}
 	}

@@ -43,7 +43,7 @@ public class InviteMemberListActivity extends SchoolActivity {
 	protected TextView mEmpty;
 	protected View mProgressBar;
 	private ChatFriendsDataAdapter mAdapter;
-	private List<ClazzWorkContact> mGroups = new ArrayList<ClazzWorkContact>();
+	private List<ClazzWorkContact> mMembers = new ArrayList<ClazzWorkContact>();
 	private InviteMemberListTask inviteMemberListTask;
 	private InviteGroupTask inviteGroupTask;
 	private SearchEditText mSearchEditText;
@@ -104,20 +104,20 @@ public class InviteMemberListActivity extends SchoolActivity {
 			}
 		});		
 
-		// The adapter holds mGroups itself, not a copy, so setIMFriendsDatas refills mGroups in
+		// The adapter holds mMembers itself, not a copy, so setIMFriendsDatas refills mMembers in
 		// place.
-		mAdapter = new ChatFriendsDataAdapter(mGroups);
+		mAdapter = new ChatFriendsDataAdapter(mMembers);
 		mListView.getRefreshableView().setAdapter(mAdapter);
-		loadcaninvitmember(this.group_id);   
+		loadInvitableMembers(this.group_id);   
 	}
 	
 	/**
-	 * seletstate is "1" from the accept button and "2" from the reject button. On success the list
+	 * auditState is "1" from the accept button and "2" from the reject button. On success the list
 	 * reloads so the row shows its new state.
 	 */
-	private void AuditFriend(final String group_id,String user_id, final String seletstate)
+	private void AuditFriend(final String group_id,String user_id, final String auditState)
 	   {
-		   auditGroupMemberTask =new AuditGroupMemberTask(RequestUtils.creatAuditGroupMemberParms(group_id, user_id, seletstate)){
+		   auditGroupMemberTask =new AuditGroupMemberTask(RequestUtils.creatAuditGroupMemberParms(group_id, user_id, auditState)){
 
 			@Override
 			protected void onFailed(Exception e) {
@@ -126,7 +126,7 @@ public class InviteMemberListActivity extends SchoolActivity {
 
 			@Override
 			protected void onSucceed(Result result) {
-				loadcaninvitmember(group_id);
+				loadInvitableMembers(group_id);
 				Toast.makeText(InviteMemberListActivity.this.getApplicationContext(), "审核成功", Toast.LENGTH_SHORT).show();
 			}
 			   
@@ -151,7 +151,7 @@ public class InviteMemberListActivity extends SchoolActivity {
 		@Override
 		protected void onSucceed(Result result) {
 			super.onSucceed(result);
-			loadcaninvitmember(group_id);
+			loadInvitableMembers(group_id);
 			Toast.makeText(InviteMemberListActivity.this.getApplication(), "邀请成功", Toast.LENGTH_SHORT).show();
 		}
 	  };
@@ -162,7 +162,7 @@ public class InviteMemberListActivity extends SchoolActivity {
 	 * Fetches the invitable members for the group and replaces the adapter contents. Both
 	 * callbacks hide the progress dialog shown after execute().
 	 */
-	private void loadcaninvitmember(String group_id) {
+	private void loadInvitableMembers(String group_id) {
 		inviteMemberListTask = new InviteMemberListTask(RequestUtils.createInviteMemberParams(group_id)) {
 			@Override
 			protected void onFailed(Exception e) {
@@ -215,24 +215,24 @@ public class InviteMemberListActivity extends SchoolActivity {
 	/** Below is Adapter */
 	class ChatFriendsDataAdapter extends BaseAdapter {
 		 private HorizontalScrollView hSView_tmp = null;
-		private List<ClazzWorkContact> groups;
-		private ChatFriendsDataAdapter(List<ClazzWorkContact> groups) {
-			this.groups = groups;
+		private List<ClazzWorkContact> members;
+		private ChatFriendsDataAdapter(List<ClazzWorkContact> members) {
+			this.members = members;
 		}
 
 		@Override
 		public int getCount() {
-			return groups.size();
+			return members.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return groups.get(position);
+			return members.get(position);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return groups.get(position).id;
+			return members.get(position).id;
 		}
 
 		@Override
@@ -329,9 +329,9 @@ public class InviteMemberListActivity extends SchoolActivity {
 		 * Clears and refills the shared list, then redraws. Passing the adapter's own list would
 		 * empty it before addAll.
 		 */
-		public void setIMFriendsDatas(List<ClazzWorkContact> groups) {
-			this.groups.clear();
-			this.groups.addAll(groups);
+		public void setIMFriendsDatas(List<ClazzWorkContact> members) {
+			this.members.clear();
+			this.members.addAll(members);
 			this.notifyDataSetChanged();
 		}
 	}
