@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the favorites for currentid, filters them by a search key, and deletes one on long press.
+ * Lists the favorites for mImId, filters them by a search key, and deletes one on long press.
  */
 public class FavoriteListActivity extends SchoolActivity{
 	private String mQueryKey;
@@ -43,11 +43,11 @@ public class FavoriteListActivity extends SchoolActivity{
 	private View mSearchView;
 	private FavoriteListAdapter mQueryAdapter;
 	private EditText mSearchEdit;
-	private ImageView mSearch_icon;
+	private ImageView mSearchIcon;
 	private View mSearchLayout;
 	private View mSearchEmpty;
 	private View mPullView;
-	private String currentid;
+	private String mImId;
 	/**
 	 * These are static so the static FavoriteDelDialog can reach the running delete task in
 	 * onCancel; onDestroy clears them.
@@ -55,9 +55,9 @@ public class FavoriteListActivity extends SchoolActivity{
 	private static FavoriteGetTask favoriteGetTask;
 	private static FavoriteDelTask favoriteDelTask;
 	
-	public static Intent getIntent(Context from,String currentid) {
+	public static Intent getIntent(Context from,String imId) {
         Intent intent = new Intent(from, FavoriteListActivity.class);
-        intent.putExtra("currentid", currentid);
+        intent.putExtra("currentid", imId);
         return intent;
     }
 	
@@ -70,7 +70,7 @@ public class FavoriteListActivity extends SchoolActivity{
             L.e(this, "extras is null");
             finish();
         } else {
-        	currentid = extras.getString("currentid");
+        	mImId = extras.getString("currentid");
         	// init must run first: queryFromNetwork uses mQueryAdapter and the progress and empty
         	// views.
         	init();
@@ -104,7 +104,7 @@ public class FavoriteListActivity extends SchoolActivity{
 		mSearchEmpty.setVisibility(View.GONE);
 		mPullView.setVisibility(View.GONE);
 		mSearchView.setVisibility(View.GONE);
-		mSearch_icon.setVisibility(View.VISIBLE);
+		mSearchIcon.setVisibility(View.VISIBLE);
 	}
     
     private String getQueryString() {
@@ -113,7 +113,7 @@ public class FavoriteListActivity extends SchoolActivity{
     
     private void queryFromNetwork() {
     	L.d(this, "queryFromNetwork");
-		favoriteGetTask = new FavoriteGetTask(RequestUtils.createFavoriteListParams(getQueryString(), currentid)) {
+		favoriteGetTask = new FavoriteGetTask(RequestUtils.createFavoriteListParams(getQueryString(), mImId)) {
 			
 			@Override
 			protected void onFailed(Exception e) {
@@ -157,8 +157,8 @@ public class FavoriteListActivity extends SchoolActivity{
     	mProgressBar = findViewById(R.id.progress_container);
     	mSearchView = findViewById(R.id.favorite_search);
     	mSearchView.setOnClickListener(mOnClickSearch);
-    	mSearch_icon = (ImageView) findViewById(R.id.favorite_search_icon);
-    	mSearch_icon.setOnClickListener(mOnClickSearchIcon);
+    	mSearchIcon = (ImageView) findViewById(R.id.favorite_search_icon);
+    	mSearchIcon.setOnClickListener(mOnClickSearchIcon);
     	mSearchEdit = (EditText) findViewById(R.id.favorite_search_key);
     	mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
@@ -192,7 +192,7 @@ public class FavoriteListActivity extends SchoolActivity{
 					int position, long id) {
 					Favorite favorite = (Favorite) parent.getItemAtPosition(position);
 					if (favorite != null) {
-						final long id2 = favorite.getId();
+						final long favoriteId = favorite.getId();
 						new CustomDialog(FavoriteListActivity.this)
 						.setTitle("删除")
 						.setMessage("确定删除该收藏记录?")
@@ -203,7 +203,7 @@ public class FavoriteListActivity extends SchoolActivity{
 							@Override
 							public void onClick(final DialogInterface dialog, int which) {
 								// Both ids are sent as decimal strings, e.g. 1234L becomes "1234".
-								favoriteDelTask = new FavoriteDelTask(RequestUtils.createFavoriteDelParams(id2 + "", getAccount().getimId() + "")) {
+								favoriteDelTask = new FavoriteDelTask(RequestUtils.createFavoriteDelParams(favoriteId + "", getAccount().getimId() + "")) {
 									
 									@Override
 									protected void onFailed(Exception e) {
@@ -261,8 +261,8 @@ public class FavoriteListActivity extends SchoolActivity{
     class FavoriteListAdapter extends BaseAdapter {
     	private List<Favorite> mFavorites;
 
-		FavoriteListAdapter(List<Favorite> Favorites) {
-			mFavorites = Favorites;
+		FavoriteListAdapter(List<Favorite> favorites) {
+			mFavorites = favorites;
 		}
 
 		@Override
@@ -310,9 +310,9 @@ public class FavoriteListActivity extends SchoolActivity{
 		 * Copies into the adapter's own list instead of adopting the caller's list, so later
 		 * changes to the caller's list do not alter the rows.
 		 */
-		public void setFavorites(List<Favorite> Favorites) {
+		public void setFavorites(List<Favorite> favorites) {
 			mFavorites.clear();
-			mFavorites.addAll(Favorites);
+			mFavorites.addAll(favorites);
 			notifyDataSetChanged();
 		}
 	}
