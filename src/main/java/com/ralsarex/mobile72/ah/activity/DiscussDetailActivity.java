@@ -47,7 +47,7 @@ public class DiscussDetailActivity extends SchoolActivity {
     private Button mForwardBtn;
     private Button mCommentBtn;
     private TextView mSourceView;
-    private int avatarindex;
+    private int mAvatarIndex;
 
     /**
      * Carries no avatar index, so onCreate falls back to index 0 of AvatarUtil.discussavatars.
@@ -59,11 +59,11 @@ public class DiscussDetailActivity extends SchoolActivity {
         return intent;
     }
     
-    public static Intent getIntent(Context from, Discuss discuss, long discussId,int avatarindex) {
+    public static Intent getIntent(Context from, Discuss discuss, long discussId,int avatarIndex) {
         Intent intent = new Intent(from, DiscussDetailActivity.class);
         intent.putExtra(EXTRAS_DISSCUSS, discuss);
         intent.putExtra(EXTRAS_DISSCUSS_ID, discussId);
-        intent.putExtra(EXTRAS_AVATAR_INDEX, avatarindex);
+        intent.putExtra(EXTRAS_AVATAR_INDEX, avatarIndex);
         return intent;
     }
 
@@ -140,8 +140,8 @@ public class DiscussDetailActivity extends SchoolActivity {
             }
             // This runs after setupViews, so the bundled drawable is set after displayAvatar was
             // called. The index must be within the bounds of AvatarUtil.discussavatars.
-            avatarindex = extras.getInt(EXTRAS_AVATAR_INDEX, 0);
-            mAvatarView.setImageResource(AvatarUtil.discussavatars[avatarindex]);
+            mAvatarIndex = extras.getInt(EXTRAS_AVATAR_INDEX, 0);
+            mAvatarView.setImageResource(AvatarUtil.discussavatars[mAvatarIndex]);
         }
     }
 
@@ -183,14 +183,14 @@ public class DiscussDetailActivity extends SchoolActivity {
                 mForwardNameView.setText(forwardDiscuss.getUserName());
                 mForwardDateView.setText(DateUtils.getRelativeDate(forwardDiscuss.getCreatedAt()));
                 mForwardContentView.setText(FaceUtils.replaceFace(this, forwardDiscuss.getContent()));
-                final String imageUrl2 = forwardDiscuss.getImageUrl();
-                if (!TextUtils.isEmpty(imageUrl2)) {
+                final String forwardImageUrl = forwardDiscuss.getImageUrl();
+                if (!TextUtils.isEmpty(forwardImageUrl)) {
                     mForwardContentImage.setVisibility(View.VISIBLE);
                     ImageUtils.displayWebImage(forwardDiscuss.getImageUrl(), mForwardContentImage);
                     mForwardContentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewBigImage(imageUrl2);
+                            viewBigImage(forwardImageUrl);
                         }
                     });
                 }
