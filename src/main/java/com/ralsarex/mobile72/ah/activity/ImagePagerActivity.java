@@ -289,7 +289,7 @@ public class ImagePagerActivity extends SchoolActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handle = true;
+		boolean handled = true;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				// Back closes an open comment drawer first. The activity only handles back as
@@ -297,14 +297,14 @@ public class ImagePagerActivity extends SchoolActivity {
 				if (mDrawer.isOpened()) {
 					mDrawer.close();
 				} else {
-					handle = super.onKeyDown(keyCode, event);
+					handled = super.onKeyDown(keyCode, event);
 				}
 				break;
 			default:
-				handle = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return handle;
+		return handled;
 	}
 
 	//////////////////////////////////////////////////////////
