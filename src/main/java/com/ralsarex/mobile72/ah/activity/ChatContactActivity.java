@@ -11,7 +11,7 @@ import com.ralsarex.mobile72.ah.fragment.main.ChatContactTabFragment;
 
 public class ChatContactActivity extends SchoolActivity {
 	private String mRewardContent;
-	Bundle bundle;
+	Bundle mSavedState;
 
 	public static Intent getIntent(Context from, String content) {
 		Intent intent = new Intent(from, ChatContactActivity.class);
@@ -30,7 +30,7 @@ public class ChatContactActivity extends SchoolActivity {
 		} else {
 			mRewardContent = "";
 		}
-		this.bundle = savedInstanceState;
+		this.mSavedState = savedInstanceState;
 		// The fragment is added only on first creation. After recreation the fragment manager
 		// restores it, and adding it again would stack a second copy.
 		if (savedInstanceState == null) {
