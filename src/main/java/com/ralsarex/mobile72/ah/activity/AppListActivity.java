@@ -48,7 +48,7 @@ public class AppListActivity extends DecorTitleActivity {
 		setContentView(R.layout.app_list);
 
 		mList = (ListView) findViewById(android.R.id.list);
-		mAdapter = new AppListAdapter(this,getdata());
+		mAdapter = new AppListAdapter(this,getApps());
 		mList.setAdapter(mAdapter);
 
 		setTitle(R.string.app_list);
@@ -64,7 +64,7 @@ public class AppListActivity extends DecorTitleActivity {
 	 * same index, so each must have at least as many entries as the names array or the loop
 	 * throws.
 	 */
-	private List<AppInfo> getdata(){
+	private List<AppInfo> getApps(){
 		String[] app_names = getResources().getStringArray(R.array.appinfo_name);
 		String[] app_des = getResources().getStringArray(R.array.appinfo_des);
 		String[] app_url = getResources().getStringArray(R.array.appinfo_url);
