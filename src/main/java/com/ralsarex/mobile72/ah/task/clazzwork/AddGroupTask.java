@@ -18,8 +18,7 @@ public class AddGroupTask extends BaseClazzWorkRequestTask<com.ralsarex.mobile72
 	@Override
 	protected com.ralsarex.mobile72.ah.data.Result onHandleResponse(String response) throws Exception {
 		
-		com.ralsarex.mobile72.ah.data.Result mResultData = com.ralsarex.mobile72.ah.data.Result.fromVerifyCodeObject(new JSONObject(response));
-		return mResultData;
+		return com.ralsarex.mobile72.ah.data.Result.fromVerifyCodeObject(new JSONObject(response));
 	}
 
 }

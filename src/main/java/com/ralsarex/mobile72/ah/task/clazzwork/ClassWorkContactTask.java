@@ -19,8 +19,7 @@ public class ClassWorkContactTask extends BaseClazzWorkRequestTask<ClassWorkCont
 
 	@Override
 	protected ClassWorkContactResult onHandleResponse(String response) throws Exception {
-		ClassWorkContactResult mResultData = ClassWorkContactResult.fromJsonObject(new JSONObject(response));
-		return mResultData;
+		return ClassWorkContactResult.fromJsonObject(new JSONObject(response));
 	}
 
 }

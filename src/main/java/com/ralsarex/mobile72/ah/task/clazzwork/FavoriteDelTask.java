@@ -18,8 +18,7 @@ public class FavoriteDelTask extends BaseClazzWorkRequestTask<com.ralsarex.mobil
 	@Override
 	protected com.ralsarex.mobile72.ah.data.Result onHandleResponse(String response) throws Exception {
 		
-		com.ralsarex.mobile72.ah.data.Result mResultData = com.ralsarex.mobile72.ah.data.Result.fromFavoriteAddJsonObject(new JSONObject(response));
-		return mResultData;
+		return com.ralsarex.mobile72.ah.data.Result.fromFavoriteAddJsonObject(new JSONObject(response));
 	}
 
 }

@@ -20,8 +20,7 @@ public class FavoriteGetTask extends BaseClazzWorkRequestTask<FavoriteResult> {
 	@Override
 	protected FavoriteResult onHandleResponse(String response) throws Exception {
 		
-		FavoriteResult mResultData = FavoriteResult.fromJsonObject(new JSONObject(response));
-		return mResultData;
+		return FavoriteResult.fromJsonObject(new JSONObject(response));
 	}
 
 }

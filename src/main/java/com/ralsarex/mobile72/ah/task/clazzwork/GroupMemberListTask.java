@@ -18,9 +18,8 @@ public class GroupMemberListTask extends BaseClazzWorkRequestTask<GroupMemberLis
 
 	@Override
 	protected GroupMemberList onHandleResponse(String response) throws Exception {
-		GroupMemberList ret = gson.fromJson(response, new TypeToken<GroupMemberList>() {
+		return gson.fromJson(response, new TypeToken<GroupMemberList>() {
 		}.getType());
-		return ret;
 	}
 
 }

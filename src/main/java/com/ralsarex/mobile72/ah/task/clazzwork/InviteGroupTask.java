@@ -18,9 +18,8 @@ public class InviteGroupTask extends BaseClazzWorkRequestTask<com.ralsarex.mobil
 	@Override
 	protected com.ralsarex.mobile72.ah.data.Result onHandleResponse(String response) throws Exception {
 
-		com.ralsarex.mobile72.ah.data.Result mResultData = com.ralsarex.mobile72.ah.data.Result.fromVerifyCodeObject(new JSONObject(
+		return com.ralsarex.mobile72.ah.data.Result.fromVerifyCodeObject(new JSONObject(
 				response));
-		return mResultData;
 	}
 
 }

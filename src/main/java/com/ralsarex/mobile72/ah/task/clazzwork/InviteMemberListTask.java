@@ -18,9 +18,8 @@ public class InviteMemberListTask extends BaseClazzWorkRequestTask<GroupMemberLi
 
 	@Override
 	protected GroupMemberList onHandleResponse(String response) throws Exception {
-		GroupMemberList ret = gson.fromJson(response, new TypeToken<GroupMemberList>() {
+		return gson.fromJson(response, new TypeToken<GroupMemberList>() {
 		}.getType());
-		return ret;
 	}
 
 }

@@ -21,8 +21,7 @@ public class LoginTask extends BaseClazzWorkRequestTask<LoginResult> {
 	@Override
 	protected LoginResult onHandleResponse(String response) throws Exception {
 		
-		LoginResult mLoginData = LoginResult.fromJsonObject(new JSONObject(response));
-		return mLoginData;
+		return LoginResult.fromJsonObject(new JSONObject(response));
 	}
 
 }

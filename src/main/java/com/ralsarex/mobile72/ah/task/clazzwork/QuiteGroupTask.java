@@ -18,8 +18,7 @@ public class QuiteGroupTask extends BaseClazzWorkRequestTask<com.ralsarex.mobile
 	@Override
 	protected com.ralsarex.mobile72.ah.data.Result onHandleResponse(String response) throws Exception {
 		
-		com.ralsarex.mobile72.ah.data.Result mResultData = com.ralsarex.mobile72.ah.data.Result.fromVerifyCodeObject(new JSONObject(response));
-		return mResultData;
+		return com.ralsarex.mobile72.ah.data.Result.fromVerifyCodeObject(new JSONObject(response));
 	}
 
 }

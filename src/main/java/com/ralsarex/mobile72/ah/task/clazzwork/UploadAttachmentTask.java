@@ -24,9 +24,8 @@ public class UploadAttachmentTask extends
 
     @Override
     protected Attachment onHandleResponse(String response) throws Exception {
-        Attachment attm = gson.fromJson(response,
+        return gson.fromJson(response,
                 new TypeToken<Attachment>() {
                 }.getType());
-        return attm;
     }
 }

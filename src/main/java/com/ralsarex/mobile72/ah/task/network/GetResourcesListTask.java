@@ -29,7 +29,6 @@ public class GetResourcesListTask extends
     protected CommonRet<List<Resource>> onHandleResponse(JSONObject json) throws Exception {
         // One item's details come from GetResourcesInfoTask through the detail parser of the same
         // CommonRet.
-        CommonRet<List<Resource>> ret = CommonRet.fromJsonObject(json);
-        return ret;
+        return CommonRet.fromJsonObject(json);
     }
 }

@@ -393,8 +393,7 @@ public class RequestUtils {
     ////////////////////////////////////////////////////////// FamiliarityNumber Module /////////////////////////////////////////////
 
     public static Bundle createQueryFamiliarityNumberParams() {
-        Bundle params = new Bundle();
-        return params;
+        return new Bundle();
     }
 
     public static Bundle createTeacherp2pDialParams( int type, String tel,long studentid) {
@@ -416,8 +415,7 @@ public class RequestUtils {
     }
 
     public static Bundle createFamiliarityNumberParams() {
-        Bundle params = new Bundle();
-        return params;
+        return new Bundle();
     }
 
     public static Bundle createEditFamiliarityNumberParams(int type, String name, String tel, int position) {
