@@ -27,16 +27,16 @@ public class AuditGroupListTask extends
 	@Override
 	protected CommonRet<List<ContactGroup>> onHandleResponse(String response)
 			throws Exception {
-		CommonRet<List<ContactGroup>> mCommonData = new CommonRet<List<ContactGroup>>();
+		CommonRet<List<ContactGroup>> ret = new CommonRet<List<ContactGroup>>();
 		JSONObject json = new JSONObject(response);
-		mCommonData.code = Integer.parseInt(json.optString("code"));
-		mCommonData.value = json.optString("value");
-		JSONArray attachmentJsonArr = json.getJSONArray("list");
-		List<ContactGroup> list = gson.fromJson(attachmentJsonArr.toString(),
+		ret.code = Integer.parseInt(json.optString("code"));
+		ret.value = json.optString("value");
+		JSONArray groupJsonArr = json.getJSONArray("list");
+		List<ContactGroup> list = gson.fromJson(groupJsonArr.toString(),
 				new TypeToken<Collection<ContactGroup>>() {
 				}.getType());
-		mCommonData.list = list;
-		return mCommonData;
+		ret.list = list;
+		return ret;
 	}
 
 }

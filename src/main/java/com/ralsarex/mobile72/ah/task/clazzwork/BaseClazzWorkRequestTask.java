@@ -99,9 +99,9 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 		handleRequestUrl();
 		HttpPost httpPost = new HttpPost(mRequestUrl);
 		L.w(this, "============================================");
-		String fileFead = "";
+		String filePath = "";
 		if (mParams != null) {
-			fileFead = mParams.getString(mUploadFileKey);
+			filePath = mParams.getString(mUploadFileKey);
 			mParams.remove(mUploadFileKey);
 		}
 		if (mNeedAuth) {
@@ -123,12 +123,12 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 				mParams.putString("sig", Utilities.md5(sb.toString()));
 			}
 
-			if (!TextUtils.isEmpty(fileFead)) {
+			if (!TextUtils.isEmpty(filePath)) {
 				MultipartEntity entity = new MultipartEntity();
 				for (String key : mParams.keySet()) {
 					entity.addPart(key, new StringBody(mParams.getString(key), Charset.forName("UTF-8")));
 				}
-				entity.addPart(mUploadFileKey, new FileBody(new File(fileFead)));
+				entity.addPart(mUploadFileKey, new FileBody(new File(filePath)));
 				httpPost.setEntity(entity);
 				return httpPost;
 			} else {
@@ -138,15 +138,15 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 				for (String key : mParams.keySet()) {
 					if(key.equalsIgnoreCase("attachments")){
 						// the value is a comma-separated list with a trailing comma
-						String key_value = mParams.getString("attachments");
-						if("".equalsIgnoreCase(key_value)){
+						String attachmentIds = mParams.getString("attachments");
+						if("".equalsIgnoreCase(attachmentIds)){
 							continue;
 						}
-						key_value = key_value.substring(0, key_value.length() - 1);
-						String[] ss = key_value.split(",");
-						for (int i = 0; i < ss.length; i++) {
-							L.d("", "BaseSheQuApiRequestTask=========:=="+ ss[i]);
-							NameValuePair pair = new BasicNameValuePair("attachments",ss[i]);
+						attachmentIds = attachmentIds.substring(0, attachmentIds.length() - 1);
+						String[] ids = attachmentIds.split(",");
+						for (int i = 0; i < ids.length; i++) {
+							L.d("", "BaseSheQuApiRequestTask=========:=="+ ids[i]);
+							NameValuePair pair = new BasicNameValuePair("attachments",ids[i]);
 							formParams.add(pair);
 						}
 						
@@ -164,16 +164,16 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 		} else {
 
 			if (mParams != null) {
-				List<NameValuePair> parmas = new ArrayList<NameValuePair>();
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 				httpPost.setHeader("Content-Type",
 						"application/x-www-form-urlencoded");
 				for (String key : mParams.keySet()) {
 					NameValuePair pair = new BasicNameValuePair(key,
 							mParams.getString(key));
-					parmas.add(pair);
+					params.add(pair);
 				}
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parmas,
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,
 						"UTF-8");
 				httpPost.setEntity(entity);
 				return httpPost;

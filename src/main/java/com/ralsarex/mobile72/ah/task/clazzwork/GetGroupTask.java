@@ -29,13 +29,13 @@ public class GetGroupTask extends BaseClazzWorkRequestTask<CommonRet<List<ClazzW
 
 	@Override
 	protected CommonRet<List<ClazzWorkContactGroup>> onHandleResponse(String response) throws Exception {
-		CommonRet<List<ClazzWorkContactGroup>> mCommonData = new CommonRet<List<ClazzWorkContactGroup>>();
+		CommonRet<List<ClazzWorkContactGroup>> ret = new CommonRet<List<ClazzWorkContactGroup>>();
 		JSONObject json = new JSONObject(response);
-		mCommonData.code = Integer.parseInt(json.optString("code"));
-		mCommonData.value = json.optString("value");
+		ret.code = Integer.parseInt(json.optString("code"));
+		ret.value = json.optString("value");
 		JSONArray grouplist = json.getJSONArray("list");
 		int size = grouplist.length();
-		List<ClazzWorkContactGroup> mGroups = new ArrayList<ClazzWorkContactGroup>(size);
+		List<ClazzWorkContactGroup> groups = new ArrayList<ClazzWorkContactGroup>(size);
 		for (int i = 0; i < size; i++) {
 			ClazzWorkContactGroup groupItem = new ClazzWorkContactGroup();
 			JSONObject item = grouplist.getJSONObject(i);
@@ -52,20 +52,20 @@ public class GetGroupTask extends BaseClazzWorkRequestTask<CommonRet<List<ClazzW
 			int membersize = memberlist.length();
 			for (int j = 0; j < membersize; j++) {
 				JSONObject obj = memberlist.getJSONObject(j);
-				ClazzWorkContact members = new ClazzWorkContact();
-				members.id = obj.getLong("userid");
-				members.name = obj.getString("name");
-				members.type = obj.getInt("role");
-				members.remoteId = obj.getLong("remoteid");
+				ClazzWorkContact member = new ClazzWorkContact();
+				member.id = obj.getLong("userid");
+				member.name = obj.getString("name");
+				member.type = obj.getInt("role");
+				member.remoteId = obj.getLong("remoteid");
 				
-				groupItem.group_members.add(members);
+				groupItem.group_members.add(member);
 			}
 			
-			mGroups.add(groupItem);
+			groups.add(groupItem);
 		}
 		
-		mCommonData.list = mGroups;
-		return mCommonData;
+		ret.list = groups;
+		return ret;
 	}
 
 }

@@ -43,8 +43,8 @@ public class SelectGroupTask extends
 
         // getJSONArray throws when "list" is absent or not an array, so an empty result must still
         // arrive as an array.
-        JSONArray attachmentJsonArr = json.getJSONArray("list");
-        List<ContactGroup> list = gson.fromJson(attachmentJsonArr.toString(),
+        JSONArray groupJsonArr = json.getJSONArray("list");
+        List<ContactGroup> list = gson.fromJson(groupJsonArr.toString(),
                 new TypeToken<Collection<ContactGroup>>() {
                 }.getType());
 
