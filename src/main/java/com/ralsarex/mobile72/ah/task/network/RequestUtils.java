@@ -50,79 +50,79 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createParams(int schoolId, String createTime, int requestSmsCount,
-                                      long lastId, String classId) {
+    public static Bundle createParams(int queryType, String month, int requestSmsCount,
+                                      long lastId, String keyword) {
         Bundle params = new Bundle();
-        params.putString("query_type", String.valueOf(schoolId));
-        params.putString("month", createTime);
+        params.putString("query_type", String.valueOf(queryType));
+        params.putString("month", month);
         params.putString("page_size", String.valueOf(requestSmsCount));
         params.putString("msgid", String.valueOf(lastId));
-        if (classId == null) {
-            classId = "";
+        if (keyword == null) {
+            keyword = "";
         }
-        Log.i("*****************************************querytype***", String.valueOf(schoolId));
-        params.putString("keystring", classId);
+        Log.i("*****************************************querytype***", String.valueOf(queryType));
+        params.putString("keystring", keyword);
         return params;
     }
 
-    public static Bundle createJSInboxParams(String createTime, long lastId, String classId) {
-        return createParams(1, createTime, 25, lastId, classId);
+    public static Bundle createJSInboxParams(String month, long lastId, String keyword) {
+        return createParams(1, month, 25, lastId, keyword);
     }
 
-    public static Bundle createHSInboxParams(String createTime, long lastId, String classId) {
-        return createParams(2, createTime, 25, lastId, classId);
+    public static Bundle createHSInboxParams(String month, long lastId, String keyword) {
+        return createParams(2, month, 25, lastId, keyword);
     }
 
-    public static Bundle createHSNoticeInboxParams(String createTime, long lastId, String classId) {
-        return createParams(3, createTime, 25, lastId, classId);
+    public static Bundle createHSNoticeInboxParams(String month, long lastId, String keyword) {
+        return createParams(3, month, 25, lastId, keyword);
     }
 
-    public static Bundle createHSCommentInboxParams(String createTime, long lastId, String classId) {
-        return createParams(4, createTime, 25, lastId, classId);
+    public static Bundle createHSCommentInboxParams(String month, long lastId, String keyword) {
+        return createParams(4, month, 25, lastId, keyword);
     }
 
-    public static Bundle createHSGradeInboxParams(String createTime, long lastId, String classId) {
-        return createParams(5, createTime, 25, lastId, classId);
+    public static Bundle createHSGradeInboxParams(String month, long lastId, String keyword) {
+        return createParams(5, month, 25, lastId, keyword);
     }
 
-    public static Bundle createHSHomeWrokInboxParams(String createTime, long lastId, String classId) {
-        return createParams(6, createTime, 25, lastId, classId);
+    public static Bundle createHSHomeWrokInboxParams(String month, long lastId, String keyword) {
+        return createParams(6, month, 25, lastId, keyword);
     }
 
-    public static Bundle createPingAnInboxParams(String createTime, long lastId, String classId) {
-        return createParams(7, createTime, 25, lastId, classId);
+    public static Bundle createPingAnInboxParams(String month, long lastId, String keyword) {
+        return createParams(7, month, 25, lastId, keyword);
     }
 
-    public static Bundle createJSOutboxParams(String createTime, long lastId, String classId) {
-        return createParams(1, createTime, 25, lastId, classId);
+    public static Bundle createJSOutboxParams(String month, long lastId, String keyword) {
+        return createParams(1, month, 25, lastId, keyword);
     }
 
-    public static Bundle createHSOutboxParams(String createTime, long lastId, String classId) {
-        return createParams(2, createTime, 25, lastId, classId);
+    public static Bundle createHSOutboxParams(String month, long lastId, String keyword) {
+        return createParams(2, month, 25, lastId, keyword);
     }
 
-    public static Bundle createHSNoticeOutboxParams(String createTime, long lastId, String classId) {
-        return createParams(3, createTime, 25, lastId, classId);
+    public static Bundle createHSNoticeOutboxParams(String month, long lastId, String keyword) {
+        return createParams(3, month, 25, lastId, keyword);
     }
 
-    public static Bundle createHSCommentOutboxParams(String createTime, long lastId, String classId) {
-        return createParams(4, createTime, 25, lastId, classId);
+    public static Bundle createHSCommentOutboxParams(String month, long lastId, String keyword) {
+        return createParams(4, month, 25, lastId, keyword);
     }
 
-    public static Bundle createHSGradeOutboxParams(String createTime, long lastId, String classId) {
-        return createParams(5, createTime, 25, lastId, classId);
+    public static Bundle createHSGradeOutboxParams(String month, long lastId, String keyword) {
+        return createParams(5, month, 25, lastId, keyword);
     }
 
-    public static Bundle createHSHomeWrokOutboxParams(String createTime, long lastId, String classId) {
-        return createParams(6, createTime, 25, lastId, classId);
+    public static Bundle createHSHomeWrokOutboxParams(String month, long lastId, String keyword) {
+        return createParams(6, month, 25, lastId, keyword);
     }
 
-    public static Bundle createJSFavboxParams(String createTime, long lastId, String classId) {
-        return createParams(1, createTime, 25, lastId, classId);
+    public static Bundle createJSFavboxParams(String month, long lastId, String keyword) {
+        return createParams(1, month, 25, lastId, keyword);
     }
 
-    public static Bundle createHSFavboxParams(String createTime, long lastId, String classId) {
-        return createParams(2, createTime, 25, lastId, classId);
+    public static Bundle createHSFavboxParams(String month, long lastId, String keyword) {
+        return createParams(2, month, 25, lastId, keyword);
     }
 
     public static Bundle createVCodeParams(String mobile) {
@@ -153,10 +153,10 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createFavoriteSmsParams(Sms sms, int mSmsRequestType) {
+    public static Bundle createFavoriteSmsParams(Sms sms, int smsRequestType) {
         Bundle params = new Bundle();
         params.putString("msg_id", String.valueOf(sms.getId()));
-        params.putString("msg_type", String.valueOf(mSmsRequestType));
+        params.putString("msg_type", String.valueOf(smsRequestType));
         params.putString("send_id", String.valueOf(sms.getSenderId()));
         params.putString("send_name", sms.getSender());
         params.putString("send_content", sms.getContent());
@@ -166,9 +166,9 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createUnFavoriteSmsParams(long mSmsFavoriteId) {
+    public static Bundle createUnFavoriteSmsParams(long smsFavoriteId) {
         Bundle params = new Bundle();
-        params.putString("msg_id", String.valueOf(mSmsFavoriteId));
+        params.putString("msg_id", String.valueOf(smsFavoriteId));
         return params;
     }
 
@@ -199,11 +199,11 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createGetImageCommentsParams(long msgId, long tid, long classId, int pageSize) {
+    public static Bundle createGetImageCommentsParams(long photoId, long albumId, long lastId, int pageSize) {
         Bundle params = new Bundle();
-        params.putString("aid", String.valueOf(tid));
-        params.putString("photo_id", String.valueOf(msgId));
-        params.putString("msgid", String.valueOf(classId));
+        params.putString("aid", String.valueOf(albumId));
+        params.putString("photo_id", String.valueOf(photoId));
+        params.putString("msgid", String.valueOf(lastId));
         params.putString("page_size", String.valueOf(pageSize));
         return params;
     }
@@ -223,10 +223,10 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createGetDiscussComments(long classId, long tid, int pageSize) {
+    public static Bundle createGetDiscussComments(long discussId, long lastId, int pageSize) {
         Bundle params = new Bundle();
-        params.putString("id", String.valueOf(classId));
-        params.putString("msgid", String.valueOf(tid));
+        params.putString("id", String.valueOf(discussId));
+        params.putString("msgid", String.valueOf(lastId));
         params.putString("page_size", String.valueOf(pageSize));
         return params;
     }
@@ -262,12 +262,12 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createGetSchoolNewsParams(long userId, long classId, long mLastId, int page_size) {
+    public static Bundle createGetSchoolNewsParams(long userId, long classId, long lastId, int pageSize) {
         Bundle params = new Bundle();
         params.putString("User_id", String.valueOf(userId));
         params.putString("Clazz_id", String.valueOf(classId));
-        params.putString("news_id", String.valueOf(mLastId));
-        params.putString("page_size", String.valueOf(page_size));
+        params.putString("news_id", String.valueOf(lastId));
+        params.putString("page_size", String.valueOf(pageSize));
         return params;
     }
 
@@ -292,30 +292,30 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createGetSchoolTimeTableParams(long logo, String dateTime) {
+    public static Bundle createGetSchoolTimeTableParams(long classId, String dateTime) {
         Bundle params = new Bundle();
-        params.putString("clazz_id", String.valueOf(logo));
+        params.putString("clazz_id", String.valueOf(classId));
         params.putString("date", dateTime);
         return params;
     }
 
-    public static Bundle createGetNetDiskListParams(String dir, String parentDir) {
+    public static Bundle createGetNetDiskListParams(String folderId, String fileId) {
         Bundle params = new Bundle();
-        params.putString("folder_id", dir);
-        params.putString("file_id", parentDir);
+        params.putString("folder_id", folderId);
+        params.putString("file_id", fileId);
         return params;
     }
 
-    public static Bundle createGetResourcesListParams(int categoryIndex, String subjectId, int gradeIndex, String keywords, int mPageSize, String grade, String version, int mLastId) {
+    public static Bundle createGetResourcesListParams(int categoryIndex, String subjectId, int gradeIndex, String keywords, int pageSize, String grade, String version, int pageNum) {
         Bundle params = new Bundle();
         params.putString("type_id", String.valueOf(categoryIndex));
         params.putString("subject_id", subjectId);
         params.putString("tag", String.valueOf(gradeIndex));
         params.putString("keystring", keywords);
-        params.putString("page_size", String.valueOf(mPageSize));
+        params.putString("page_size", String.valueOf(pageSize));
         params.putString("grade_id", grade);
         params.putString("version", version);
-        params.putString("page_num", String.valueOf(mLastId));
+        params.putString("page_num", String.valueOf(pageNum));
         return params;
 
     }
@@ -429,11 +429,11 @@ public class RequestUtils {
     }
     ////////////////////////////////////////////////////////// Schoolyard Module /////////////////////////////////////////////
 
-    public static Bundle createArticleListParams(int topic, int cityId, int msgId, int pageSize) {
+    public static Bundle createArticleListParams(int topic, int cityId, int page, int pageSize) {
         Bundle params = new Bundle();
         params.putString("topicnum", String.valueOf(topic));
         params.putString("pagesize", String.valueOf(pageSize));
-        params.putString("pages", String.valueOf(msgId));
+        params.putString("pages", String.valueOf(page));
         params.putString("city_id", String.valueOf(cityId));
         return params;
     }
@@ -444,10 +444,10 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createTopListParams(int logo, int sortLogo) {
+    public static Bundle createTopListParams(int page, int pageSize) {
         Bundle params = new Bundle();
-        params.putString("pages", String.valueOf(logo));
-        params.putString("page_size", String.valueOf(sortLogo));
+        params.putString("pages", String.valueOf(page));
+        params.putString("page_size", String.valueOf(pageSize));
         return params;
     }
 
@@ -467,17 +467,17 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createFavoriteListParams(String index, String mlastId) {
+    public static Bundle createFavoriteListParams(String keyword, String currentUserId) {
         Bundle params = new Bundle();
-        params.putString("keyword", index);
-        params.putString("currentuserid", mlastId);
+        params.putString("keyword", keyword);
+        params.putString("currentuserid", currentUserId);
         return params;
     }
 
-    public static Bundle createFavoriteDelParams(String id, String mlastId) {
+    public static Bundle createFavoriteDelParams(String favoriteId, String currentUserId) {
         Bundle params = new Bundle();
-        params.putString("favoriteid", id);
-        params.putString("currentuserid", mlastId);
+        params.putString("favoriteid", favoriteId);
+        params.putString("currentuserid", currentUserId);
         return params;
     }
 
@@ -495,15 +495,15 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createSearchGroupParams(String startTime) {
+    public static Bundle createSearchGroupParams(String groupName) {
         Bundle params = new Bundle();
-        params.putString("name", startTime);
+        params.putString("name", groupName);
         return params;
     }
 
-    public static Bundle createInviteGroupParams(String fid, String uid) {
+    public static Bundle createInviteGroupParams(String gid, String uid) {
         Bundle params = new Bundle();
-        params.putString("groupid", fid);
+        params.putString("groupid", gid);
         params.putString("userid", uid);
         return params;
     }
@@ -514,28 +514,28 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle creatAuditGroupMemberParms(String gid, String uid, String logo) {
+    public static Bundle creatAuditGroupMemberParms(String gid, String uid, String state) {
         Bundle params = new Bundle();
         params.putString("groupid", gid);
         params.putString("userid", uid);
-        params.putString("state", logo);
+        params.putString("state", state);
         params.putString("province", "安徽");
         return params;
     }
 
-    public static Bundle createGetGroupParams(String gid, String logo, String sortlogo) {
+    public static Bundle createGetGroupParams(String userId, String type, String groupId) {
         Bundle params = new Bundle();
-        params.putString("userid", gid);
-        params.putString("type", logo);
-        params.putString("groupid", sortlogo);
+        params.putString("userid", userId);
+        params.putString("type", type);
+        params.putString("groupid", groupId);
         params.putString("province", "安徽");
         return params;
     }
 
-    public static Bundle createGroupMemberListParams(String gid, String uid) {
+    public static Bundle createGroupMemberListParams(String gid, String type) {
         Bundle params = new Bundle();
         params.putString("groupid", gid);
-        params.putString("type", uid);
+        params.putString("type", type);
         params.putString("province", "安徽");
         return params;
     }
@@ -554,9 +554,9 @@ public class RequestUtils {
     }
 
     ////////////////////////////////////////////////////////// Grow Module /////////////////////////////////////////////
-    public static Bundle createGrowListParams(int index, String date) {
+    public static Bundle createGrowListParams(int cityNo, String date) {
         Bundle params = new Bundle();
-        params.putString("cityno", String.valueOf(index));
+        params.putString("cityno", String.valueOf(cityNo));
         params.putString("month", date);
         return params;
     }
