@@ -150,10 +150,10 @@ public class TaskManager implements Consts.DATA_TYPE {
      * the HashSet mid-iteration, and the iterator throws ConcurrentModificationException. Call
      * order among listeners follows HashSet order and is not fixed.
      */
-    public void updateResult(int what, BaseData date, boolean successed) {
+    public void updateResult(int what, BaseData data, boolean succeed) {
         synchronized (mListeners) {
             for (DataUpdateListener listener : mListeners) {
-                listener.onUpdate(what, date, successed);
+                listener.onUpdate(what, data, succeed);
             }
         }
     }
@@ -207,9 +207,9 @@ public class TaskManager implements Consts.DATA_TYPE {
         void onUpdate(int what, BaseData data, boolean succeed);
     }
     
-    public void login(String userName, String password, long uid, String phoneModel, String phoneOS, String imei, String cid, final Context context) {
+    public void login(String userName, String password, long classId, String phoneModel, String phoneOS, String imei, String uuid, final Context context) {
         
-        executeTask(true, new LoginTask(RequestUtils.createLoginParams(userName, password, uid, phoneModel, phoneOS, imei, cid)) {
+        executeTask(true, new LoginTask(RequestUtils.createLoginParams(userName, password, classId, phoneModel, phoneOS, imei, uuid)) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(1, new RemoteErrorData(exception), false);
@@ -244,8 +244,8 @@ public class TaskManager implements Consts.DATA_TYPE {
      * Halls-style boxes take an explicit page size of 25 and start from cursor 0 with an empty
      * query.
      */
-    public void getHSInbox(int smsType, String phoneNo) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createParams(smsType, phoneNo, 25, 0, "")) {
+    public void getHSInbox(int smsType, String month) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createParams(smsType, month, 25, 0, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(4, new RemoteErrorData(exception), false);
@@ -257,8 +257,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getHSOutbox(int smsType, String phoneNo) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createParams(smsType, phoneNo, 25, 0, "")) {
+    public void getHSOutbox(int smsType, String month) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createParams(smsType, month, 25, 0, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(5, new RemoteErrorData(exception), false);
@@ -270,8 +270,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getJSInbox(String phoneNo) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createJSInboxParams(phoneNo, 0, "")) {
+    public void getJSInbox(String month) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createJSInboxParams(month, 0, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(6, new RemoteErrorData(exception), false);
@@ -283,8 +283,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getJSOutbox(String phoneNo) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createJSOutboxParams(phoneNo, 0, "")) {
+    public void getJSOutbox(String month) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createJSOutboxParams(month, 0, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(7, new RemoteErrorData(exception), false);
@@ -296,8 +296,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getPAInbox(String phoneNo) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createPingAnInboxParams(phoneNo, 0, "")) {
+    public void getPAInbox(String month) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createPingAnInboxParams(month, 0, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(15, new RemoteErrorData(exception), false);
@@ -309,8 +309,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
 
-    public void getHSFavbox(String phoneNo) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createHSFavboxParams(phoneNo, 0, "")) {
+    public void getHSFavbox(String month) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createHSFavboxParams(month, 0, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(8, new RemoteErrorData(exception), false);
@@ -322,8 +322,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getJSFavbox(String phoneNo) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createJSFavboxParams(phoneNo, 0, "")) {
+    public void getJSFavbox(String month) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createJSFavboxParams(month, 0, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(9, new RemoteErrorData(exception), false);
@@ -339,8 +339,8 @@ public class TaskManager implements Consts.DATA_TYPE {
      * minSmsId is the paging cursor, so pass the smallest id already shown. Passing 0 repeats the
      * first page under the "More" code.
      */
-    public void getHSInboxMore(int smsType, String phoneNo, long minSmsId) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createParams(smsType, phoneNo, 25, minSmsId, "")) {
+    public void getHSInboxMore(int smsType, String month, long minSmsId) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createParams(smsType, month, 25, minSmsId, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(16, new RemoteErrorData(exception), false);
@@ -352,8 +352,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getHSOutboxMore(int smsType, String phoneNo, long minSmsId) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createParams(smsType, phoneNo, 25, minSmsId, "")) {
+    public void getHSOutboxMore(int smsType, String month, long minSmsId) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createParams(smsType, month, 25, minSmsId, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(17, new RemoteErrorData(exception), false);
@@ -365,8 +365,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getJSInboxMore(String phoneNo, long minSmsId) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createJSInboxParams(phoneNo, minSmsId, "")) {
+    public void getJSInboxMore(String month, long minSmsId) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createJSInboxParams(month, minSmsId, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(18, new RemoteErrorData(exception), false);
@@ -378,8 +378,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getJSOutboxMore(String phoneNo, long minSmsId) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createJSOutboxParams(phoneNo, minSmsId, "")) {
+    public void getJSOutboxMore(String month, long minSmsId) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createJSOutboxParams(month, minSmsId, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(19, new RemoteErrorData(exception), false);
@@ -391,8 +391,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getPAInboxMore(String phoneNo, long minSmsId) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createPingAnInboxParams(phoneNo, minSmsId, "")) {
+    public void getPAInboxMore(String month, long minSmsId) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createPingAnInboxParams(month, minSmsId, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(21, new RemoteErrorData(exception), false);
@@ -404,8 +404,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
 
-    public void getHSFavboxMore(String phoneNo, long minSmsId) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createHSFavboxParams(phoneNo, minSmsId, "")) {
+    public void getHSFavboxMore(String month, long minSmsId) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createHSFavboxParams(month, minSmsId, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(20, new RemoteErrorData(exception), false);
@@ -417,8 +417,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getJSFavboxMore(String phoneNo, long minSmsId) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createJSFavboxParams(phoneNo, minSmsId, "")) {
+    public void getJSFavboxMore(String month, long minSmsId) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createJSFavboxParams(month, minSmsId, "")) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(22, new RemoteErrorData(exception), false);
@@ -434,8 +434,8 @@ public class TaskManager implements Consts.DATA_TYPE {
      * Search starts from cursor 0 with the given text. The plain loads pass "" instead, so passing
      * "" here behaves like the first-page load but reports on the query code.
      */
-    public void queryHSInbox(int smsType, String phoneNo, String queryText) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createParams(smsType, phoneNo, 25, 0, queryText)) {
+    public void queryHSInbox(int smsType, String month, String queryText) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createParams(smsType, month, 25, 0, queryText)) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(23, new RemoteErrorData(exception), false);
@@ -447,8 +447,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void queryHSOutbox(int smsType, String phoneNo, String queryText) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createParams(smsType, phoneNo, 25, 0, queryText)) {
+    public void queryHSOutbox(int smsType, String month, String queryText) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createParams(smsType, month, 25, 0, queryText)) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(24, new RemoteErrorData(exception), false);
@@ -460,8 +460,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void queryJSInbox(String phoneNo, String queryText) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createJSInboxParams(phoneNo, 0, queryText)) {
+    public void queryJSInbox(String month, String queryText) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createJSInboxParams(month, 0, queryText)) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(25, new RemoteErrorData(exception), false);
@@ -473,8 +473,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void queryJSOutbox(String phoneNo, String queryText) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createJSOutboxParams(phoneNo, 0, queryText)) {
+    public void queryJSOutbox(String month, String queryText) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.OUTBOX, RequestUtils.createJSOutboxParams(month, 0, queryText)) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(26, new RemoteErrorData(exception), false);
@@ -486,8 +486,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void queryPAInbox(String phoneNo, String queryText) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createPingAnInboxParams(phoneNo, 0, queryText)) {
+    public void queryPAInbox(String month, String queryText) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.INBOX, RequestUtils.createPingAnInboxParams(month, 0, queryText)) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(29, new RemoteErrorData(exception), false);
@@ -499,8 +499,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
 
-    public void queryHSFavbox(String phoneNo, String queryText) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createHSFavboxParams(phoneNo, 0, queryText)) {
+    public void queryHSFavbox(String month, String queryText) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createHSFavboxParams(month, 0, queryText)) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(27, new RemoteErrorData(exception), false);
@@ -512,8 +512,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void queryJSFavbox(String phoneNo, String queryText) {
-        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createJSFavboxParams(phoneNo, 0, queryText)) {
+    public void queryJSFavbox(String month, String queryText) {
+        executeTask(true, new GetSmsTask(GetSmsTask.SmsBoxType.FAVBOX, RequestUtils.createJSFavboxParams(month, 0, queryText)) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(28, new RemoteErrorData(exception), false);
@@ -600,9 +600,9 @@ public class TaskManager implements Consts.DATA_TYPE {
 
     }
     
-    public void resetPassword(String oldPwd, int accountType, String reciver, String newPwd)
+    public void resetPassword(String mobile, int accountType, String vcode, String newPwd)
     {
-    	executeTask(true, new ResetPasswordTask(RequestUtils.createResetPwdParams(oldPwd, accountType, reciver, newPwd)){
+    	executeTask(true, new ResetPasswordTask(RequestUtils.createResetPwdParams(mobile, accountType, vcode, newPwd)){
     		@Override
             protected void onFailed(Exception exception) {
                 updateResult(13, new RemoteErrorData(exception), false);
@@ -744,8 +744,8 @@ public class TaskManager implements Consts.DATA_TYPE {
     /**
      * First page of image comments, starting at cursor 0, 25 items.
      */
-    public void getImageComments(long id, long albumId) {
-        executeTask(true, new GetImageCommentsTask(RequestUtils.createGetImageCommentsParams(id, albumId, 0, 25)) {
+    public void getImageComments(long imageId, long albumId) {
+        executeTask(true, new GetImageCommentsTask(RequestUtils.createGetImageCommentsParams(imageId, albumId, 0, 25)) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(38, new RemoteErrorData(exception), false);
@@ -757,8 +757,8 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getImageCommentsMore(long id, long albumId, long minId) {
-        executeTask(true, new GetImageCommentsTask(RequestUtils.createGetImageCommentsParams(id, albumId, minId, 25)) {
+    public void getImageCommentsMore(long imageId, long albumId, long minId) {
+        executeTask(true, new GetImageCommentsTask(RequestUtils.createGetImageCommentsParams(imageId, albumId, minId, 25)) {
             @Override
             protected void onFailed(Exception exception) {
                 updateResult(39, new RemoteErrorData(exception), false);
@@ -1213,8 +1213,8 @@ public void getAVATAR_chage(){
 	updateResult(58, result, true);
 }
 
-public void Teacherp2pDialRequest(int groupType,String areaCode,final long studentId){
-	executeTask(true, new Teacherp2pDialRequestTask(RequestUtils.createTeacherp2pDialParams(groupType, areaCode, studentId)) {
+public void Teacherp2pDialRequest(int groupType,String tel,final long studentId){
+	executeTask(true, new Teacherp2pDialRequestTask(RequestUtils.createTeacherp2pDialParams(groupType, tel, studentId)) {
 		
 		@Override
 		protected void onSucceed(com.ralsarex.mobile72.ah.data.Result result) {
@@ -1245,10 +1245,10 @@ public void QueryFamiliarityNumberRequest(){
 }
 
 /**
- * key is forwarded to the parameter builder unchanged.
+ * groupId is forwarded to the parameter builder unchanged.
  */
-public void getP2pDialGroupsRequest(final int groupType,long key){
-	GetP2pDialGroupsTask groupsTask=new GetP2pDialGroupsTask(RequestUtils.createGetP2pDialGroupsParams(groupType, key)){
+public void getP2pDialGroupsRequest(final int groupType,long groupId){
+	GetP2pDialGroupsTask groupsTask=new GetP2pDialGroupsTask(RequestUtils.createGetP2pDialGroupsParams(groupType, groupId)){
 		
 		@Override
 		protected void onSucceed(P2pDialGroupResultList result) {
@@ -1265,15 +1265,15 @@ public void getP2pDialGroupsRequest(final int groupType,long key){
 	};
 	// The task is built on every call but only started when no GetP2pDialGroupsTask is already
 	// managed. A second call made while one is in flight is dropped silently: it gets no callback
-	// of its own, and its groupType and key are lost. The single code 72 result that arrives
+	// of its own, and its groupType and groupId are lost. The single code 72 result that arrives
 	// carries the first call's groupType.
 	if(!mManager.contains(GetP2pDialGroupsTask.class)){
 		executeTask(true, groupsTask);
 	}
 }	
 
-public void EditFamiliarityNumRequest(final int edittype,String opertype,String areaCode,int id){
-	executeTask(true, new EditFamiliarityNumTask(RequestUtils.createEditFamiliarityNumberParams(edittype, opertype, areaCode, id)) {
+public void EditFamiliarityNumRequest(final int edittype,String name,String tel,int position){
+	executeTask(true, new EditFamiliarityNumTask(RequestUtils.createEditFamiliarityNumberParams(edittype, name, tel, position)) {
 		
 		@Override
 		protected void onSucceed(com.ralsarex.mobile72.ah.data.Result result) {
