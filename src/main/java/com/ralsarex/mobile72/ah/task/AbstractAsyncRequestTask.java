@@ -68,7 +68,7 @@ public abstract class AbstractAsyncRequestTask<T> extends AsyncTaskWithExecuteRe
         HttpEntity entity = response.getEntity();
         String body = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
         if (code < 200 || code >= 300) {
-            HandleServerException(code, body);
+            handleServerException(code, body);
         }
         return handleResponse(body);
     }
@@ -87,7 +87,7 @@ public abstract class AbstractAsyncRequestTask<T> extends AsyncTaskWithExecuteRe
     /**
      * Called for a reply whose HTTP status is not 2xx.
      */
-    protected void HandleServerException(int code, String responseString) throws Exception {
+    protected void handleServerException(int code, String responseString) throws Exception {
         throw new ServerException(code, responseString);
     }
 

@@ -37,7 +37,7 @@ public class PullService extends Service implements  TaskManager.DataUpdateListe
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
        
-       getsmscount();
+       requestSmsCount();
 
     }
     
@@ -45,10 +45,10 @@ public class PullService extends Service implements  TaskManager.DataUpdateListe
     /**
      * 获取短信条数
      */
-    private void getsmscount() {
+    private void requestSmsCount() {
     	 try {
              Account user = mApp.getAccountManager().getAccount();
-             mTaskManager.getsmsCount(user.getUserType(),  SmsCountUtils.getinstance(getApplication()), user.getAccountName(), DateUtils.getSmsMonthRequestFormat(Calendar.getInstance()));
+             mTaskManager.getSmsCount(user.getUserType(),  SmsCountUtils.getinstance(getApplication()), user.getAccountName(), DateUtils.getSmsMonthRequestFormat(Calendar.getInstance()));
          } catch (Exception e) {
              return;
          }

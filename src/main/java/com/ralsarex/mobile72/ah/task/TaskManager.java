@@ -1020,7 +1020,7 @@ public class TaskManager implements Consts.DATA_TYPE {
             }});
     }
     
-    public void getsmsCount(int userType, final SmsCountUtils countUtils, final String loginName, final String month) {
+    public void getSmsCount(int userType, final SmsCountUtils countUtils, final String loginName, final String month) {
         // The request is built from userType and an empty Bundle. loginName and month are only
         // used after success, to key the cached count.
         executeTask(true, new GetSMSCountTask(userType,new Bundle()) {

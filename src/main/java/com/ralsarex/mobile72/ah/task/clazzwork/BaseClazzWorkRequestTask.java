@@ -255,12 +255,12 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 	}
 
 	@Override
-	protected void HandleServerException(int code, String responseString)
+	protected void handleServerException(int code, String responseString)
 			throws Exception {
-		super.HandleServerException(code, responseString);
+		super.handleServerException(code, responseString);
 	}
 
-	protected void HandleFile(ByteArrayOutputStream bos, String filePath)
+	protected void handleFile(ByteArrayOutputStream bos, String filePath)
 			throws IOException {
 		StringBuilder sb = new StringBuilder();
 

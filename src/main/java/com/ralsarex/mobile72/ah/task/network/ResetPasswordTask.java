@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 public class ResetPasswordTask extends BaseApiRequestTask<Result> {
 
-    public ResetPasswordTask(Bundle mParams) {
-        super(false, mParams);
+    public ResetPasswordTask(Bundle params) {
+        super(false, params);
     }
 
     @Override
