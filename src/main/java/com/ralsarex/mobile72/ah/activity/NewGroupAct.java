@@ -197,7 +197,7 @@ public class NewGroupAct extends SchoolActivity {
 	 * the next load.
 	 */
 	private void AddGroup(String group_id) {
-		this.addGroupTask = new AddGroupTask(RequestUtils.creatAddGroupTask(
+		this.addGroupTask = new AddGroupTask(RequestUtils.createAddGroupParams(
 				group_id)) {
 
 			@Override

@@ -128,7 +128,7 @@ public class NewSearchGroup extends SchoolActivity{
 				 //申请加入群组
 				 if(type==3){
 					 String group_id="2000000015";
-					 addGroupTask = new AddGroupTask(RequestUtils.creatAddGroupTask(group_id)) {
+					 addGroupTask = new AddGroupTask(RequestUtils.createAddGroupParams(group_id)) {
 
 							@Override
 							protected void onFailed(Exception ex) {
@@ -239,7 +239,7 @@ public class NewSearchGroup extends SchoolActivity{
 	 */
 	private void AddGroup(String group_id){
 		 
-		addGroupTask = new AddGroupTask(RequestUtils.creatAddGroupTask(group_id)) {
+		addGroupTask = new AddGroupTask(RequestUtils.createAddGroupParams(group_id)) {
 
 			@Override
 			protected void onFailed(Exception ex) {

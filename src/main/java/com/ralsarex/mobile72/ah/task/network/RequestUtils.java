@@ -508,7 +508,7 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle creatAddGroupTask(String gid) {
+    public static Bundle createAddGroupParams(String gid) {
         Bundle params = new Bundle();
         params.putString("groupid", gid);
         return params;
