@@ -208,18 +208,18 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createAddImageCommentParams(long msgId, String content, String username) {
+    public static Bundle createAddImageCommentParams(long photoId, String content, String username) {
         Bundle params = new Bundle();
-        params.putString("photo_id", String.valueOf(msgId));
+        params.putString("photo_id", String.valueOf(photoId));
         params.putString("content", content);
         params.putString("username", username);
         params.putString("origin", "a01");
         return params;
     }
 
-    public static Bundle createGetDiscussDetailParams(long msgId) {
+    public static Bundle createGetDiscussDetailParams(long discussId) {
         Bundle params = new Bundle();
-        params.putString("discuss_id", String.valueOf(msgId));
+        params.putString("discuss_id", String.valueOf(discussId));
         return params;
     }
 
@@ -231,11 +231,11 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createAddDiscussComment(long msgId, String content, String username, long classId, int origin) {
+    public static Bundle createAddDiscussComment(long discussId, String content, String username, long classId, int forwardFlag) {
         Bundle params = new Bundle();
         params.putString("content", content);
-        params.putString("forwardflag", String.valueOf(origin));
-        params.putString("id", String.valueOf(msgId));
+        params.putString("forwardflag", String.valueOf(forwardFlag));
+        params.putString("id", String.valueOf(discussId));
 
         params.putString("username", username);
         params.putString("clazz_id", String.valueOf(classId));
@@ -243,12 +243,12 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createWriteDiscussParams(String content, long classId, String imagePath, long oid, String username) {
+    public static Bundle createWriteDiscussParams(String content, long classId, String imagePath, long forwardId, String username) {
         Bundle params = new Bundle();
         params.putString("content", content);
         params.putString("clazz_id", String.valueOf(classId));
         params.putString("picpath", imagePath == null ? "" : imagePath);
-        params.putString("o_id", String.valueOf(oid));
+        params.putString("o_id", String.valueOf(forwardId));
         params.putString("username", username);
         params.putString("sendorigin", "a01");
         return params;
@@ -271,10 +271,10 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createGetSchoolNewsDetailParams(long userId, long msgid) {
+    public static Bundle createGetSchoolNewsDetailParams(long userId, long newsId) {
         Bundle params = new Bundle();
         params.putString("User_id", String.valueOf(userId));
-        params.putString("News_id", String.valueOf(msgid));
+        params.putString("News_id", String.valueOf(newsId));
         return params;
     }
 
@@ -320,9 +320,9 @@ public class RequestUtils {
 
     }
 
-    public static Bundle createGetResourcesInfoParams(long msgId, int categoryIndex) {
+    public static Bundle createGetResourcesInfoParams(long resId, int categoryIndex) {
         Bundle params = new Bundle();
-        params.putString("res_id", String.valueOf(msgId));
+        params.putString("res_id", String.valueOf(resId));
         params.putString("type_id", String.valueOf(categoryIndex));
         return params;
     }
@@ -375,9 +375,9 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createAddShuoShuoAddComment(long ownerId, long msgId, String content) {
+    public static Bundle createAddShuoShuoAddComment(long ownerId, long shuoshuoId, String content) {
         Bundle params = new Bundle();
-        params.putString("id", String.valueOf(msgId));
+        params.putString("id", String.valueOf(shuoshuoId));
         params.putString("content", content);
         params.putString("uid", String.valueOf(ownerId));
         params.putString("appid", String.valueOf(9002));
@@ -567,13 +567,13 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createGrowFav(MMSInfo s) {
+    public static Bundle createGrowFav(MMSInfo mmsInfo) {
         Bundle params = new Bundle();
-        params.putString("p_title", s.getTitle());
-        params.putString("p_sub_title", s.getSubtitle());
-        params.putString("p_time", s.getTime());
-        params.putString("p_url", s.getUrl());
-        params.putString("p_content", s.getContent());
+        params.putString("p_title", mmsInfo.getTitle());
+        params.putString("p_sub_title", mmsInfo.getSubtitle());
+        params.putString("p_time", mmsInfo.getTime());
+        params.putString("p_url", mmsInfo.getUrl());
+        params.putString("p_content", mmsInfo.getContent());
         return params;
     }
 
