@@ -51,7 +51,7 @@ public class ChatsFragment extends SchoolFragment{
 	 * msg_type, buddy_id, chat_type and _id are read by name through getColumnIndexOrThrow, so
 	 * removing any of them throws at runtime.
 	 */
-	private static final String[] THREAD_PORJECTION = new String[] { 
+	private static final String[] THREAD_PROJECTION = new String[] { 
 		"_id", 
 		"buddy_id",
 		"msg_body",
@@ -74,8 +74,8 @@ public class ChatsFragment extends SchoolFragment{
 
 	private View view;
 
-	Button box;
-	Button box1;
+	Button deleteButton;
+	Button lastDeleteButton;
 	int itemnum;
 	public static int pos;
 	
@@ -91,9 +91,7 @@ public class ChatsFragment extends SchoolFragment{
 	private static final String EXTRAS_NOTIFY = "extras_notify";
 	
 	public static ChatsFragment newInstance() {
-		ChatsFragment fragment = new ChatsFragment();
-
-		return fragment;
+		return new ChatsFragment();
 	}
 
 	@Override
@@ -132,22 +130,22 @@ public class ChatsFragment extends SchoolFragment{
 			title_btn_right = ((TextView) view.findViewById(R.id.title_btn_right_text));
 			title_btn_right.setText("发起");
 			title_btn_right.setVisibility(View.VISIBLE);
-			title_btn_right.setOnClickListener(mOnClickTitleRigth); // 单击事件
+			title_btn_right.setOnClickListener(mOnClickTitleRight); // 单击事件
 			
 			mListView = (ListView) view.findViewById(R.id.list);
 			empty = (TextView) view.findViewById(R.id.empty);
 			
 			cr = getActivity().getContentResolver();
-			// This cursor only feeds checkContactIsExit, which deletes threads whose contact or
+			// This cursor only feeds deleteThreadsWithoutContact, which deletes threads whose contact or
 			// group is not found locally.
-			mThreadsCursor = cr.query(ThreadTable.CONTENT_URI,THREAD_PORJECTION,
+			mThreadsCursor = cr.query(ThreadTable.CONTENT_URI,THREAD_PROJECTION,
 										"account_name=?",
 										new String[] { String.valueOf(getAccountName()) }, 
 										"msg_receive_time desc");
-			checkContactIsExit();
+			deleteThreadsWithoutContact();
 			mThreadsCursor.close();
 			// Queried again after that cleanup, so the adapter is built from the rows that remain.
-			mThreadsCursor = cr.query(ThreadTable.CONTENT_URI,THREAD_PORJECTION,
+			mThreadsCursor = cr.query(ThreadTable.CONTENT_URI,THREAD_PROJECTION,
 					"account_name=?",
 					new String[] { String.valueOf(getAccountName()) }, 
 					"msg_receive_time desc");
@@ -161,7 +159,7 @@ public class ChatsFragment extends SchoolFragment{
 			cr.registerContentObserver(ThreadTable.CONTENT_URI, true, mThreadsObserver = new ContentObserver(new Handler()) { 
 	            @Override 
 	            public void onChange(boolean selfChange) { 
-	            	showempty();
+	            	showEmpty();
 	            }
 	        });
 			
@@ -191,19 +189,19 @@ public class ChatsFragment extends SchoolFragment{
 							// getChildAt counts visible children only, so the adapter position is
 							// offset. For example, position 12 with first visible 10 is child 2.
 							ViewGroup item = (ViewGroup) mListView.getChildAt(itemnum - mListView.getFirstVisiblePosition());
-							box = (Button) item.findViewById(R.id.chat_delete);
+							deleteButton = (Button) item.findViewById(R.id.chat_delete);
 							// pos is static and holds the row touched last. When that row is off
 							// screen or gone, getChildAt returns null; its button is then not
 							// showing, and this row's own button stands in for it.
-							ViewGroup item1 = (ViewGroup) mListView.getChildAt(pos - mListView.getFirstVisiblePosition());
-							box1 = (Button) (item1 != null ? item1 : item).findViewById(R.id.chat_delete);
+							ViewGroup lastItem = (ViewGroup) mListView.getChildAt(pos - mListView.getFirstVisiblePosition());
+							lastDeleteButton = (Button) (lastItem != null ? lastItem : item).findViewById(R.id.chat_delete);
 							System.out.println("Const.pos--->"+pos);
 							System.out.println("VISIBLE--->"+View.VISIBLE);
-							System.out.println("box1.getVisibility()--->"+box1.getVisibility());
+							System.out.println("box1.getVisibility()--->"+lastDeleteButton.getVisibility());
 							// When another row's button is showing, this touch only hides it.
 							// notifyDataSetChanged rebinds the rows, and bindView sets every
 							// delete button to GONE.
-							if(pos != itemnum && box1.getVisibility() == View.VISIBLE){
+							if(pos != itemnum && lastDeleteButton.getVisibility() == View.VISIBLE){
 								mAdapter.notifyDataSetChanged();
 								pos=itemnum;
 								break;
@@ -212,8 +210,8 @@ public class ChatsFragment extends SchoolFragment{
 							}
 							// Captured so that the listener deletes the row that was current when
 							// it was attached.
-							final int positions = pos;
-							box.setOnClickListener(new View.OnClickListener() {
+							final int deletePosition = pos;
+							deleteButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									
@@ -225,10 +223,10 @@ public class ChatsFragment extends SchoolFragment{
 									
 											// deleteHistoryMsg reads the row under the cursor, so
 											// the cursor must be positioned first.
-											mThreadsCursor.moveToPosition(positions);
+											mThreadsCursor.moveToPosition(deletePosition);
 											deleteHistoryMsg();
 											Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-											mThreadsCursor = cr.query(ThreadTable.CONTENT_URI, THREAD_PORJECTION, 
+											mThreadsCursor = cr.query(ThreadTable.CONTENT_URI, THREAD_PROJECTION, 
 													"account_name=?", 
 													new String[] { String.valueOf(getAccountName()) }, 
 													"msg_receive_time desc");
@@ -249,7 +247,7 @@ public class ChatsFragment extends SchoolFragment{
 									// This runs as soon as the dialog appears, before the user
 									// chooses confirm or cancel.
 									mAdapter.notifyDataSetChanged();
-									box.setVisibility(View.GONE);
+									deleteButton.setVisibility(View.GONE);
 
 								}
 							});
@@ -257,15 +255,15 @@ public class ChatsFragment extends SchoolFragment{
 							System.out.println("差值--->X:"+ (endX-startX));
 							// Moving at least 30 px left with at most 50 px vertical drift reveals
 							// the button. For example, dx -45 and dy 20 reveal it.
-							if ((((endX - startX) < -30) && (box.getVisibility() == View.GONE)&&((Math.abs(endY-startY)<=50)))) {
+							if ((((endX - startX) < -30) && (deleteButton.getVisibility() == View.GONE)&&((Math.abs(endY-startY)<=50)))) {
 								final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.in);
-								box.startAnimation(animation);
-								box.setVisibility(View.VISIBLE);
-							}else if ((((endX - startX) > 10) || ((Math.abs(endY-startY)<=50))) && (box.getVisibility() == View.VISIBLE)) {
+								deleteButton.startAnimation(animation);
+								deleteButton.setVisibility(View.VISIBLE);
+							}else if ((((endX - startX) > 10) || ((Math.abs(endY-startY)<=50))) && (deleteButton.getVisibility() == View.VISIBLE)) {
 								final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.out);
-								box.startAnimation(animation);
-								box.setVisibility(View.GONE);
-							}else if(((endX - startX) > 10 || (Math.abs(endY-startY)<=50)) && (box.getVisibility() == View.GONE)){
+								deleteButton.startAnimation(animation);
+								deleteButton.setVisibility(View.GONE);
+							}else if(((endX - startX) > 10 || (Math.abs(endY-startY)<=50)) && (deleteButton.getVisibility() == View.GONE)){
 								Log.d("position:", "position:" + position);
 								mThreadsCursor.moveToPosition(position);
 								final int msgtype = mThreadsCursor.getInt(mThreadsCursor.getColumnIndexOrThrow("msg_type"));
@@ -278,7 +276,7 @@ public class ChatsFragment extends SchoolFragment{
 									Log.d("TYPE_MSG_MSG","TYPE_MSG_MSG:");
 									final long buddyId = mThreadsCursor.getLong(mThreadsCursor.getColumnIndexOrThrow("buddy_id"));
 									final int chattype = mThreadsCursor.getInt(mThreadsCursor.getColumnIndexOrThrow("chat_type"));
-									browerHistoryChat(buddyId, chattype);
+									openHistoryChat(buddyId, chattype);
 									break;
 								case 4:
 									Log.d("TYPE_MSG_HOMEWORK:","TYPE_MSG_HOMEWORK:");
@@ -303,7 +301,7 @@ public class ChatsFragment extends SchoolFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		showempty();
+		showEmpty();
 		getClassToken();
 	}
 
@@ -321,7 +319,7 @@ public class ChatsFragment extends SchoolFragment{
 	 * chat_type 0 is looked up as a single contact and any other value as a group. A row whose
 	 * target is missing is deleted.
 	 */
-	private void checkContactIsExit() {
+	private void deleteThreadsWithoutContact() {
 		final int rowNums = mThreadsCursor.getCount();
 		if (mThreadsCursor.moveToFirst()) {
 			for (int i = 0; i < rowNums; i++) {
@@ -354,16 +352,16 @@ public class ChatsFragment extends SchoolFragment{
 		case 1:
 		case 2:
 		case 3:
-			final long mBuddyId = mThreadsCursor.getLong(mThreadsCursor.getColumnIndexOrThrow("buddy_id"));
-			final int mChatType = mThreadsCursor.getInt(mThreadsCursor.getColumnIndexOrThrow("chat_type"));
+			final long buddyId = mThreadsCursor.getLong(mThreadsCursor.getColumnIndexOrThrow("buddy_id"));
+			final int chatType = mThreadsCursor.getInt(mThreadsCursor.getColumnIndexOrThrow("chat_type"));
 			getActivity().getContentResolver().delete(MessageTable.CONTENT_URI, "account_name=? AND buddy_id=? AND chat_type=?", 
-					new String[] { getAccountName(),String.valueOf(mBuddyId),String.valueOf(mChatType)});
+					new String[] { getAccountName(),String.valueOf(buddyId),String.valueOf(chatType)});
 			// The IN list is written into the selection because each selectionArgs entry binds a
 			// single value.
-			final String msgtype = "(1,3,2)";
+			final String msgTypes = "(1,3,2)";
 			getActivity().getContentResolver().delete(ThreadTable.CONTENT_URI,"account_name=? AND " 
-					+ "buddy_id=? AND " + "msg_type in " + msgtype, 
-					new String[] { getAccountName() ,String.valueOf(mBuddyId)});
+					+ "buddy_id=? AND " + "msg_type in " + msgTypes, 
+					new String[] { getAccountName() ,String.valueOf(buddyId)});
 			break;
 		case 4:
 			final int _id = mThreadsCursor.getInt(mThreadsCursor.getColumnIndexOrThrow("_id"));
@@ -376,10 +374,9 @@ public class ChatsFragment extends SchoolFragment{
 	private void getClassToken() {
 		final String token = SchoolApp.getInstance().getClazzWorkToken();
 		Log.i("*********token********", " " + token);
-		// A null token and an empty token both count as missing. Duration 1 equals
-		// Toast.LENGTH_LONG.
+		// A null token and an empty token both count as missing.
 		if (token == null || "".equals(token)) {
-			Toast.makeText(getActivity(), "服务器异常！暂时无法进行聊天~~", 1).show();
+			Toast.makeText(getActivity(), "服务器异常！暂时无法进行聊天~~", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -387,7 +384,7 @@ public class ChatsFragment extends SchoolFragment{
 	 * chat_type 1 is a group, and the user's role in it is read from the locally stored members.
 	 * Other chat types open with role 0.
 	 */
-	void browerHistoryChat(final long buddyId,final int chattype) {
+	void openHistoryChat(final long buddyId,final int chattype) {
 		if (chattype == 1) {
 			ClazzWorkContactGroup group = mDataSource.getContactGroupById(getAccountName(), buddyId,false);
 			if (group != null) {
@@ -442,7 +439,7 @@ public class ChatsFragment extends SchoolFragment{
 		}
 	};
 	
-	private void showempty() {
+	private void showEmpty() {
 		if (mAdapter.getCount() > 0) {
 			empty.setVisibility(View.GONE);
 		} else {
@@ -457,7 +454,7 @@ public class ChatsFragment extends SchoolFragment{
 		}
 	};
 	
-	private View.OnClickListener mOnClickTitleRigth = new View.OnClickListener() {
+	private View.OnClickListener mOnClickTitleRight = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			startActivity(new Intent(getActivity(), ChatContactActivity.class));
