@@ -172,7 +172,7 @@ public class ChatContactFragment extends SchoolFragment {
 	}
 
 	@Override
-	public void onUpdate(int what, BaseData date, boolean successed) {
+	public void onUpdate(int what, BaseData data, boolean successed) {
 	}
 
 	private void syncContactsSucced(BaseData result) {
@@ -286,15 +286,15 @@ public class ChatContactFragment extends SchoolFragment {
 						R.layout.chat_contact_list_person_group_item, parent,
 						false);
 			}
-			ImageView mgroupimage = (ImageView) convertView
+			ImageView groupIndicator = (ImageView) convertView
 					.findViewById(R.id.group_indicator);
 			// A collapsed group shows the down arrow and an expanded one the up arrow. The
 			// built-in indicator is turned off so this one is used instead.
 			if (!isExpanded) {
-				mgroupimage
+				groupIndicator
 						.setBackgroundResource(R.drawable.contact_group_down);
 			} else {
-				mgroupimage.setBackgroundResource(R.drawable.contact_group_up);
+				groupIndicator.setBackgroundResource(R.drawable.contact_group_up);
 			}
 			ClazzWorkContactGroup group = getGroup(groupPosition);
 			TextView nameView = (TextView) convertView

@@ -94,7 +94,7 @@ public class ChatContactGroupFragment extends SchoolFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mAdapter = new ChatContactGroupAdapter(mGroups);
-        mNewGroup.setOnClickListener(mOnNewGroupListenner);
+        mNewGroup.setOnClickListener(mOnNewGroupListener);
         mListView.setOnItemClickListener(mOnItemClickListener);
         mListView.setOnRefreshListener(mOnRefreshListener);
         mListView.getRefreshableView().setAdapter(mAdapter);
@@ -110,7 +110,7 @@ public class ChatContactGroupFragment extends SchoolFragment {
         }
     };
 
-    private View.OnClickListener mOnNewGroupListenner = new View.OnClickListener() {
+    private View.OnClickListener mOnNewGroupListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -125,16 +125,16 @@ public class ChatContactGroupFragment extends SchoolFragment {
         public void onItemClick(AdapterView<?> parent, final View view, final int position,
                 long id) {
             // 列表的头部不算在位置内
-            final ClazzWorkContactGroup mSelelctedGroup = (ClazzWorkContactGroup) 
+            final ClazzWorkContactGroup selectedGroup = (ClazzWorkContactGroup) 
                     mAdapter.getItem(position - mListView.getRefreshableView().getHeaderViewsCount());
             
             // Written to the static mBuddyId before the dialog opens. The confirm handler and
             // saveMessage read it back later, so they use whichever group was tapped last.
-            mBuddyId = mSelelctedGroup.group_id;
+            mBuddyId = selectedGroup.group_id;
             if (!TextUtils.isEmpty(mRewardContent)) {
                 new AlertDialog.Builder(getActivity())
                 .setTitle("确定转发:")
-                .setMessage(mSelelctedGroup.group_name)
+                .setMessage(selectedGroup.group_name)
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -162,9 +162,9 @@ public class ChatContactGroupFragment extends SchoolFragment {
                     }
                 }).show();
             } else {
-                Intent mIntent = NewChatActivity.getIntent(getActivity(), mSelelctedGroup.group_id,
-                        mSelelctedGroup.group_name, mSelelctedGroup.role);
-                startActivity(mIntent);
+                Intent intent = NewChatActivity.getIntent(getActivity(), selectedGroup.group_id,
+                        selectedGroup.group_name, selectedGroup.role);
+                startActivity(intent);
                 // Finishing the host activity means backing out of the chat does not return to
                 // this list.
                 getActivity().finish();
@@ -341,7 +341,7 @@ public class ChatContactGroupFragment extends SchoolFragment {
     }
 
     @Override
-    public void onUpdate(int what, BaseData date, boolean successed) {
+    public void onUpdate(int what, BaseData data, boolean successed) {
     }
 
     private void syncContactsSucced(BaseData result) {

@@ -175,12 +175,12 @@ public class ChatContactOneGroupFragment extends SchoolFragment {
 
             }
 
-            ImageView mgroupimage = (ImageView) convertView.findViewById(R.id.group_indicator);
+            ImageView groupIndicator = (ImageView) convertView.findViewById(R.id.group_indicator);
             // Collapsed groups show the down arrow and expanded ones the up arrow.
             if (!isExpanded) {
-                mgroupimage.setBackgroundResource(R.drawable.contact_group_down);
+                groupIndicator.setBackgroundResource(R.drawable.contact_group_down);
             } else {
-                mgroupimage.setBackgroundResource(R.drawable.contact_group_up);
+                groupIndicator.setBackgroundResource(R.drawable.contact_group_up);
             }
             ClazzWorkContactGroup group = getGroup(groupPosition);
 
@@ -326,7 +326,7 @@ public class ChatContactOneGroupFragment extends SchoolFragment {
     }
 
     @Override
-    public void onUpdate(int what, BaseData date, boolean successed) {
+    public void onUpdate(int what, BaseData data, boolean successed) {
     }
 
     private void syncContactsSucced(BaseData result) {

@@ -27,7 +27,7 @@ public class ChatContactTabOnlyOneFragment extends SchoolFragment{
 	 * Like mBuddyId, read in onCreate from the arguments newInstance fills, so each instance passes
 	 * its own values to getChatContactFragment, also after the system recreates it.
 	 */
-	private int rl;
+	private int mRole;
 	private long mBuddyId;
 	private TextView title_name;
 	
@@ -44,7 +44,7 @@ public class ChatContactTabOnlyOneFragment extends SchoolFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		rl = getArguments().getInt("role");
+		mRole = getArguments().getInt("role");
 		mBuddyId = getArguments().getLong("buddy_id");
 		transaction = getChildFragmentManager().beginTransaction();
 		chatContactFragment = getChatContactFragment();
@@ -90,13 +90,13 @@ public class ChatContactTabOnlyOneFragment extends SchoolFragment{
 	
 
 	/**
-	 * Reuses a child tagged with the class name. Otherwise it builds one from rl and mBuddyId.
+	 * Reuses a child tagged with the class name. Otherwise it builds one from mRole and mBuddyId.
 	 */
 	private ChatContactOneGroupFragment getChatContactFragment() {
 		ChatContactOneGroupFragment fragment = (ChatContactOneGroupFragment) getChildFragmentManager()
 				.findFragmentByTag(ChatContactOneGroupFragment.class.getName());
 		if (fragment == null) {
-			fragment = ChatContactOneGroupFragment.newInstance("",rl,mBuddyId);
+			fragment = ChatContactOneGroupFragment.newInstance("",mRole,mBuddyId);
 		}
 		return fragment;
 	}
