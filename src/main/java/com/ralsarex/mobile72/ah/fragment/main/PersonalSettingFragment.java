@@ -63,7 +63,7 @@ public class PersonalSettingFragment extends MainBaseFragment {
 	 * Read when the alert dialog is opened. It seeds the checked item and is used to tell whether
 	 * the user changed it.
 	 */
-	private int message_rate_type;
+	private int mMessageRateType;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class PersonalSettingFragment extends MainBaseFragment {
 			case POS_MESSAGE_ALTER:
 				// Re-read on every tap so the dialog reflects the stored setting rather than an
 				// earlier choice.
-				message_rate_type = SmsCountUtils.getinstance(getApplicationContext()).getRateType(getAccountName());
+				mMessageRateType = SmsCountUtils.getinstance(getApplicationContext()).getRateType(getAccountName());
 				dialogMessageAlter();
 				break;
 			case POS_AVATAR_SETTING:
@@ -192,16 +192,16 @@ public class PersonalSettingFragment extends MainBaseFragment {
 		mTaskManager.checkVersionInfo(Utilities.getClientInfo(getActivity()));
 	}
 	
-	private clearCacheTask mclearCacheTask;
+	private clearCacheTask mClearCacheTask;
 	private void clearCache() {
 		// Only one clear runs at a time. Taps while a task is pending or running are ignored
 		// without a toast.
-		if (mclearCacheTask == null
-				|| mclearCacheTask.getStatus() == AsyncTask.Status.FINISHED)
+		if (mClearCacheTask == null
+				|| mClearCacheTask.getStatus() == AsyncTask.Status.FINISHED)
 		{
 			UIUtilities.showToast(getSchoolActivity(), R.string.clearcache_now);
-			mclearCacheTask = new clearCacheTask();
-			mclearCacheTask.execute();
+			mClearCacheTask = new clearCacheTask();
+			mClearCacheTask.execute();
 		}
 	}
 	private class clearCacheTask extends AsyncTask<Void, Void, Void> {
@@ -249,7 +249,7 @@ public class PersonalSettingFragment extends MainBaseFragment {
 		final CustomDialog customDialog = new CustomDialog(getSchoolActivity());
 		customDialog
 			.setTitle(R.string.choose_alter)
-				.setSingleChoiceItems(R.array.alarm, message_rate_type, null)
+				.setSingleChoiceItems(R.array.alarm, mMessageRateType, null)
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -258,7 +258,7 @@ public class PersonalSettingFragment extends MainBaseFragment {
 					int position = customDialog.getSingleChoicePosition();
 					// Storage is written and the alarm rescheduled only when the selection differs
 					// from the value read on open.
-					if (position != message_rate_type) {
+					if (position != mMessageRateType) {
 						SmsCountUtils.getinstance(getApplicationContext()).setRateType(getAccountName(), position);
 						AppNewMsgAlarm.updateAlarm(getApplicationContext(), getAccountName());
 					}
@@ -273,21 +273,21 @@ public class PersonalSettingFragment extends MainBaseFragment {
 	}
 
 	@Override
-	public void onUpdate(int what, BaseData date, boolean successed) {
+	public void onUpdate(int what, BaseData data, boolean successed) {
 		switch(what) {
 		// Case 54 results are cast to VersionInfo, and a failure goes to onRequestFail. Any other
 		// type is ignored.
 		case 54:
 			if(successed) {
-				onCheckUpdateSuccessed(date);
+				onCheckUpdateSucceeded(data);
 			} else {
-				onRequestFail(date);
+				onRequestFail(data);
 			}
 			break;
 		}
 	}
 	
-	private void onCheckUpdateSuccessed(BaseData data) {
+	private void onCheckUpdateSucceeded(BaseData data) {
 		final VersionInfo info = (VersionInfo) data;
 		if (info.isUpdate()) {
 			if(info.isForce()){
@@ -357,8 +357,8 @@ public class PersonalSettingFragment extends MainBaseFragment {
 	public void onDestroy() {
 		// Cancelling makes AsyncTask skip onPostExecute, so no toast is shown for a fragment that
 		// is gone.
-		if (mclearCacheTask != null && mclearCacheTask.getStatus() != AsyncTask.Status.FINISHED)
-			mclearCacheTask.cancel(true);
+		if (mClearCacheTask != null && mClearCacheTask.getStatus() != AsyncTask.Status.FINISHED)
+			mClearCacheTask.cancel(true);
 		super.onDestroy();
 	}
 	

@@ -41,11 +41,11 @@ public class UserInfoFragment extends SchoolFragment{
 	private TextView mUserNameView;
 	private TextView mUserClassesView;
 	private View mLoadingBar;
-	private View mClasesContainerView;
+	private View mClassesContainerView;
 	private View mArrowDownView;
 	private Animation mRotateUpAnima;
 	private Animation mRotateDownAnima;
-	private ImageButton muser_info;
+	private ImageButton mUserInfoButton;
 	private InfoGrowListAdapter mmAdapter;
 	private ListPopupWindow mPopWindow;
 	private ListPopupWindow mMpopWindow;
@@ -67,8 +67,8 @@ public class UserInfoFragment extends SchoolFragment{
 		mUserClassesView = (TextView) view.findViewById(R.id.user_classes);
 		mLoadingBar = view.findViewById(R.id.loading_bar);
 		mArrowDownView = view.findViewById(R.id.arrow_down);
-		mClasesContainerView = view.findViewById(R.id.user_classes_container);
-		muser_info = (ImageButton) view.findViewById(R.id.user_info);
+		mClassesContainerView = view.findViewById(R.id.user_classes_container);
+		mUserInfoButton = (ImageButton) view.findViewById(R.id.user_info);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class UserInfoFragment extends SchoolFragment{
 		mAvatarView.setOnClickListener(mAvatarOnClick);
 		String avatarurl = AvatarUrlUtils.getMiddleAvatarUrl(account.getUserId());
 		ImageUtils.displayAvatar(avatarurl, mAvatarView);
-		muser_info.setOnClickListener(showInfoClick);//个人信息
+		mUserInfoButton.setOnClickListener(showInfoClick);//个人信息
 
 		// Must run before the parent name below, which reads the first entry of the adapter filled
 		// here.
@@ -209,7 +209,7 @@ public class UserInfoFragment extends SchoolFragment{
 		// Result of the teacher class request; both outcomes end the loading state.
 		if(what == 2){
 			if(successed){
-				onGetTeacherClassSucced(data);
+				onGetTeacherClassSucceeded(data);
 			}else{
 				onGetTeacherClassFail();
 			}
@@ -226,9 +226,9 @@ public class UserInfoFragment extends SchoolFragment{
 		}
 	}
 
-	private void onGetTeacherClassSucced(BaseData data) {
+	private void onGetTeacherClassSucceeded(BaseData data) {
 		mLoadingBar.setVisibility(View.GONE);
-		mClasesContainerView.setVisibility(View.VISIBLE);
+		mClassesContainerView.setVisibility(View.VISIBLE);
 		ListTeacherClass list = (ListTeacherClass) data;
 		new SaveTask(list.getTeacherClass()).execute();
 	}
@@ -247,12 +247,12 @@ public class UserInfoFragment extends SchoolFragment{
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			boolean succed = mDataSource.insertTeacherClass(getAccount().getAccountName(), list);
-			if (succed) {
+			boolean saved = mDataSource.insertTeacherClass(getAccount().getAccountName(), list);
+			if (saved) {
 				mDataSource.updateAccountSyncTeacherClassTime(getAccount().getAccountName(), System.currentTimeMillis());
 				mAccountManager.sync(false);
 			}
-			return succed;
+			return saved;
 		}
 
 		@Override
@@ -265,22 +265,22 @@ public class UserInfoFragment extends SchoolFragment{
 
 	private void onGetTeacherClassFail() {
 		mLoadingBar.setVisibility(View.GONE);
-		mClasesContainerView.setVisibility(View.VISIBLE);
+		mClassesContainerView.setVisibility(View.VISIBLE);
 	}
 
 	/**
 	 * Hides the class label behind the loading bar until onUpdate reports the request result.
 	 */
 	private void syncTeacherClass() {
-		mClasesContainerView.setVisibility(View.GONE);
+		mClassesContainerView.setVisibility(View.GONE);
 		mLoadingBar.setVisibility(View.VISIBLE);
 		mTaskManager.getTeacherClass();
 	}
 
 	public void setAvatarView(){
 		// Replaces the avatar with the profile image of the user stored in the app's "user" file.
-		com.ralsarex.mobile72.ah.data.shequ.User mUser = FileUtil.loadUser(getSchoolActivity().getFilesDir() + "/user");
-		ImageUtils.displayWebImage(mUser.profile_url, mAvatarView);
+		com.ralsarex.mobile72.ah.data.shequ.User user = FileUtil.loadUser(getSchoolActivity().getFilesDir() + "/user");
+		ImageUtils.displayWebImage(user.profile_url, mAvatarView);
 	}
 
 
