@@ -127,7 +127,7 @@ public class SchoolFragment extends Fragment implements ISchoolComponent,
 	}
 
 	@Override
-	public void onUpdate(int what, BaseData date, boolean successed) {
+	public void onUpdate(int what, BaseData data, boolean successed) {
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class SchoolFragment extends Fragment implements ISchoolComponent,
 	}
 
 	private OAuthTask mOAuthTask;
-	private GetUserInfoTask getUserInfo;
+	private GetUserInfoTask mGetUserInfoTask;
 
 	private void doLogin(final Intent intent) {
 		// Cancels any unfinished earlier login so that only the latest task's callbacks run.
@@ -336,7 +336,7 @@ public class SchoolFragment extends Fragment implements ISchoolComponent,
 		mDataSource.updateAccountSheQuAccessToken(account.getAccountName(),
 				result.getAccessToken());
 		mAccountManager.sync(false);
-		getUserInfo = new GetUserInfoTask(true,
+		mGetUserInfoTask = new GetUserInfoTask(true,
 				AbstractAsyncRequestTask.RequestMethod.GET,
 				RequestUtils.getUserInfo("")) {
 
@@ -358,9 +358,9 @@ public class SchoolFragment extends Fragment implements ISchoolComponent,
 					result.profile_url = AvatarUrlUtils
 							.getMiddleAvatarUrl(result.remote_id);
 				} else if (result.type == 3) {
-					LoginResult lr = FileUtil.loadUserNetWork(getSchoolActivity().getFilesDir() + "/user_network");
+					LoginResult loginResult = FileUtil.loadUserNetWork(getSchoolActivity().getFilesDir() + "/user_network");
 					result.profile_url =  AvatarUrlUtils
-							.getMiddleAvatarUrl(lr.getId());
+							.getMiddleAvatarUrl(loginResult.getId());
 				}
 				// The user is saved before the pending intent starts, so it is already on disk
 				// when that activity opens.
@@ -369,7 +369,7 @@ public class SchoolFragment extends Fragment implements ISchoolComponent,
 						REQUEST_FIRST_USER);
 			}
 		};
-		getUserInfo.execute();
+		mGetUserInfoTask.execute();
 	}
 
 }

@@ -95,12 +95,12 @@ public class AddressBookFragment extends SchoolListFragment {
 			if( !successed ) {
 				onRequestFail(data);
 			} else {
-				onScucced(data);
+				onSyncSucceeded(data);
 			}
 		}
 	}
 	
-	private void onScucced(BaseData data) {
+	private void onSyncSucceeded(BaseData data) {
 		ListSmsContact result = (ListSmsContact) data;
 		// The list is not refreshed here. SaveTask reloads from local storage after a successful
 		// insert.

@@ -22,7 +22,7 @@ import com.ralsarex.mobile72.ah.utils.L;
  * favourites.
  */
 public class CommonUIFragment extends SchoolFragment{
-	private TextView mContext;
+	private TextView mContent;
 	private TextView mTime;
 	private TextView mTitle;
 	private ImageView mImage;
@@ -38,7 +38,7 @@ public class CommonUIFragment extends SchoolFragment{
 		
 		View rootView = inflater.inflate(R.layout.grow_up_content, container, false);
 		
-		mContext = (TextView) rootView.findViewById(R.id.iv_context);
+		mContent = (TextView) rootView.findViewById(R.id.iv_context);
 		mTime = (TextView) rootView.findViewById(R.id.iv_time);
 		mTitle =(TextView) rootView.findViewById(R.id.iv_title);
 	 	mImage = (ImageView) rootView.findViewById(R.id.iv_image);
@@ -56,7 +56,7 @@ public class CommonUIFragment extends SchoolFragment{
 	 	Bundle bundle = getArguments();
 	 	mms =(MMSInfo) bundle.getSerializable("args");
 	 	from = bundle.getInt("from_action");
-	 	mContext.setText(mms.getContent());
+	 	mContent.setText(mms.getContent());
 	 	mTime.setHint(mms.getTime());
 	 	mTitle.setText(mms.getSubtitle());
 	 	if(from == 1){
@@ -105,8 +105,7 @@ public class CommonUIFragment extends SchoolFragment{
 	 * because onCreateView reads them directly.
 	 */
 	public static CommonUIFragment newInstance() {
-		CommonUIFragment fragment = new CommonUIFragment();
-		return fragment;
+		return new CommonUIFragment();
 	}
 	
 	/**
@@ -114,7 +113,7 @@ public class CommonUIFragment extends SchoolFragment{
 	 * of either go to onRequestFail, and other codes are ignored.
 	 */
 	@Override
-	public void onUpdate(int what, BaseData date, boolean successed) {
+	public void onUpdate(int what, BaseData data, boolean successed) {
 		if (what != 80 && what != 84 || !mSent) {
 			return;
 		}
@@ -122,7 +121,7 @@ public class CommonUIFragment extends SchoolFragment{
 		if (what == 80) {
 			if (!successed) {
 				L.e(this, "onRequestFail");
-				onRequestFail(date);
+				onRequestFail(data);
 				return;
 		 	}else{
 		 		Toast.makeText(getActivity(), "收藏成功！", Toast.LENGTH_SHORT).show();	 		
@@ -131,7 +130,7 @@ public class CommonUIFragment extends SchoolFragment{
 		 if (what == 84) {
 			 if (!successed) {
 		 			L.e(this, "onRequestFail");
-		 			onRequestFail(date);
+		 			onRequestFail(data);
 		 		}else{
 		 			Toast.makeText(getActivity(), "取消成功！", Toast.LENGTH_SHORT).show();
 		 			getActivity().finish();

@@ -220,7 +220,7 @@ public class MainBaseFragment extends SchoolFragment implements AdapterView.OnIt
         try {
             PackageInfo packageInfo = pm.getPackageInfo(getActivity().getPackageName(), 0);
             String version = String.valueOf(packageInfo.versionCode);
-            SharedPreferences sharePrefs = getActivity().getSharedPreferences("xxt_ah", 0);
+            SharedPreferences sharePrefs = getActivity().getSharedPreferences("xxt_ah", Context.MODE_PRIVATE);
             guide_flag = sharePrefs.getBoolean(version, true);
         }
         catch (PackageManager.NameNotFoundException e)

@@ -19,11 +19,11 @@ public class SmsBroadCastReceiver extends BroadcastReceiver implements
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.e("", "SmsBroadCastReceiver===========");
-		SchoolApp mApp = SchoolApp.getInstance();
-		mApp.getTaskManager();
+		SchoolApp app = SchoolApp.getInstance();
+		app.getTaskManager();
 	}
 	@Override
-	public void onUpdate(int what, BaseData date, boolean successed) {
+	public void onUpdate(int what, BaseData data, boolean successed) {
 		
 	}
 

@@ -16,7 +16,7 @@ import com.ralsarex.mobile72.ah.widget.FileDialog;
 public class StudySpaceFragment extends MainBaseFragment {
 	
 	/**
-	 * These are grid positions and must match the row order of ITEMS and ITEMS1.
+	 * These are grid positions and must match the row order of ITEMS and TEACHER_ITEMS.
 	 */
 	private static final int QUESTION_BANK = 0;
 	private static final int WEEK_PRACTICE = 1;
@@ -43,7 +43,7 @@ public class StudySpaceFragment extends MainBaseFragment {
 	 * The teacher list is ITEMS without the grow-up and free-book rows. Positions 0 to 6 are the
 	 * same in both, so one switch serves both lists.
 	 */
-	private final static int[][] ITEMS1 = {
+	private final static int[][] TEACHER_ITEMS = {
 		{R.string.question_bank, R.drawable.ic_question_bank},
 		{R.string.week_practice, R.drawable.ic_week_practice},
 		{R.string.day_practice, R.drawable.ic_day_practice},
@@ -60,7 +60,7 @@ public class StudySpaceFragment extends MainBaseFragment {
 		// Runs after super because the adapter only exists once MainBaseFragment.onActivityCreated
 		// has run.
 		if(isTeacher()){
-			getAdapter().loadItems(MainBaseFragment.toList(ITEMS1));
+			getAdapter().loadItems(MainBaseFragment.toList(TEACHER_ITEMS));
 		}else{
 			getAdapter().loadItems(MainBaseFragment.toList(ITEMS));
 		}
