@@ -35,10 +35,10 @@ public class ChatListItem extends LinearLayout {
     private TextView mMsgTextView;
     private TextView mDateView;
     private TextView mUnreadCountView;
-    private ImageView unread_iv;
+    private ImageView mUnreadIconView;
     private int mBuddyIdColumn;
     private int mMsgBodyColumn;
-    private int mRecieveTimeColumn;
+    private int mReceiveTimeColumn;
     private int mSentTimeColumn;
     private int mIsInBoundColumn;
     private int mMsgTypeColumn;
@@ -68,14 +68,14 @@ public class ChatListItem extends LinearLayout {
         mMsgTextView = (TextView) findViewById(R.id.msg_text);
         mDateView = (TextView) findViewById(R.id.date);
         mUnreadCountView = (TextView) findViewById(R.id.unread_count);
-        unread_iv = (ImageView) findViewById(R.id.unread_iv);
+        mUnreadIconView = (ImageView) findViewById(R.id.unread_iv);
     }
 
     public void init(Cursor cursor) {
         // Throws IllegalArgumentException if any of these columns is missing from the cursor.
         mBuddyIdColumn = cursor.getColumnIndexOrThrow("buddy_id");
         mMsgBodyColumn = cursor.getColumnIndexOrThrow("msg_body");
-        mRecieveTimeColumn = cursor
+        mReceiveTimeColumn = cursor
                 .getColumnIndexOrThrow("msg_receive_time");
         mSentTimeColumn = cursor
                 .getColumnIndexOrThrow("msg_sent_time");
@@ -184,7 +184,7 @@ public class ChatListItem extends LinearLayout {
         }
         long dateTime;
         if (inBound) {
-            dateTime = cursor.getLong(mRecieveTimeColumn);
+            dateTime = cursor.getLong(mReceiveTimeColumn);
         } else {
             dateTime = cursor.getLong(mSentTimeColumn);
         }
@@ -198,20 +198,20 @@ public class ChatListItem extends LinearLayout {
         // they had before.
         if (unreadcount <= 0) {
             mUnreadCountView.setVisibility(View.GONE);
-            unread_iv.setVisibility(View.GONE);
+            mUnreadIconView.setVisibility(View.GONE);
         } else {
             switch (msgType) {
             case 1:
             case 2:
             case 3:
-                unread_iv.setVisibility(View.GONE);
+                mUnreadIconView.setVisibility(View.GONE);
                 mUnreadCountView.setVisibility(View.VISIBLE);
                 mUnreadCountView.setBackgroundResource(R.drawable.unread_bg0);
                 mUnreadCountView.setText(String.valueOf(unreadcount));
                 break;
             case 4:
             case 5:
-                unread_iv.setVisibility(View.VISIBLE);
+                mUnreadIconView.setVisibility(View.VISIBLE);
                 mUnreadCountView.setVisibility(View.GONE);
                 break;
             }

@@ -38,18 +38,18 @@ public class CourseView extends LinearLayout {
         mNameView = (TextView) findViewById(R.id.course_name_text);
     }
 
-    public void showTopDivier(boolean show) {
+    public void showTopDivider(boolean show) {
         // GONE rather than INVISIBLE, so a hidden divider also gives up its space in the layout.
         int visibility = show ? View.VISIBLE : View.GONE;
         mTopDivView.setVisibility(visibility);
     }
 
-    public void showBottomDiver(boolean show) {
+    public void showBottomDivider(boolean show) {
         int visibility = show ? View.VISIBLE : View.GONE;
         mBottomDivView.setVisibility(visibility);
     }
 
-    public void showCourseViver(boolean show) {
+    public void showCourseDivider(boolean show) {
         int visibility = show ? View.VISIBLE : View.GONE;
         mCourseDivView.setVisibility(visibility);
     }

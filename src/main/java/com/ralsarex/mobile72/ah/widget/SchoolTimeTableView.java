@@ -61,9 +61,9 @@ public class SchoolTimeTableView extends LinearLayout {
                 courseView.setIndex(String.valueOf(course.getSection()));
                 courseView.setTime(course.getTime());
                 courseView.setName(course.getName());
-                courseView.showTopDivier(i == start);
-                courseView.showBottomDiver(i == end - 1);
-                courseView.showCourseViver(i != end - 1);
+                courseView.showTopDivider(i == start);
+                courseView.showBottomDivider(i == end - 1);
+                courseView.showCourseDivider(i != end - 1);
                 addView(courseView);
             }
             start = end;
