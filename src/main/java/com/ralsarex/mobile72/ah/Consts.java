@@ -70,7 +70,7 @@ public interface Consts {
      * The city of the growth records: a position in the city table R.array.city_name. Position 0
      * is the first entry of the table (city number 10, all cities).
      */
-    int CITYS = 0;
+    int CITY_POSITION = 0;
 
     /**
      * The city table: R.array.city_name holds the names and R.array.city_nameId, at the same
@@ -81,7 +81,7 @@ public interface Consts {
         /**
          * Maps a position in the city table to the city number sent as "cityno".
          */
-        public static int mapToStr(int position) {
+        public static int toCityNo(int position) {
             int[] cityIds = SchoolApp.getInstance().getResources().getIntArray(R.array.city_nameId);
             return cityIds[position];
         }

@@ -154,7 +154,7 @@ public class SchoolApp extends Application {
         return account == null ? null : account.getimAccessToken();
     }
 
-    public String getSQAppSerect() {
+    public String getSQAppSecret() {
         return SQ_APP_SECRET;
     }
 

@@ -108,7 +108,7 @@ public class GrowDetailActivity extends SchoolActivity {
 				.getLayoutParams();
 		cursor_Params.width = indicatorWidth;
 		iv_nav_indicator.setLayoutParams(cursor_Params);
-		mHsv.setSomeParam(rl_nav, iv_nav_left, iv_nav_right, this);
+		mHsv.setNavAndArrows(rl_nav, iv_nav_left, iv_nav_right, this);
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		mAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());

@@ -141,7 +141,7 @@ public class GrowListActivity extends SchoolActivity {
 
 	private void queryGrowList() {
 		showProgressIfNeed();
-		mTaskManager.queryGrowList(Consts.CityTable.mapToStr(Consts.CITYS),
+		mTaskManager.queryGrowList(Consts.CityTable.toCityNo(Consts.CITY_POSITION),
 				mMonth);
 	}
 

@@ -21,7 +21,7 @@ public class UserSetActivity extends DecorTitleActivity {
 		boolean flag = SchoolApp.IS_PUBLIC;
 		Log.i("UserSetActivity", flag + "");
 		mSwitch = (SwitchButton) findViewById(R.id.switchbtn);
-		mSwitch.setmSwitchOn(flag);
+		mSwitch.setSwitchOn(flag);
 		mSwitch.setOnChangeListener(new SwitchButton.OnChangeListener() {
 
 			@Override
@@ -49,7 +49,7 @@ public class UserSetActivity extends DecorTitleActivity {
 		case 83:
 			if (!successed) {
 				super.onRequestFail(date);
-				mSwitch.setmSwitchOn(!isChecked);
+				mSwitch.setSwitchOn(!isChecked);
 			} else {
 				SchoolApp.IS_PUBLIC = isChecked;
 			}

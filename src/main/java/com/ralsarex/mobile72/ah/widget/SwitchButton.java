@@ -11,7 +11,7 @@ import com.ralsarex.mobile72.ah.R;
 
 /**
  * On/off switch: a frame with the knob at the left (off) or at the right (on, over the coloured
- * bottom). A tap flips it and calls the OnChangeListener; setmSwitchOn only changes the state
+ * bottom). A tap flips it and calls the OnChangeListener; setSwitchOn only changes the state
  * shown and calls no listener.
  */
 public class SwitchButton extends View {
@@ -41,7 +41,7 @@ public class SwitchButton extends View {
         setClickable(true);
     }
 
-    public void setmSwitchOn(boolean on) {
+    public void setSwitchOn(boolean on) {
         mSwitchOn = on;
         invalidate();
     }

@@ -29,7 +29,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
      * navLayout is the scrolled content (the tab row); the activity gives the screen width used
      * until the strip has been laid out.
      */
-    public void setSomeParam(View navLayout, ImageView leftArrow, ImageView rightArrow, Activity activity) {
+    public void setNavAndArrows(View navLayout, ImageView leftArrow, ImageView rightArrow, Activity activity) {
         mNavLayout = navLayout;
         mLeftArrow = leftArrow;
         mRightArrow = rightArrow;

@@ -117,7 +117,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 								+ mParams.getString(key));
 					}
 				}
-				sb.append(SchoolApp.getInstance().getSQAppSerect());
+				sb.append(SchoolApp.getInstance().getSQAppSecret());
 
 				// 设置sid
 				mParams.putString("sig", Utilities.md5(sb.toString()));
@@ -207,7 +207,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 					sb.append(key + "="
 							+ mParams.getString(key));
 				}
-				sb.append(SchoolApp.getInstance().getSQAppSerect());
+				sb.append(SchoolApp.getInstance().getSQAppSecret());
 
 				// 设置sid
 				mParams.putString("sig", Utilities.md5(sb.toString()));
