@@ -188,10 +188,10 @@ public class AddressBookFragment extends SchoolListFragment {
 				callPhoneBtn.setVisibility(View.VISIBLE);
 			}
 			Log.w("AddressBookFragment", "name= " + contact.getName() + "  type= " + contact.getUser_type() + "  public= " + contact.getIs_public());
-			ImageView sms_contact_avatar = (ImageView)convertView.findViewById(R.id.sms_contact_avatar);
+			ImageView avatarView = (ImageView)convertView.findViewById(R.id.sms_contact_avatar);
         	String avatarUrl = AvatarUrlUtils.getSmallAvatarUrl(contact.getId());
         	try {
-        		ImageUtils.displayAvatar(avatarUrl, sms_contact_avatar);
+        		ImageUtils.displayAvatar(avatarUrl, avatarView);
         		throw new FileNotFoundException();//总是抛出，按钮的点击事件在catch中设置
         	} catch (FileNotFoundException e) {
         		// Listeners are rebound on every bind so a recycled row never dials the previous
