@@ -48,7 +48,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
     public SchoolDB(Context context) {
         // The last argument is the schema version. Changing it makes onUpgrade run, which discards
         // every table.
-        super(context, "school_ah.db ",null, 12);
+        super(context, DATABASE_NAME,null, DATABASE_VERSION);
     }
 
     /*
@@ -381,7 +381,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
         // An update does not fire the account_insert trigger, so passing true leaves any other
         // flagged row as it is. getDefaultAccount returns null whenever more than one row is
         // flagged.
-        int isDefaultVal = isDefault?1:0;
+        int isDefaultVal = isDefault?AccountTable.FLAG_IS_DEFAULT_ACCOUNT:AccountTable.FLAG_NOT_DEFAULT_ACCOUNT;
 
         ContentValues values = new ContentValues();
         values.put("flag_is_default", isDefaultVal);
@@ -396,7 +396,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
      */
     public int clearDefaultAccount(){
         ContentValues values = new ContentValues();
-        values.put("flag_is_default", 0);
+        values.put("flag_is_default", AccountTable.FLAG_NOT_DEFAULT_ACCOUNT);
 
         // A null where clause clears the flag on every account.
         return update("account", values, null, null);
@@ -498,7 +498,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 	   // The result is null unless exactly one row has flag_is_default = 1. The teacher and parent
 	   // class arrays are then loaded from their own tables by account name.
 	   Cursor cursor = getReadableDatabase().query("account", null, "flag_is_default = ?",
-                new String[]{String.valueOf(1)},null, null, null);
+                new String[]{String.valueOf(AccountTable.FLAG_IS_DEFAULT_ACCOUNT)},null, null, null);
        int rowCount = cursor.getCount();
        if (cursor.moveToFirst()) {
            if (rowCount == 1) {
@@ -651,7 +651,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
     public boolean insertHomeSmsContact(String accountName, List<SmsContactGroup> groupList) {
         // Contact type 1 is the home-school list. It shares the tables with type 2 and is kept
         // apart only by contact_type.
-        return insertSmsContact(accountName, 1, groupList);
+        return insertSmsContact(accountName, SmsContactGroupTable.TYPE_HOME, groupList);
     }
 
     /**
@@ -663,7 +663,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
      * @return 成功与否
      */
     public boolean insertJobSmsContact(String accountName, List<SmsContactGroup> groupList) {
-        return insertSmsContact(accountName, 2, groupList);
+        return insertSmsContact(accountName, SmsContactGroupTable.TYPE_JOB, groupList);
     }
 
     /**
@@ -738,10 +738,10 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
      * @return 联系人组
      */
     public List<SmsContactGroup> getHomeSmsContactGroups(String accountName, boolean onlyGroup) {
-        return getSmsContactGroups(accountName, 1, onlyGroup);
+        return getSmsContactGroups(accountName, SmsContactGroupTable.TYPE_HOME, onlyGroup);
     }
     public List<SmsContactGroup> getHomeSmsContactGroups(String accountName, boolean onlyGroup, int user) {
-        return getSmsContactGroups(accountName, 1, onlyGroup, user);
+        return getSmsContactGroups(accountName, SmsContactGroupTable.TYPE_HOME, onlyGroup, user);
     }
 
     /**
@@ -752,7 +752,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
      * @return 联系人组
      */
     public List<SmsContactGroup> getJobSmsContactGroups(String accountName, boolean onlyGroup) {
-        return getSmsContactGroups(accountName, 2, onlyGroup);
+        return getSmsContactGroups(accountName, SmsContactGroupTable.TYPE_JOB, onlyGroup);
     }
 
     /**
@@ -866,14 +866,14 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
     }
 
     public List<SmsContactGroup> getHomeSmsContactGroupsWithTel(String accountName, boolean onlyGroup, int user) {
-        return getSmsContactGroupsWithTel(accountName, 1, onlyGroup, user);
+        return getSmsContactGroupsWithTel(accountName, SmsContactGroupTable.TYPE_HOME, onlyGroup, user);
     }
     public List<SmsContactGroup> getHomeSmsContactGroupsWithTel(String accountName, boolean onlyGroup) {
-        return getSmsContactGroupsWithTel(accountName, 1, onlyGroup);
+        return getSmsContactGroupsWithTel(accountName, SmsContactGroupTable.TYPE_HOME, onlyGroup);
     }
     public List<SmsContactGroup> getJobSmsContactGroupsWithTel(String accountName, boolean onlyGroup){
         // Job contacts are always filtered with user type 1 here.
-        return getSmsContactGroupsWithTel(accountName, 2, onlyGroup, 1);
+        return getSmsContactGroupsWithTel(accountName, SmsContactGroupTable.TYPE_JOB, onlyGroup, 1);
     }
     private List<SmsContactGroup> getSmsContactGroupsWithTel(String accountName, int contactType, boolean onlyGroup) {
         Cursor c = query("sms_contact_group", null, "account_name=? and contact_type = ? ", new String[]{accountName, String.valueOf(contactType)}, null, null, null, null);
@@ -1104,7 +1104,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
      */
     public List<LocalSmsMeta> getPAInboxSms(String accountName, String month, int smsType){
         // smsType is passed through unchanged, so -1 returns every type in this box.
-        return getSms(accountName,7,month, smsType);
+        return getSms(accountName,SmsTable.TYPE_PA_INBOX,month, smsType);
     }
 
 
