@@ -69,12 +69,12 @@ public class DataSource {
         return getDb().getDefaultAccount();
     }
 
-    public boolean insertTeacherClass(String accountName, List<TeacherClass> clsses) {
-        return getDb().insertTeacherClass(accountName, clsses);
+    public boolean insertTeacherClass(String accountName, List<TeacherClass> classes) {
+        return getDb().insertTeacherClass(accountName, classes);
     }
 
-    public void insertParentClass(String accountName, List<ParentClass> clsses) {
-        getDb().insertParentClass(accountName, clsses);
+    public void insertParentClass(String accountName, List<ParentClass> classes) {
+        getDb().insertParentClass(accountName, classes);
     }
 
     public Account[] getAccounts() {
@@ -158,13 +158,13 @@ public class DataSource {
     /**
      * get local sms list  by box type and month
      * @param accountName user account
-     * @param box_type    SmsTable.TYPE_PA_INBOX or SmsTable.TYPE_HS_INBOX...
+     * @param boxType     SmsTable.TYPE_PA_INBOX or SmsTable.TYPE_HS_INBOX...
      * @param month	      month of the sms
      * @param smsType     sms type
      * @return			  LocalSmsMeta list
      */
-    public List<LocalSmsMeta> getSms(String accountName,int box_type, String month,int smsType) {
-    	return getDb().getSms(accountName, box_type, month,smsType);
+    public List<LocalSmsMeta> getSms(String accountName,int boxType, String month,int smsType) {
+    	return getDb().getSms(accountName, boxType, month,smsType);
     }
     public boolean insertDiscusses(String accountName, long classId, List<Discuss> discussList, boolean append) {
         return getDb().insertDiscusses(accountName, classId, discussList, append);

@@ -576,7 +576,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
      * 新增班级(家长)
      * 在insertParentClass方法中在加入数据前把之前存的数据删除
      */
-    public void insertParentClass(String accountName, List<ParentClass> clsses) {
+    public void insertParentClass(String accountName, List<ParentClass> classes) {
     	// All parent_class rows of the account are replaced by the given list.
     	getWritableDatabase().delete("parent_class", "account_name=?", new String[] { accountName });
         try {
@@ -584,17 +584,17 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
             String sql = "insert into parent_class(account_name,id,name,class_id,class_name) values (?,?,?,?,?)";
             // One compiled statement is reused for every row. Each index is rebound before
             // execute, overwriting the previous row's values.
-            SQLiteStatement it = getWritableDatabase().compileStatement(sql);
-            for (int i = 0, count = clsses.size(); i < count; i++) {
-                ParentClass pClass = clsses.get(i);
-                it.bindString(1, accountName);
-                it.bindLong(2, pClass.getChildId());
-                it.bindString(3, pClass.getChildName());
-                it.bindLong(4, pClass.getClassId());
-                it.bindString(5, pClass.getClassName());
-                it.execute();
+            SQLiteStatement stmt = getWritableDatabase().compileStatement(sql);
+            for (int i = 0, count = classes.size(); i < count; i++) {
+                ParentClass pClass = classes.get(i);
+                stmt.bindString(1, accountName);
+                stmt.bindLong(2, pClass.getChildId());
+                stmt.bindString(3, pClass.getChildName());
+                stmt.bindLong(4, pClass.getClassId());
+                stmt.bindString(5, pClass.getClassName());
+                stmt.execute();
             }
-            it.close();
+            stmt.close();
             setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -608,10 +608,10 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
     /**
      * 新增(老师所带班级)
      * 在insertTeacherClass 方法中在加入数据前把之前存的数据删除
-     * @param classs
+     * @param classes
      * @return 成功与否
      */
-    public boolean insertTeacherClass(String accountName, List<TeacherClass> classs) {
+    public boolean insertTeacherClass(String accountName, List<TeacherClass> classes) {
         // All teacher_class rows of the account are replaced by the given list.
         getWritableDatabase().delete("teacher_class","account_name=?", new String[] { accountName });
         try {
@@ -619,9 +619,9 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
             String sql = "insert into teacher_class(account_name,class_id,class_name) values (?,?,?)";
             SQLiteStatement stmt = getWritableDatabase().compileStatement(sql);
 
-            for (int i = 0, count = classs.size(); i < count; i++) {
+            for (int i = 0, count = classes.size(); i < count; i++) {
                 int p = 1;
-                TeacherClass clazz = classs.get(i);
+                TeacherClass clazz = classes.get(i);
                 stmt.bindString(p++, accountName);
                 stmt.bindLong(p++,clazz.getId());
                 stmt.bindString(p++,clazz.getName());
@@ -1065,21 +1065,21 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
      * @return 短信列表
      */
     public List<LocalSmsMeta> getSms(String accountName, int smsBox, String month, int smsType) {
-        StringBuilder w = new StringBuilder();
-        String[] a = new String[] { accountName, month, String.valueOf(smsBox) };
-        w.append("account_name=? AND sms_month=? AND sms_box_type=?");
+        StringBuilder where = new StringBuilder();
+        String[] args = new String[] { accountName, month, String.valueOf(smsBox) };
+        where.append("account_name=? AND sms_month=? AND sms_box_type=?");
         // A value of -1 drops the type filter. Any other value becomes a fourth argument: smsType
         // 3 gives {accountName, month, smsBox, "3"}.
         if (smsType != -1) { // 是否全部
-            w.append(" AND sms_type=?");
+            where.append(" AND sms_type=?");
 
-            String[] newA = new String[a.length + 1];
-            System.arraycopy(a, 0, newA, 0, a.length);
-            newA[a.length] = String.valueOf(smsType);
+            String[] newArgs = new String[args.length + 1];
+            System.arraycopy(args, 0, newArgs, 0, args.length);
+            newArgs[args.length] = String.valueOf(smsType);
 
-            a = newA;
+            args = newArgs;
         }
-        Cursor cursor = query("sms", null, w.toString(), a, null, null, null, null);
+        Cursor cursor = query("sms", null, where.toString(), args, null, null, null, null);
         int rows = cursor.getCount();
         cursor.moveToFirst();
         List<LocalSmsMeta> smsList = new ArrayList<LocalSmsMeta>(rows);
@@ -1682,16 +1682,16 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
      */
     public synchronized ClazzWorkContactGroup getContactGroupById(String accountName,long id,
                                                                   Boolean onlyGroup) {
-        Cursor mCursor = null;
+        Cursor cursor = null;
         ClazzWorkContactGroup clazz = null;
         try {
-            mCursor = query("clazzwork_contact_group", null,
+            cursor = query("clazzwork_contact_group", null,
                     "account_name=? and id=?", new String[]{accountName, String.valueOf(id)}, null, null, null, null);
 
             // The result is null when no group matches the id. Only the first matching row is
             // read.
-            if (mCursor.moveToFirst()) {
-                clazz = ClazzWorkContactGroup.fromCursorHelper(new CursorHelper(mCursor));
+            if (cursor.moveToFirst()) {
+                clazz = ClazzWorkContactGroup.fromCursorHelper(new CursorHelper(cursor));
             }
 
             if (!onlyGroup) {
@@ -1701,8 +1701,8 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return clazz;
@@ -1716,23 +1716,23 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
      * @return 联系人
      */
     public synchronized ClazzWorkContact getContactById(String accountName,long id) {
-        Cursor mCursor = null;
+        Cursor cursor = null;
         ClazzWorkContact user = null;
         try {
-            mCursor = query("clazzwork_contact",
+            cursor = query("clazzwork_contact",
                     null, "account_name=? and id=?", new String[]{accountName, String.valueOf(id)}, null, null, null, null);
-            if (mCursor != null) {
+            if (cursor != null) {
                 // Only the first contact with this id is returned. The result is null when none
                 // matches or the query throws.
-                if (mCursor.moveToFirst()) {
-                    user = ClazzWorkContact.fromCursorHelper(new CursorHelper(mCursor));
+                if (cursor.moveToFirst()) {
+                    user = ClazzWorkContact.fromCursorHelper(new CursorHelper(cursor));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return user;
