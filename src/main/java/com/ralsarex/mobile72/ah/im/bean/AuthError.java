@@ -9,14 +9,14 @@ import org.json.JSONObject;
 public class AuthError extends MessageIn {
 
     private int errorCode;
-    private String erroMessage;
+    private String errorMessage;
 
-    public static AuthError fromJson_2(String json) throws JSONException {
+    public static AuthError parse(String json) throws JSONException {
         JSONObject obj = new JSONObject(json);
         AuthError error = new AuthError();
         error.setType(obj.getString("type"));
         error.errorCode = obj.optInt("code");
-        error.erroMessage = obj.optString("message");
+        error.errorMessage = obj.optString("message");
         return error;
     }
 
@@ -24,7 +24,7 @@ public class AuthError extends MessageIn {
         return errorCode;
     }
 
-    public String getErroMessage() {
-        return erroMessage;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 }

@@ -15,7 +15,7 @@ public class FriendList extends MessageIn {
     private List<Contact> friends = new ArrayList<Contact>();
     private List<Contact> classFriends = new ArrayList<Contact>();
 
-    public static FriendList fromJson_2(String json) throws JSONException {
+    public static FriendList parse(String json) throws JSONException {
         JSONObject obj = new JSONObject(json);
         FriendList list = new FriendList();
         list.setType(obj.getString("type"));

@@ -16,7 +16,7 @@ public class NewMessage extends MessageIn {
     private String content;
     private long timestamp;
 
-    public static NewMessage fromJson_2(String json) throws JSONException {
+    public static NewMessage parse(String json) throws JSONException {
         JSONObject obj = new JSONObject(json);
         NewMessage msg = new NewMessage();
         msg.setType(obj.getString("type"));

@@ -17,10 +17,10 @@ public class NoticeMessage extends MessageIn {
     private String time;
 
     /**
-     * Callers get the MessageIn type; parsing is done by fromJson_2.
+     * Callers get the MessageIn type; parsing is done by parse.
      */
     public static MessageIn fromJson(String json) throws JSONException {
-        return fromJson_2(json);
+        return parse(json);
 
     }
 
@@ -28,7 +28,7 @@ public class NoticeMessage extends MessageIn {
         return msg_id;
     }
 
-    public static NoticeMessage fromJson_2(String json) throws JSONException {
+    public static NoticeMessage parse(String json) throws JSONException {
         // Malformed JSON throws here, outside the catch; missing keys read as empty text rather
         // than null.
         JSONObject obj = new JSONObject(json);

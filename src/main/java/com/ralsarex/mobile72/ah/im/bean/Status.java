@@ -11,7 +11,7 @@ public class Status extends MessageIn {
     private long id;
     private int status;
 
-    public static Status fromJson_2(String json) throws JSONException {
+    public static Status parse(String json) throws JSONException {
         JSONObject obj = new JSONObject(json);
         Status s = new Status();
         s.setType(obj.getString("type"));

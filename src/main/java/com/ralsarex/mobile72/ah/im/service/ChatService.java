@@ -285,8 +285,8 @@ public class ChatService extends Service implements Consts {
             MessageIn in = MessageIn.fromJson(message);
             String type = in.getType();
             if ("error".equals(type)) {
-                AuthError error = AuthError.fromJson_2(message);
-                L.e(this, error.getErrorCode() + ":" + error.getErroMessage());
+                AuthError error = AuthError.parse(message);
+                L.e(this, error.getErrorCode() + ":" + error.getErrorMessage());
                 if (error.getErrorCode() == 403) {
                     // The token is rejected: no reconnects with it until the next login()
                     L.d(this, "token rejected");
@@ -296,13 +296,13 @@ public class ChatService extends Service implements Consts {
 
                 }
             } else if ("friends".equals(type)) {
-                FriendList list = FriendList.fromJson_2(message);
+                FriendList list = FriendList.parse(message);
                 saveFrineds(list);
             } else if ("status".equals(type)) {
-                Status status = Status.fromJson_2(message);
+                Status status = Status.parse(message);
                 notifyNewStatus(status);
             } else if ("message".equals(type)) {
-                NewMessage msg = NewMessage.fromJson_2(message);
+                NewMessage msg = NewMessage.parse(message);
 
                 saveNewMessage(msg);
                 notifyNewMessage(msg);
@@ -318,7 +318,7 @@ public class ChatService extends Service implements Consts {
                 ready = true;
                 reOpen = true;
             } else if ("top_detail".equals(type) || "resources".equals(type)) {
-                NoticeMessage nm = NoticeMessage.fromJson_2(message);
+                NoticeMessage nm = NoticeMessage.parse(message);
                 notifyMessage(nm);
             }
         } catch (JSONException e) {
