@@ -78,13 +78,13 @@ public class ChatService extends Service implements Consts {
     private NotificationManager mNm;
     private NetworkInfo mNetworkInfo;
     private AccountManager mAccountManager;
-    private String m_token;
+    private String mToken;
     private static boolean ready = false;
     private volatile boolean mShouldSendHB;
     private boolean reOpen = false;
     private boolean loginFlag = false;
-    private long lastReveMsgTime = 0;
-    private long read_time = 0;
+    private long lastNotifyTime = 0;
+    private long lastReceiveTime = 0;
     private final long MAX_DELAY_TIME = 16 * 60 * 1000;
     private String mWebSocketUrl = Consts.IM_URL;
     //实现任务定时执行的线程池
@@ -105,7 +105,7 @@ public class ChatService extends Service implements Consts {
         @Override
         public void run() {
             long now = System.currentTimeMillis();
-            if (isWebScoketAvailable() && ready && now - read_time <= MAX_DELAY_TIME) {
+            if (isWebSocketAvailable() && ready && now - lastReceiveTime <= MAX_DELAY_TIME) {
                 Log.e("===isWebScoketAvailable==mWorker=", "===============================");
                 return;
             }
@@ -132,7 +132,7 @@ public class ChatService extends Service implements Consts {
         IntentFilter filter = new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mNetworkStateReceiver, filter);
-        read_time = System.currentTimeMillis();
+        lastReceiveTime = System.currentTimeMillis();
         fileHelper = new FileHelper(mhandler);
     }
 
@@ -181,17 +181,17 @@ public class ChatService extends Service implements Consts {
         L.w(this, "doLogin");
         ready = false;
         // send broadcast
-        Intent it_smsReceiver = new Intent(
+        Intent intent = new Intent(
                 "com.ralsarex.mobile.classwork.fragment.main.SmsBroadCastReceiver");
-        it_smsReceiver.putExtra("message", "GetUserInfoTask is success!");
-        sendBroadcast(it_smsReceiver);
+        intent.putExtra("message", "GetUserInfoTask is success!");
+        sendBroadcast(intent);
 
         if (getAccount() != null) {
             newChatSession();
         }
     }
 
-    private boolean isWebScoketAvailable() {
+    private boolean isWebSocketAvailable() {
         return mWSClient != null && mWSClient.getReadyState() == WebSocket.READYSTATE.OPEN;
     }
 
@@ -280,7 +280,7 @@ public class ChatService extends Service implements Consts {
 
     private void onReceiveMessage(String message) {
         L.d(this, "onReceiveMessage:" + message);
-        read_time = System.currentTimeMillis();
+        lastReceiveTime = System.currentTimeMillis();
         try {
             MessageIn in = MessageIn.fromJson(message);
             String type = in.getType();
@@ -297,7 +297,7 @@ public class ChatService extends Service implements Consts {
                 }
             } else if ("friends".equals(type)) {
                 FriendList list = FriendList.parse(message);
-                saveFrineds(list);
+                saveFriends(list);
             } else if ("status".equals(type)) {
                 Status status = Status.parse(message);
                 notifyNewStatus(status);
@@ -326,7 +326,7 @@ public class ChatService extends Service implements Consts {
         }
     }
 
-    private void onClose(int errorType) {
+    private void onClose(int code) {
         L.e(this, "onClose");
         ready = false;
         mShouldSendHB = false;
@@ -346,7 +346,7 @@ public class ChatService extends Service implements Consts {
         ready = false;
     }
 
-    private void saveFrineds(FriendList friends) {
+    private void saveFriends(FriendList friends) {
         String accountName = getAccount().getAccountName();
         ContentResolver cr = getContentResolver();
         cr.delete(Ws.ContactTable.CONTENT_URI, "account_name=?",
@@ -467,9 +467,9 @@ public class ChatService extends Service implements Consts {
         return getContentResolver().insert(Ws.MessageTable.CONTENT_URI, cv);
     }
 
-    private void updateMessageStatus(Uri uri, int msgstutas) {
+    private void updateMessageStatus(Uri uri, int status) {
         ContentValues cv = new ContentValues();
-        cv.put("outbound_status", msgstutas);
+        cv.put("outbound_status", status);
         getContentResolver().update(uri, cv, null, null);
 
     }
@@ -510,8 +510,8 @@ public class ChatService extends Service implements Consts {
         builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE
                 | Notification.DEFAULT_LIGHTS);
         long now_time = System.currentTimeMillis();
-        if (now_time - lastReveMsgTime > 2 * 1000) {
-            lastReveMsgTime = now_time;
+        if (now_time - lastNotifyTime > 2 * 1000) {
+            lastNotifyTime = now_time;
         } else {
             builder.setDefaults(Notification.DEFAULT_LIGHTS);
         }
@@ -521,8 +521,8 @@ public class ChatService extends Service implements Consts {
         mNm.notify(Integer.parseInt(msg.getMsg_id()), notification);
     }
 
-    private long notic_id;
-    private int notic_type;
+    private long notifiedBuddyId;
+    private int notifiedChatType;
 
     private void notifyNewMessage(NewMessage msg) {
         int chattype;
@@ -556,12 +556,12 @@ public class ChatService extends Service implements Consts {
             int tmpType;
             if (groupid == -1 || groupid == 0) {// 代表单聊
                 tmpType = 0;
-                notic_type = tmpType;
-                notic_id = msg.getFrom().getId();
+                notifiedChatType = tmpType;
+                notifiedBuddyId = msg.getFrom().getId();
             } else {
                 tmpType = 1;
-                notic_type = tmpType;
-                notic_id = msg.getGroupId();
+                notifiedChatType = tmpType;
+                notifiedBuddyId = msg.getGroupId();
             }
             String ticker = getString(R.string.message_ticker_format,
                     msg.getFrom().getName());
@@ -579,32 +579,32 @@ public class ChatService extends Service implements Consts {
             } else if ("audio".equals(type)) {
                 builder.setContentText("语音");
             } else if ("homework".equals(type) || "notice".equals(type)) {
-                notic_id = -99;
-                notic_type = -99;
+                notifiedBuddyId = -99;
+                notifiedChatType = -99;
                 builder.setContentText("作业提醒");
             }
             builder.setContentIntent(mPendingIntent);
             // ----------------------设置声音/震动------------------------------
             String name = getAccount().getUserId() + "_" + "Notice";
             SharedPreferences sp = getSharedPreferences(name, 0);
-            Boolean b_setting_sound_switch = sp.getBoolean(
+            Boolean soundSwitch = sp.getBoolean(
                     "setting_sound_switch", true);
-            Boolean b_setting_vibrations_switch = sp.getBoolean(
+            Boolean vibrationSwitch = sp.getBoolean(
                     "setting_vibrations_switch", true);
-            if (b_setting_sound_switch && b_setting_vibrations_switch) {
+            if (soundSwitch && vibrationSwitch) {
                 builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE
                         | Notification.DEFAULT_LIGHTS);
-            } else if (b_setting_sound_switch) {
+            } else if (soundSwitch) {
                 builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
-            } else if (b_setting_vibrations_switch) {
+            } else if (vibrationSwitch) {
                 builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             } else {
                 builder.setDefaults(Notification.DEFAULT_LIGHTS);
             }
 
             long now_time = System.currentTimeMillis();
-            if (now_time - lastReveMsgTime > 2 * 1000) {
-                lastReveMsgTime = now_time;
+            if (now_time - lastNotifyTime > 2 * 1000) {
+                lastNotifyTime = now_time;
             } else {
                 builder.setDefaults(Notification.DEFAULT_LIGHTS);
             }
@@ -618,7 +618,7 @@ public class ChatService extends Service implements Consts {
         @Override
         public void send(final String message) throws RemoteException {
             L.d(this, "send->" + message);
-            if (isWebScoketAvailable()) {
+            if (isWebSocketAvailable()) {
                 try {
                     mWSClient.send(message);
                 } catch (WebsocketNotConnectedException e) {
@@ -678,12 +678,12 @@ public class ChatService extends Service implements Consts {
                             try {
                                 L.d(this, "upload photo succed");
                                 if (chattype == 0) {
-                                    String times = time + "," + result.url;
-                                    String s = SendAction.sendAudio(buddyId, times);
+                                    String content = time + "," + result.url;
+                                    String s = SendAction.sendAudio(buddyId, content);
                                     send(s);
                                 } else {
-                                    String times = time + "," + result.url;
-                                    String s = SendAction.sendAudioToGroup(buddyId, times);
+                                    String content = time + "," + result.url;
+                                    String s = SendAction.sendAudioToGroup(buddyId, content);
                                     send(s);
                                 }
                                 updateMessageStatus(uri, 1);
@@ -761,12 +761,12 @@ public class ChatService extends Service implements Consts {
         @Override
         public void setActiveBuddyId(long buddyId, int chattype)
                 throws RemoteException {
-            L.d(this, "setActiveBuddyId====notic_id:" + notic_id);
+            L.d(this, "setActiveBuddyId====notifiedBuddyId:" + notifiedBuddyId);
             L.d(this, "setActiveBuddyId====buddyId:" + buddyId);
-            L.d(this, "setActiveBuddyId====notic_type:" + notic_type);
+            L.d(this, "setActiveBuddyId====notifiedChatType:" + notifiedChatType);
             L.d(this, "setActiveBuddyId====chattype:" + chattype);
 
-            if ((notic_id == buddyId && notic_type == chattype)) {
+            if ((notifiedBuddyId == buddyId && notifiedChatType == chattype)) {
                 mNm.cancelAll();
             }
             if (buddyId != -99) {
@@ -781,7 +781,7 @@ public class ChatService extends Service implements Consts {
         @Override
         public void login(String token, String name, long id)
                 throws RemoteException {
-            m_token = token;
+            mToken = token;
             L.w(this, "login========");
             loginFlag = true;
             reOpen = true;
@@ -812,7 +812,7 @@ public class ChatService extends Service implements Consts {
 
     private String getIMtoken() {
         L.w(this, "getIMtoken========");
-        return m_token != null ? m_token : getAccount() != null ? getAccount().getimAccessToken() : null;
+        return mToken != null ? mToken : getAccount() != null ? getAccount().getimAccessToken() : null;
     }
 
     private final BroadcastReceiver mNetworkStateReceiver = new BroadcastReceiver() {
