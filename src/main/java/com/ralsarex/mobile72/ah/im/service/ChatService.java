@@ -553,14 +553,11 @@ public class ChatService extends Service implements Consts {
                             String.valueOf(mActiveBuddyId), String.valueOf(chattype)});
 
         } else {
-            int tmpType;
             if (groupid == -1 || groupid == 0) {// 代表单聊
-                tmpType = 0;
-                notifiedChatType = tmpType;
+                notifiedChatType = 0;
                 notifiedBuddyId = msg.getFrom().getId();
             } else {
-                tmpType = 1;
-                notifiedChatType = tmpType;
+                notifiedChatType = 1;
                 notifiedBuddyId = msg.getGroupId();
             }
             String ticker = getString(R.string.message_ticker_format,
@@ -586,7 +583,7 @@ public class ChatService extends Service implements Consts {
             builder.setContentIntent(mPendingIntent);
             // ----------------------设置声音/震动------------------------------
             String name = getAccount().getUserId() + "_" + "Notice";
-            SharedPreferences sp = getSharedPreferences(name, 0);
+            SharedPreferences sp = getSharedPreferences(name, MODE_PRIVATE);
             Boolean soundSwitch = sp.getBoolean(
                     "setting_sound_switch", true);
             Boolean vibrationSwitch = sp.getBoolean(
