@@ -16,7 +16,7 @@ public class ChatNotifyUtils {
      * Turns sound and vibration on for the account unless a value is already stored.
      */
     public static void setDefaultSettings(Context ctx, String accountName) {
-        SharedPreferences sp = ctx.getSharedPreferences(accountName + "_" + "Notice", 0);
+        SharedPreferences sp = ctx.getSharedPreferences(accountName + "_" + "Notice", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         if (!sp.contains(SETTING_SOUND_SWITCH)) {
             editor.putBoolean(SETTING_SOUND_SWITCH, true);

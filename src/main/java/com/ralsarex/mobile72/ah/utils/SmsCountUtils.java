@@ -36,10 +36,9 @@ public class SmsCountUtils implements Consts.RATE_SMSCOUNT_NOTICE {
      * been stored, this returns 3.
      */
     public int getRateType(String accountname) {
-        int ratetype = mContext.getSharedPreferences(
+        return mContext.getSharedPreferences(
                 accountname + "_pull_setting", Context.MODE_PRIVATE)
                 .getInt("rate_type", 3);
-        return ratetype;
     }
 
     public void setRateType(String accountname, int type) {
