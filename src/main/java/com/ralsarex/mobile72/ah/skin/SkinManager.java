@@ -18,10 +18,10 @@ import com.ralsarex.mobile72.ah.SchoolApp;
 public class SkinManager {
 
     /** 皮肤类型 **/
-    private static final int SHIN_TYPE_BLUE = 0;// 蓝色皮肤
-    private static final int SHIN_TYPE_ORANGE = 1;// 橙色皮肤
-    private static final int SHIN_TYPE_GREEN = 2;// 绿色皮肤
-    private static final int SHIN_COUNT=3;
+    private static final int SKIN_TYPE_BLUE = 0;// 蓝色皮肤
+    private static final int SKIN_TYPE_ORANGE = 1;// 橙色皮肤
+    private static final int SKIN_TYPE_GREEN = 2;// 绿色皮肤
+    private static final int SKIN_COUNT=3;
 
     public static final String SKIN_PREF = "skinsetting";
 
@@ -61,7 +61,7 @@ public class SkinManager {
      */
     public int getSkinType() {
         String key = "skin_type";
-        return skinSettingPreference.getInt(key, SHIN_TYPE_BLUE);
+        return skinSettingPreference.getInt(key, SKIN_TYPE_BLUE);
     }
 
     /**
@@ -85,8 +85,8 @@ public class SkinManager {
      */
     public int getCurrentSkinRes(int viewid) {
         int skintype = getSkinType();
-        if (skintype >= SHIN_COUNT) {
-            skintype = SHIN_TYPE_BLUE;
+        if (skintype >= SKIN_COUNT) {
+            skintype = SKIN_TYPE_BLUE;
         }
         int id = 0;
         switch (viewid) {
