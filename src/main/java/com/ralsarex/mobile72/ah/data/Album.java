@@ -32,7 +32,7 @@ public class Album extends BaseData {
      * The "album" column holds a serialized Album.
      */
     public static Album fromCursor(Cursor cursor) {
-        return (Album) SerializableUtils.formBytes(cursor.getBlob(cursor.getColumnIndexOrThrow("album")));
+        return (Album) SerializableUtils.fromBytes(cursor.getBlob(cursor.getColumnIndexOrThrow("album")));
     }
 
     public long getAid() {

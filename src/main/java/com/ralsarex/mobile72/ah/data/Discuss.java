@@ -72,14 +72,14 @@ public class Discuss extends BaseData {
         if (data == null) {
             return null;
         }
-        Discuss discuss = (Discuss) SerializableUtils.formBytes(data);
+        Discuss discuss = (Discuss) SerializableUtils.fromBytes(data);
         if (discuss == null) {
             return null;
         }
         byte[] forwardData = cursor.getBlob(cursor.getColumnIndexOrThrow("forwarded_discuss"));
         Discuss forward = null;
         if (forwardData != null) {
-            forward = (Discuss) SerializableUtils.formBytes(forwardData);
+            forward = (Discuss) SerializableUtils.fromBytes(forwardData);
         }
         discuss.forwardedDiscuss = forward != null ? forward : new Discuss();
         return discuss;

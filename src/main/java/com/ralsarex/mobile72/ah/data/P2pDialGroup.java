@@ -91,6 +91,6 @@ public class P2pDialGroup extends BaseData {
      * fields or serialVersionUID affects blobs already stored.
      */
     public static P2pDialGroup fromCursor(final Cursor cursor) {
-        return (P2pDialGroup) SerializableUtils.formBytes(cursor.getBlob(cursor.getColumnIndexOrThrow("P2pDialGroup")));
+        return (P2pDialGroup) SerializableUtils.fromBytes(cursor.getBlob(cursor.getColumnIndexOrThrow("P2pDialGroup")));
     }
 }

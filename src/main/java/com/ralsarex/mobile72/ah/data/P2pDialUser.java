@@ -125,6 +125,6 @@ public class P2pDialUser implements Serializable {
      * holds another type.
      */
     public static P2pDialUser fromCursor(final Cursor cursor) {
-        return (P2pDialUser) SerializableUtils.formBytes(cursor.getBlob(cursor.getColumnIndexOrThrow("P2pDialUser")));
+        return (P2pDialUser) SerializableUtils.fromBytes(cursor.getBlob(cursor.getColumnIndexOrThrow("P2pDialUser")));
     }
 }

@@ -76,7 +76,7 @@ public class SchoolNews extends BaseData {
 	 * IllegalArgumentException, and a blob of another type fails the cast.
 	 */
 	public static SchoolNews fromCursor(Cursor cursor) {
-		SchoolNews link = (SchoolNews) SerializableUtils.formBytes(cursor.getBlob(cursor
+		SchoolNews link = (SchoolNews) SerializableUtils.fromBytes(cursor.getBlob(cursor
 				.getColumnIndexOrThrow("school_news")));
 
 		return link;

@@ -56,7 +56,7 @@ public class TeacherFamiliarityNumber implements Serializable {
 	public static TeacherFamiliarityNumber fromCursor(Cursor cursor) {
 		// The "teacherfnum" column must exist and hold a serialized TeacherFamiliarityNumber, or
 		// this throws.
-		TeacherFamiliarityNumber link = (TeacherFamiliarityNumber) SerializableUtils.formBytes(cursor
+		TeacherFamiliarityNumber link = (TeacherFamiliarityNumber) SerializableUtils.fromBytes(cursor
 				.getBlob(cursor.getColumnIndexOrThrow("teacherfnum")));
 
 		return link;

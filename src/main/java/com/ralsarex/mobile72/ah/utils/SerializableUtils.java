@@ -50,7 +50,7 @@ public class SerializableUtils {
 	 * The cast is unchecked, so a wrong type fails later at the caller's assignment, not here.
 	 * Corrupt data or an unknown class gives null. Null data throws.
 	 */
-	public static <T extends Serializable> T formBytes(byte[] data) {
+	public static <T extends Serializable> T fromBytes(byte[] data) {
 		T t = null;
 		ByteArrayInputStream bis;
 		try {
