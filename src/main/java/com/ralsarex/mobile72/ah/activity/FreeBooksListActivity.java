@@ -238,13 +238,13 @@ public class FreeBooksListActivity extends SchoolListActivity {
 			mStartProgressDialog.dismiss();
 			int tab = asked.isEmpty() ? checked : asked.poll();
 			switch (tab) {
-			case 1:
+			case XIAOXUECHECKED:
 				xxListView.onRefreshComplete();
 				break;
-			case 2:
+			case CHUZHONGCHECKED:
 				czListView.onRefreshComplete();
 				break;
-			case 3:
+			case GAOZHONGCHECKED:
 				gzListView.onRefreshComplete();
 				break;
 
@@ -267,7 +267,7 @@ public class FreeBooksListActivity extends SchoolListActivity {
 		L.d(this, "onSucced");
 		ListBook result = (ListBook) data;
 		switch (tab) {
-		case 1:
+		case XIAOXUECHECKED:
 			// A non-zero readable flag from the server disables reading, and zero enables it. The
 			// flag applies to every row of this tab.
 			xxListAdapter.setRead(result.getIsReadable() != 0 ? false : true);
@@ -278,14 +278,14 @@ public class FreeBooksListActivity extends SchoolListActivity {
 				UIUtilities.showToast(this, R.string.no_res_data2, false);
 			}
 			break;
-		case 2:
+		case CHUZHONGCHECKED:
 			czListAdapter.setRead(result.getIsReadable() != 0 ? false : true);
 			czListAdapter.add(result.getbList(), isDataAppend);
 			if (czListAdapter.isEmpty()) {
 				UIUtilities.showToast(this, R.string.no_res_data2, false);
 			}
 			break;
-		case 3:
+		case GAOZHONGCHECKED:
 			gzListAdapter.setRead(result.getIsReadable() != 0 ? false : true);
 			gzListAdapter.add(result.getbList(), isDataAppend);
 			if (gzListAdapter.isEmpty()) {
