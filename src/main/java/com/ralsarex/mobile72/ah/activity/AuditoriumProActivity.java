@@ -201,7 +201,7 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 			// A full page (25, same as page_size) means more may follow, so the next pull-up asks
 			// for the next page. For example, 25 rows moves page 1 to 2, while 12 rows turns
 			// pull-up off.
-			if(aulist.size() >= 25){
+			if(aulist.size() >= page_size){
 				pages++;
 			}else{
 				mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

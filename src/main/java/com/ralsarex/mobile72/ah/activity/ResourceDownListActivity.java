@@ -181,7 +181,7 @@ public class ResourceDownListActivity extends DecorTitleActivity {
 			ApplicationInfo appInfo = info.applicationInfo;
 			// loadIcon reads resources through these paths, and for an archive that is not
 			// installed they must point at the file itself.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				appInfo.sourceDir = apkPath;
 				appInfo.publicSourceDir = apkPath;
 			}
