@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -25,8 +24,7 @@ public class VideosActivity extends SchoolListActivity {
 	VideoListAdapter mAdapter;
 
 	public static Intent getIntent(Context from) {
-		Intent intent = new Intent(from, VideosActivity.class);
-		return intent;
+		return new Intent(from, VideosActivity.class);
 	}
 
 	@Override
@@ -45,7 +43,7 @@ public class VideosActivity extends SchoolListActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is resolved through the adapter the list itself reports, which is
                 // the one the position refers to.
-                Video video = (Video) ((Adapter) parent.getAdapter()).getItem(position);
+                Video video = (Video) parent.getAdapter().getItem(position);
                 startActivity(VideoPlayActivity.getIntent(VideosActivity.this, video.getVideoUrl(), video.getTitle()));
 
             }
