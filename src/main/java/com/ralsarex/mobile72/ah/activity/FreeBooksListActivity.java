@@ -388,7 +388,7 @@ public class FreeBooksListActivity extends SchoolListActivity {
 
 	private void doGetMoreXXList() {
 		asked.add(XIAOXUECHECKED);
-		mTaskManager.getFreeBookList(xxListAdapter.getMinid(), PAGE_SIZE, "小学");
+		mTaskManager.getFreeBookList(xxListAdapter.getNextPage(), PAGE_SIZE, "小学");
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class FreeBooksListActivity extends SchoolListActivity {
 
 	private void doGetMoreCZList() {
 		asked.add(CHUZHONGCHECKED);
-		mTaskManager.getFreeBookList(czListAdapter.getMinid(), PAGE_SIZE, "初中");
+		mTaskManager.getFreeBookList(czListAdapter.getNextPage(), PAGE_SIZE, "初中");
 	}
 
 	/**
@@ -464,7 +464,7 @@ public class FreeBooksListActivity extends SchoolListActivity {
 
 	private void doGetMoreGZList() {
 		asked.add(GAOZHONGCHECKED);
-		mTaskManager.getFreeBookList(gzListAdapter.getMinid(), PAGE_SIZE, "高中");
+		mTaskManager.getFreeBookList(gzListAdapter.getNextPage(), PAGE_SIZE, "高中");
 	}
 
 	public class MyPagerAdapter extends PagerAdapter {
@@ -581,9 +581,9 @@ public class FreeBooksListActivity extends SchoolListActivity {
 		}
 
 		/**
-		 * Despite the name, this returns the next page number to request, not an id.
+		 * Returns the next page number to request, not an id.
 		 */
-		public int getMinid() {
+		public int getNextPage() {
 			return page;
 		}
 

@@ -337,7 +337,7 @@ public class ResourceListActivity extends SchoolListActivity {
 				"",
 				gradeName(),
 				mResourceConditionClass.getSelectedVersion(),
-				uploadListAdapter.getMinid());
+				uploadListAdapter.getNextPage());
 	}
 
 	/**
@@ -368,7 +368,7 @@ public class ResourceListActivity extends SchoolListActivity {
 				"",
 				gradeName(),
 				mResourceConditionClass.getSelectedVersion(),
-				downloadListAdapter.getMinid());
+				downloadListAdapter.getNextPage());
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class ResourceListActivity extends SchoolListActivity {
 				keyword,
 				gradeName(),
 				mResourceConditionClass.getSelectedVersion(),
-				searchListAdapter.getMinid());
+				searchListAdapter.getNextPage());
 	}
 
 	class MyListAdapter extends BaseAdapter {
@@ -445,7 +445,7 @@ public class ResourceListActivity extends SchoolListActivity {
 		/**
 		 * Returns the next page number to request, not an id.
 		 */
-		public int getMinid() {
+		public int getNextPage() {
 			return page;
 		}
 
