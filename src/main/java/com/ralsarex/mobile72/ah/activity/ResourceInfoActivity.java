@@ -168,14 +168,14 @@ public class ResourceInfoActivity extends SchoolActivity {
 					public void run() {
 						String fileURL = URLDecoder.decode(info.getObj().res_url);
 						Log.i("***********download_fileurl**************", ""+fileURL);
-						String tmpName = FileUtil.getFileExtension(fileURL);
+						String extension = FileUtil.getFileExtension(fileURL);
 						String downDir = mApp.getWorkspaceDownload()
 								.getAbsolutePath();
 						// The name is the resource name plus the URL's extension, e.g. "lesson"
 						// and ".../a.pdf" give "lesson.pdf". Both parts come from the server, so
 						// the name is checked before anything is written.
 						String fileName = info.getObj().res_name
-								+ "." + tmpName;
+								+ "." + extension;
 						// A name that resolves outside downDir, such as one containing "../", is
 						// reported through message 4 as a failed download.
 						if (!isInsideDir(new File(downDir), fileName)) {

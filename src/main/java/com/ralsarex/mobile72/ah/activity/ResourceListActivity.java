@@ -625,9 +625,9 @@ public class ResourceListActivity extends SchoolListActivity {
 		 * is a request sent.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			changeCheckStatus(arg0);
-			if (arg0 == 0) {
+		public void onPageSelected(int position) {
+			changeCheckStatus(position);
+			if (position == 0) {
 				doGetUploadList(false);
 			} else {
 				if (downloadListAdapter.isEmpty()) {

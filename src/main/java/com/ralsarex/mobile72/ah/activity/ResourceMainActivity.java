@@ -48,7 +48,7 @@ public class ResourceMainActivity extends SchoolActivity {
 	 * Stays true until a positive grade has been loaded, so the first resume always fills the grid
 	 * when a grade exists.
 	 */
-	private boolean fristLoad = true;
+	private boolean firstLoad = true;
 	private View.OnClickListener mOnRightClck = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -190,15 +190,15 @@ public class ResourceMainActivity extends SchoolActivity {
 	protected void onResumeFragments() {
 		ResourceConditionClass mResourceCondition = getDataSource().getResourceConditionClass(getAccountName());
 		if(mResourceCondition != null){
-			int dex = Integer.parseInt( mResourceCondition.getSelectedGrade());
-			if(fristLoad || dex!= grade){
+			int storedGrade = Integer.parseInt( mResourceCondition.getSelectedGrade());
+			if(firstLoad || storedGrade!= grade){
 				// A grade of 0 or below leaves the grid as it is, empty on the first pass.
-				if(dex > 0){
-					getAdapter().loadItems(toList(dex));
+				if(storedGrade > 0){
+					getAdapter().loadItems(toList(storedGrade));
 					// Updated only after a load, so an unset grade is checked again on the next
 					// resume.
-					grade = dex;
-					fristLoad = false;
+					grade = storedGrade;
+					firstLoad = false;
 				}
 			}
 		}
