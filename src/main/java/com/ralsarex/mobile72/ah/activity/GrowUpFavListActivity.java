@@ -162,21 +162,21 @@ public class GrowUpFavListActivity extends SchoolActivity implements AdapterView
 				onRequestFail(data);
 				return;
 			}
-			ListMMSInfo listau = (ListMMSInfo) data;
-			onSucced(listau.getMmslist());
+			ListMMSInfo result = (ListMMSInfo) data;
+			onSucced(result.getMmslist());
 		}
 
 	}
 
-	private void onSucced(List<MMSInfo> aulist) {
+	private void onSucced(List<MMSInfo> mmsList) {
 
-		if (aulist.size() > 0) {
+		if (mmsList.size() > 0) {
 
-			mLoadData(aulist);
+			mLoadData(mmsList);
 
 			// A full page means more may follow. With 25 rows pages goes 1 to 2; with 10 rows
 			// pull-up is turned off.
-			if (aulist.size() >= page_size) {
+			if (mmsList.size() >= page_size) {
 				pages++;
 			} else {
 				mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -187,14 +187,14 @@ public class GrowUpFavListActivity extends SchoolActivity implements AdapterView
 		}
 	}
 
-	private void mLoadData(List<MMSInfo> aulist) {
+	private void mLoadData(List<MMSInfo> mmsList) {
 		L.d(this,"mLoadData");
 		// A cancelled AsyncTask skips onPostExecute, so the unfinished earlier batch is never
 		// appended.
 		if (mLoadTask != null && mLoadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mLoadTask.cancel(true);
 		}
-		mLoadTask = new LoadTask(aulist);
+		mLoadTask = new LoadTask(mmsList);
 		mLoadTask.execute();
 
 	}
@@ -215,10 +215,10 @@ public class GrowUpFavListActivity extends SchoolActivity implements AdapterView
 	 * changed.
 	 */
 	private class LoadTask extends AsyncTask<Void, Void, List<MMSInfo>> {
-		List<MMSInfo> aulist;
+		List<MMSInfo> mmsList;
 
-		public LoadTask(List<MMSInfo> aulist) {
-			this.aulist = aulist;
+		public LoadTask(List<MMSInfo> mmsList) {
+			this.mmsList = mmsList;
 		}
 
 		@Override
@@ -230,7 +230,7 @@ public class GrowUpFavListActivity extends SchoolActivity implements AdapterView
 
 		@Override
 		protected List<MMSInfo> doInBackground(Void... params) {
-			return aulist;
+			return mmsList;
 		}
 	}
 
