@@ -337,7 +337,7 @@ public class ResourceListActivity extends SchoolListActivity {
 				"",
 				gradeName(),
 				mResourceConditionClass.getSelectedVersion(),
-				uploadListAdapter.getMinid());
+				uploadListAdapter.getNextPage());
 	}
 
 	/**
@@ -368,7 +368,7 @@ public class ResourceListActivity extends SchoolListActivity {
 				"",
 				gradeName(),
 				mResourceConditionClass.getSelectedVersion(),
-				downloadListAdapter.getMinid());
+				downloadListAdapter.getNextPage());
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class ResourceListActivity extends SchoolListActivity {
 				keyword,
 				gradeName(),
 				mResourceConditionClass.getSelectedVersion(),
-				searchListAdapter.getMinid());
+				searchListAdapter.getNextPage());
 	}
 
 	class MyListAdapter extends BaseAdapter {
@@ -445,7 +445,7 @@ public class ResourceListActivity extends SchoolListActivity {
 		/**
 		 * Returns the next page number to request, not an id.
 		 */
-		public int getMinid() {
+		public int getNextPage() {
 			return page;
 		}
 
@@ -625,9 +625,9 @@ public class ResourceListActivity extends SchoolListActivity {
 		 * is a request sent.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			changeCheckStatus(arg0);
-			if (arg0 == 0) {
+		public void onPageSelected(int position) {
+			changeCheckStatus(position);
+			if (position == 0) {
 				doGetUploadList(false);
 			} else {
 				if (downloadListAdapter.isEmpty()) {
