@@ -286,8 +286,7 @@ public class NewSearchGroup extends SchoolActivity{
 	private void searchGroup(){
 		seachStr = seachText.getText().toString().trim();
 		if(seachStr.equals("")){
-			// 0 is the value of Toast.LENGTH_SHORT.
-			Toast.makeText(NewSearchGroup.this, "请输入搜索内容", 0).show();
+			Toast.makeText(NewSearchGroup.this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 		}else{
 				selectGroupTask = new SelectGroupTask(RequestUtils.createSearchGroupParams(seachStr)) {
 					
@@ -298,7 +297,7 @@ public class NewSearchGroup extends SchoolActivity{
 						if(result!=null){
 							if(result.list==null || result.list.size()==0){
 								mAdapter.setIMFriendsDatas(new ArrayList<ContactGroup>());
-								Toast.makeText(NewSearchGroup.this, "搜索不到任何数据", 0).show();
+								Toast.makeText(NewSearchGroup.this, "搜索不到任何数据", Toast.LENGTH_SHORT).show();
 							}else{
 								mAdapter.setIMFriendsDatas(result.list);
 							}
@@ -310,7 +309,7 @@ public class NewSearchGroup extends SchoolActivity{
 					@Override
 					protected void onFailed(Exception ex) {
 						AlertUtil.hideeProcess();
-						Toast.makeText(NewSearchGroup.this, "没有群", 0).show();
+						Toast.makeText(NewSearchGroup.this, "没有群", Toast.LENGTH_SHORT).show();
 					}
 				};
 				selectGroupTask.execute();

@@ -105,7 +105,7 @@ public class SendPhotoActivity extends SchoolActivity implements
                 android.os.Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             Uri uri = Uri.fromFile(sdcardTempFile);
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             startActivityForResult(intent, 1);
@@ -239,7 +239,7 @@ public class SendPhotoActivity extends SchoolActivity implements
             BitmapUtil.compress(file, size, 60);
             return;
         } catch (FileNotFoundException e) {
-            Toast.makeText(this, "获取图片失败", 1).show();
+            Toast.makeText(this, "获取图片失败", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -16,13 +16,12 @@ public class AlertUtil {
 	public static ProgressDialog pd;
 
 	public static void showText(Context c, CharSequence s) {
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast toast = Toast.makeText(c, s, 0);
+		Toast toast = Toast.makeText(c, s, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
 	public static void showText(Context c, int text) {
-		Toast toast = Toast.makeText(c, text, 0);
+		Toast toast = Toast.makeText(c, text, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
