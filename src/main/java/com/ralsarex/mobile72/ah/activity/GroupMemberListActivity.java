@@ -148,12 +148,12 @@ public class GroupMemberListActivity extends SchoolActivity {
 		groupMemberListTask = new GroupMemberListTask(RequestUtils.createGroupMemberListParams(id, roleStr)) {
 			protected void onFailed(Exception e) {
 				super.onFailed(e);
-				AlertUtil.hideeProcess();
+				AlertUtil.hideProcess();
 			};
 
 			protected void onSucceed(GroupMemberList result) {
 				super.onSucceed(result);
-				AlertUtil.hideeProcess();
+				AlertUtil.hideProcess();
 				// A null result and an empty list both keep the rows already shown and only raise
 				// a toast.
 				if (result != null) {

@@ -166,13 +166,13 @@ public class InviteMemberListActivity extends SchoolActivity {
 		inviteMemberListTask = new InviteMemberListTask(RequestUtils.createInviteMemberParams(group_id)) {
 			@Override
 			protected void onFailed(Exception e) {
-				AlertUtil.hideeProcess();
+				AlertUtil.hideProcess();
 				Toast.makeText(InviteMemberListActivity.this,"获取能够邀请的用户列表发送失败",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			protected void onSucceed(GroupMemberList result) {
-				AlertUtil.hideeProcess();
+				AlertUtil.hideProcess();
 				// A null or empty result only shows a toast and leaves the previously shown rows
 				// in place.
 				if (result!=null) {

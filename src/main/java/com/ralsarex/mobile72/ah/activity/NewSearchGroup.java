@@ -303,12 +303,12 @@ public class NewSearchGroup extends SchoolActivity{
 							}
 						}
 						// The dialog is hidden on every success path, whatever the result held.
-						AlertUtil.hideeProcess();
+						AlertUtil.hideProcess();
 					}
 					
 					@Override
 					protected void onFailed(Exception ex) {
-						AlertUtil.hideeProcess();
+						AlertUtil.hideProcess();
 						Toast.makeText(NewSearchGroup.this, "没有群", Toast.LENGTH_SHORT).show();
 					}
 				};

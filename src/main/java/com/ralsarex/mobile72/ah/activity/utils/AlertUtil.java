@@ -11,7 +11,7 @@ public class AlertUtil {
 
 	/**
 	 * Holds only the most recent progress dialog; a second processThread call replaces the
-	 * reference, so hideeProcess then dismisses only the newer one.
+	 * reference, so hideProcess then dismisses only the newer one.
 	 */
 	public static ProgressDialog pd;
 
@@ -30,7 +30,7 @@ public class AlertUtil {
 		pd = ProgressDialog.show(c, title, content);
 	}
 
-	public static void hideeProcess() {
+	public static void hideProcess() {
 
 		if (pd != null && pd.isShowing()) {
 

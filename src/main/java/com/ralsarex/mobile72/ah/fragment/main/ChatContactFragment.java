@@ -395,7 +395,7 @@ public class ChatContactFragment extends SchoolFragment {
 				RequestUtils.createGetGroupParams("", String.valueOf(0), "")) {
 			@Override
 			protected void onSucceed(CommonRet<List<ClazzWorkContactGroup>> data) {
-				AlertUtil.hideeProcess();
+				AlertUtil.hideProcess();
 				// 把数据存入数据库
 				mDataSource.insertContact(getAccountName(), data.list);
 				// This local list hides the field of the same name. Only groups of type 0 reach
@@ -411,7 +411,7 @@ public class ChatContactFragment extends SchoolFragment {
 
 			@Override
 			protected void onFailed(Exception e) {
-				AlertUtil.hideeProcess();
+				AlertUtil.hideProcess();
 			}
 		};
 		getGroupTask.execute();
