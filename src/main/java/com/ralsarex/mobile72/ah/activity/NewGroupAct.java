@@ -51,11 +51,11 @@ public class NewGroupAct extends SchoolActivity {
 	private AddGroupTask addGroupTask;
 
 	private CharacterParser characterParser;
-	private int mScreentWidth;
+	private int mScreenWidth;
 
 	private ChatFriendsDataAdapter mAdapter;
 	/**
-	 * This is the adapter's backing list. setIMFriendsDatas clears and refills this same instance,
+	 * This is the adapter's backing list. setGroups clears and refills this same instance,
 	 * so the field must not be reassigned after the adapter is built.
 	 */
 	private List<ContactGroup> mGroups = new ArrayList<ContactGroup>();
@@ -83,7 +83,7 @@ public class NewGroupAct extends SchoolActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		characterParser = CharacterParser.getInstance();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		mScreentWidth = dm.widthPixels;
+		mScreenWidth = dm.widthPixels;
 
 		LinearLayout ll_search = (LinearLayout) this
 				.findViewById(R.id.ll_search);
@@ -127,9 +127,9 @@ public class NewGroupAct extends SchoolActivity {
 			@Override
 			protected void onSucceed(CommonRet<List<ContactGroup>> result) {
 				if (result.list == null || result.list.size() == 0) {
-					mAdapter.setIMFriendsDatas(result.list);
+					mAdapter.setGroups(result.list);
 				} else {
-					mAdapter.setIMFriendsDatas(result.list);
+					mAdapter.setGroups(result.list);
 				}
 
 			}
@@ -154,10 +154,10 @@ public class NewGroupAct extends SchoolActivity {
 	 * appears only if that second request also succeeds. If it fails, nothing is shown and the
 	 * list is not reloaded.
 	 */
-	private void AuditFriend(String group_id, String user_id, String seletstate) {
+	private void auditGroup(String group_id, String user_id, String state) {
 		this.auditGroupMemberTask = new AuditGroupMemberTask(
 				RequestUtils.creatAuditGroupMemberParms(group_id, user_id,
-						seletstate)) {
+						state)) {
 
 			@Override
 			protected void onFailed(Exception e) {
@@ -196,7 +196,7 @@ public class NewGroupAct extends SchoolActivity {
 	 * Sends a join request only. The list is not reloaded, so the row keeps its apply button until
 	 * the next load.
 	 */
-	private void AddGroup(String group_id) {
+	private void addGroup(String group_id) {
 		this.addGroupTask = new AddGroupTask(RequestUtils.creatAddGroupTask(
 				group_id)) {
 
@@ -282,7 +282,7 @@ public class NewGroupAct extends SchoolActivity {
 			holder.btThree = (Button) convertView
 					.findViewById(R.id.threebt);
 
-			holder.ontBt = (LinearLayout) convertView
+			holder.oneBt = (LinearLayout) convertView
 					.findViewById(R.id.ll_onebt);
 			holder.twoBt = (LinearLayout) convertView
 					.findViewById(R.id.ll_towbt);
@@ -296,7 +296,7 @@ public class NewGroupAct extends SchoolActivity {
 			switch (data.role) {
 			// Single enabled button that sends a join request for this row's group.
 			case -2:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);
 				holder.btOne.setText("申请加入");
 				holder.btOne.setEnabled(true);
@@ -304,14 +304,14 @@ public class NewGroupAct extends SchoolActivity {
 
 					@Override
 					public void onClick(View v) {
-						AddGroup(String.valueOf(holder.data.id));
+						addGroup(String.valueOf(holder.data.id));
 					}
 				});
 				break;
 			// Single disabled button. No listener is set here, so disabling it keeps a listener
 			// left from a recycled row from firing.
 			case -1:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);
 				holder.btOne.setText("等待验证");
 				holder.btOne.setEnabled(false);
@@ -320,7 +320,7 @@ public class NewGroupAct extends SchoolActivity {
 			// Two-button panel. The accept button sends "1" and the reject button sends "2", both
 			// with an empty user id.
 			case 0:
-				holder.ontBt.setVisibility(View.GONE);
+				holder.oneBt.setVisibility(View.GONE);
 				holder.twoBt.setVisibility(View.VISIBLE);
 				holder.btTwo.setText("同意");
 				holder.btTwo.setEnabled(true);
@@ -329,14 +329,14 @@ public class NewGroupAct extends SchoolActivity {
 				holder.btTwo.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AuditFriend(String.valueOf(holder.data.id), "", "1");
+						auditGroup(String.valueOf(holder.data.id), "", "1");
 
 					}
 				});
 				holder.btThree.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AuditFriend(String.valueOf(holder.data.id), "", "2");
+						auditGroup(String.valueOf(holder.data.id), "", "2");
 
 					}
 				});
@@ -345,26 +345,26 @@ public class NewGroupAct extends SchoolActivity {
 
 			// Roles 1000, 2000 and 3000 render identically, as a disabled button.
 			case 1000:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);
 				holder.btOne.setText("已添加");
 				holder.btOne.setEnabled(false);
 				break;
 			case 2000:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);
 				holder.btOne.setText("已添加");
 				holder.btOne.setEnabled(false);
 				break;
 			case 3000:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);
 				holder.btOne.setText("已添加");
 				holder.btOne.setEnabled(false);
 				break;
 			// Any other role hides both button panels.
 			default:
-				holder.ontBt.setVisibility(View.GONE);
+				holder.oneBt.setVisibility(View.GONE);
 				holder.twoBt.setVisibility(View.GONE);
 				break;
 
@@ -377,7 +377,7 @@ public class NewGroupAct extends SchoolActivity {
 		 * Refills the list in place rather than swapping the reference. A null argument leaves the
 		 * list empty.
 		 */
-		public void setIMFriendsDatas(List<ContactGroup> groups) {
+		public void setGroups(List<ContactGroup> groups) {
 			this.groups.clear();
 			if (groups != null) {
 				this.groups.addAll(groups);
@@ -394,7 +394,7 @@ public class NewGroupAct extends SchoolActivity {
 		public Button btOne;
 		public Button btTwo;
 		public Button btThree;
-		public LinearLayout ontBt;
+		public LinearLayout oneBt;
 		public LinearLayout twoBt;
 		public HorizontalScrollView hSView;
 		public ContactGroup data;
@@ -403,7 +403,7 @@ public class NewGroupAct extends SchoolActivity {
 	private OnClickListener mOnClickTitleLeft = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 

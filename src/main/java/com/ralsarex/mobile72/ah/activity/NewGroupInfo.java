@@ -31,7 +31,7 @@ public class NewGroupInfo extends SchoolActivity {
 	private EditText nameInput;
 	private EditText descInput;
 	private NewGroupTask newgroupTask;
-	private Button maketBtn;
+	private Button createBtn;
 
 	protected SchoolApp mApp;
 
@@ -46,14 +46,14 @@ public class NewGroupInfo extends SchoolActivity {
 		nameInput = (EditText) findViewById(R.id.input_groupname);
 		descInput = (EditText) findViewById(R.id.input_groupdesc);
 
-		maketBtn = (Button) findViewById(R.id.user_next);
+		createBtn = (Button) findViewById(R.id.user_next);
 
 		setTitle("创建群组");
 
-		maketBtn.setOnClickListener(new OnClickListener() {
+		createBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				name = nameInput.getText().toString().trim();
 				desc = descInput.getText().toString().trim();
 				// The name is trimmed first, so a whitespace-only name is rejected here. The

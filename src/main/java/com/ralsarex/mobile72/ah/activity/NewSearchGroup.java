@@ -42,13 +42,13 @@ import java.util.List;
 public class NewSearchGroup extends SchoolActivity{
 	protected SchoolApp mApp;
 	
-	private String seachStr;
+	private String searchStr;
 	protected TextView mEmpty;
 	private PullToRefreshListView mListView;
 	private TextView title_btn_right;
-	private SearchEditText seachText;
+	private SearchEditText searchText;
 	/**
-	 * The adapter is given this same list instance, and setIMFriendsDatas refills it in place, so
+	 * The adapter is given this same list instance, and setGroups refills it in place, so
 	 * mGroups always mirrors what the list shows.
 	 */
 	private List<ContactGroup> mGroups = new ArrayList<ContactGroup>();
@@ -81,7 +81,7 @@ public class NewSearchGroup extends SchoolActivity{
 		title_btn_right = (TextView) findViewById(R.id.title_btn_right_text);
 		title_btn_right.setText("搜索");
 		title_btn_right.setVisibility(View.VISIBLE);
-		seachText = (SearchEditText) findViewById(R.id.filter_search);
+		searchText = (SearchEditText) findViewById(R.id.filter_search);
 		mEmpty = (TextView) findViewById(android.R.id.empty);
 		mListView = (PullToRefreshListView) findViewById(R.id.base_pull_list);
 
@@ -149,8 +149,8 @@ public class NewSearchGroup extends SchoolActivity{
 				 if(type==4){
 					 	String group_id="2000000015";
 						String user_id="1234";
-						String s_t="1";
-					 auditGroupMemberTask = new AuditGroupMemberTask(RequestUtils.creatAuditGroupMemberParms(group_id, user_id, s_t)) {
+						String state="1";
+					 auditGroupMemberTask = new AuditGroupMemberTask(RequestUtils.creatAuditGroupMemberParms(group_id, user_id, state)) {
 
 							@Override
 							protected void onFailed(Exception ex) {
@@ -237,7 +237,7 @@ public class NewSearchGroup extends SchoolActivity{
 	 * new search reads the search box as it is now; if the box has been emptied, it only shows the
 	 * prompt toast.
 	 */
-	private void AddGroup(String group_id){
+	private void addGroup(String group_id){
 		 
 		addGroupTask = new AddGroupTask(RequestUtils.creatAddGroupTask(group_id)) {
 
@@ -262,7 +262,7 @@ public class NewSearchGroup extends SchoolActivity{
 	 * Answers an invitation as NewGroupAct does (1 accepts, 2 refuses); on success the search runs
 	 * again, so the row shows the new state.
 	 */
-	private void AuditGroup(String group_id, String state){
+	private void auditGroup(String group_id, String state){
 		auditGroupMemberTask = new AuditGroupMemberTask(RequestUtils.creatAuditGroupMemberParms(group_id, "", state)) {
 
 			@Override
@@ -284,11 +284,11 @@ public class NewSearchGroup extends SchoolActivity{
 	 * sends no request.
 	 */
 	private void searchGroup(){
-		seachStr = seachText.getText().toString().trim();
-		if(seachStr.equals("")){
+		searchStr = searchText.getText().toString().trim();
+		if(searchStr.equals("")){
 			Toast.makeText(NewSearchGroup.this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 		}else{
-				selectGroupTask = new SelectGroupTask(RequestUtils.createSearchGroupParams(seachStr)) {
+				selectGroupTask = new SelectGroupTask(RequestUtils.createSearchGroupParams(searchStr)) {
 					
 					@Override
 					protected void onSucceed(CommonRet<List<ContactGroup>> result) {
@@ -296,10 +296,10 @@ public class NewSearchGroup extends SchoolActivity{
 						// previous rows and shows a toast.
 						if(result!=null){
 							if(result.list==null || result.list.size()==0){
-								mAdapter.setIMFriendsDatas(new ArrayList<ContactGroup>());
+								mAdapter.setGroups(new ArrayList<ContactGroup>());
 								Toast.makeText(NewSearchGroup.this, "搜索不到任何数据", Toast.LENGTH_SHORT).show();
 							}else{
-								mAdapter.setIMFriendsDatas(result.list);
+								mAdapter.setGroups(result.list);
 							}
 						}
 						// The dialog is hidden on every success path, whatever the result held.
@@ -370,7 +370,7 @@ public class NewSearchGroup extends SchoolActivity{
 			holder.btOne = (Button) convertView.findViewById(R.id.onebt);
 			holder.btTwo = (Button) convertView.findViewById(R.id.twobt);
 			holder.btThree = (Button) convertView.findViewById(R.id.threebt);
-			holder.ontBt=(LinearLayout)convertView.findViewById(R.id.ll_onebt);
+			holder.oneBt=(LinearLayout)convertView.findViewById(R.id.ll_onebt);
 			holder.twoBt=(LinearLayout)convertView.findViewById(R.id.ll_towbt);
 			
 			holder.data = data;
@@ -383,7 +383,7 @@ public class NewSearchGroup extends SchoolActivity{
 			// listener left from a recycled role-0 row cannot fire.
 			switch(role){
 			case 0:{
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);
 				holder.btOne.setText("申请加入");
 				holder.btOne.setEnabled(true);
@@ -394,13 +394,13 @@ public class NewSearchGroup extends SchoolActivity{
 						
 						// holder is final and bound to this row's data, so the click sends the id
 						// this row had when it was bound.
-						AddGroup(String.valueOf(holder.data.id));
+						addGroup(String.valueOf(holder.data.id));
 					}
 				});
 				break;
 			}
 			case -1:{
-				holder.ontBt.setVisibility(View.GONE);
+				holder.oneBt.setVisibility(View.GONE);
 				holder.twoBt.setVisibility(View.VISIBLE);
 				holder.btTwo.setText("同意邀请");
 				holder.btTwo.setEnabled(true);
@@ -413,7 +413,7 @@ public class NewSearchGroup extends SchoolActivity{
 					@Override
 					public void onClick(View v) {
 						
-						AuditGroup(String.valueOf(holder.data.id), "1");
+						auditGroup(String.valueOf(holder.data.id), "1");
 					}
 				});
 				
@@ -422,7 +422,7 @@ public class NewSearchGroup extends SchoolActivity{
 					@Override
 					public void onClick(View v) {
 						
-						AuditGroup(String.valueOf(holder.data.id), "2");
+						auditGroup(String.valueOf(holder.data.id), "2");
 					}
 				});
 				
@@ -431,14 +431,14 @@ public class NewSearchGroup extends SchoolActivity{
 			case 1000:
 			case 2000:
 			case 3000:{
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);
 				holder.btOne.setText("已添加");
 				holder.btOne.setEnabled(false);
 				break;
 			}
 			case -2:{
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);
 				holder.btOne.setText("等待验证");
 				holder.btOne.setEnabled(false);
@@ -446,7 +446,7 @@ public class NewSearchGroup extends SchoolActivity{
 			}
 			// Any role not listed shows no buttons.
 			default:{
-				holder.ontBt.setVisibility(View.GONE);
+				holder.oneBt.setVisibility(View.GONE);
 				holder.twoBt.setVisibility(View.GONE);
 				break;
 			}
@@ -459,7 +459,7 @@ public class NewSearchGroup extends SchoolActivity{
 		 * 适配器添加查询到的数据
 		 * @param groups
 		 */
-		public void setIMFriendsDatas(List<ContactGroup> groups){
+		public void setGroups(List<ContactGroup> groups){
 			// The argument must be a different list from this.groups: clearing first would empty a
 			// shared list before it is copied.
 			this.groups.clear();
@@ -478,7 +478,7 @@ public class NewSearchGroup extends SchoolActivity{
 		public Button btOne;
 		public Button btTwo;
 		public Button btThree;
-		public LinearLayout ontBt;
+		public LinearLayout oneBt;
 		public LinearLayout twoBt;
 		public  ContactGroup data;
 	}
