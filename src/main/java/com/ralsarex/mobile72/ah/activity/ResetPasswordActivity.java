@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends DecorTitleActivity {
 		super.onDestroy();
 		// Stops the countdown runnable so it cannot touch the button after the activity is
 		// destroyed.
-		mHander.removeCallbacks(mDelayedBtnEnable);
+		mHandler.removeCallbacks(mDelayedBtnEnable);
 	}
 
 	private View.OnClickListener mOkClickListener = new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class ResetPasswordActivity extends DecorTitleActivity {
 		case 13: // reset password
 			dismissDialog(SubmitingDialogFragment.class);
 			if (successed) {
-				onResetPassowrdSucced(data);
+				onResetPasswordSucced(data);
 			} else {
 				onResetPasswordFail(data);
 			}
@@ -134,10 +134,10 @@ public class ResetPasswordActivity extends DecorTitleActivity {
 	private void delayedEnableBtn() {
 		mGetVCodeBtn.setEnabled(false);
 		mTime = DISABLE_TIME;
-		mHander.post(mDelayedBtnEnable);
+		mHandler.post(mDelayedBtnEnable);
 	}
 
-	private Handler mHander = new Handler();
+	private Handler mHandler = new Handler();
 	private Runnable mDelayedBtnEnable = new Runnable() {
 
 		@Override
@@ -150,7 +150,7 @@ public class ResetPasswordActivity extends DecorTitleActivity {
 				// 30 down to 1, one per second. The run after that sees 0, about 30 s after the
 				// first tick, and re-enables the button.
 				mGetVCodeBtn.setText(getString(R.string.get_vocde_delayed_format, String.valueOf(mTime--)));
-				mHander.postDelayed(this, 1000);
+				mHandler.postDelayed(this, 1000);
 			}
 		}
 
@@ -193,7 +193,7 @@ public class ResetPasswordActivity extends DecorTitleActivity {
 		getTaskManager().resetPassword(username, userType, vcode, firstPwd);
 	}
 
-	private void onResetPassowrdSucced(BaseData data) {
+	private void onResetPasswordSucced(BaseData data) {
 		UIUtilities.showToast(this, R.string.reset_password_succed);
 	}
 

@@ -29,7 +29,7 @@ public class SendMailActivity extends SchoolActivity {
 
 	private TextView mContent;
 	private TextView title_btn_right;
-	private static final String MAil_CONTENT = "mail_content";
+	private static final String MAIL_CONTENT = "mail_content";
 
 	private Handler handler = new Handler() {
 		@Override
@@ -51,7 +51,7 @@ public class SendMailActivity extends SchoolActivity {
 
 	};
 
-	private View.OnClickListener mOnClickTitleRigth = new View.OnClickListener() {
+	private View.OnClickListener mOnClickTitleRight = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -104,7 +104,7 @@ public class SendMailActivity extends SchoolActivity {
 
 	public static Intent getIntent(Context from, String mail_content) {
 		Intent intent = new Intent(from, SendMailActivity.class);
-		intent.putExtra(MAil_CONTENT, mail_content);
+		intent.putExtra(MAIL_CONTENT, mail_content);
 		return intent;
 	}
 
@@ -124,7 +124,7 @@ public class SendMailActivity extends SchoolActivity {
 		title_btn_right = (TextView) findViewById(R.id.title_btn_right_text);
 		title_btn_right.setText("发送");
 		title_btn_right.setVisibility(View.VISIBLE);
-		title_btn_right.setOnClickListener(mOnClickTitleRigth);
+		title_btn_right.setOnClickListener(mOnClickTitleRight);
 
 		mSendMail = (EditText) findViewById(R.id.edSendMail);
 		mToMail = (EditText) findViewById(R.id.edtoMail);
@@ -132,7 +132,7 @@ public class SendMailActivity extends SchoolActivity {
 		mSubject = (EditText) findViewById(R.id.edtoSubject);
 		mContent = (TextView) findViewById(R.id.labtoContent);
 
-		mContent.setText(extras.getString(MAil_CONTENT));
+		mContent.setText(extras.getString(MAIL_CONTENT));
 
 	}
 }

@@ -77,7 +77,7 @@ public class SendPhotoActivity extends SchoolActivity implements
         phototype = getIntent().getIntExtra("type", 0);
         mAlbumName = getIntent().getStringExtra("albumname");
         if (phototype == 0) {
-            starttakepictrue();
+            startTakePicture();
         } else if (phototype == 1) {
             startLibrary_photo();
             setRightButton(R.string.album, new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class SendPhotoActivity extends SchoolActivity implements
 
     }
 
-    private void starttakepictrue() {
+    private void startTakePicture() {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
