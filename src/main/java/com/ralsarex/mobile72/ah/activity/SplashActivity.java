@@ -47,7 +47,7 @@ public class SplashActivity extends SchoolActivity {
 		return account != null ? true : false;
 	}
 
-	private void sendToLoginActivity() {
+	private void sendToTopicActivity() {
 		TopicActivity.start(this, 0);
 	}
 
@@ -123,17 +123,17 @@ public class SplashActivity extends SchoolActivity {
 				} catch (PackageManager.NameNotFoundException e) {
 				}
 				// Reached when this version has run before, or when the package lookup threw.
-				sendToLoginActivity();
+				sendToTopicActivity();
 			}
 		}, delayed);
 	}
 
 	@Override
-	public void onUpdate(int what, BaseData date, boolean successed) {
+	public void onUpdate(int what, BaseData data, boolean successed) {
 		// A failed check does not block start-up; it proceeds after one second.
 		if (what == 54) {
 			if (successed) {
-				onCheckUpdateSuccessed(date);
+				onCheckUpdateSuccessed(data);
 			} else {
 				MobclickAgent.onEvent(SplashActivity.this, "login");
 				jump(1000);

@@ -42,13 +42,13 @@ public class UserSetActivity extends DecorTitleActivity {
 	}
 
 	@Override
-	public void onUpdate(int what, BaseData date, boolean successed) {
+	public void onUpdate(int what, BaseData data, boolean successed) {
 		switch (what) {
 		// On failure the switch is flipped back. IS_PUBLIC is changed only after the server
 		// confirms.
 		case 83:
 			if (!successed) {
-				super.onRequestFail(date);
+				super.onRequestFail(data);
 				mSwitch.setmSwitchOn(!isChecked);
 			} else {
 				SchoolApp.IS_PUBLIC = isChecked;
