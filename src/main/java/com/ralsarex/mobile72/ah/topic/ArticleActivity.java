@@ -145,7 +145,7 @@ public class ArticleActivity extends BaseActivity {
 		protected void onPostExecute(Article result) {
 			loadingBar.setVisibility(View.GONE);
 			// Only the first attachment's image is shown; without one the image is hidden.
-			Article.Attached at = result.getAttachedList().isEmpty() ? null : (Article.Attached) result.getAttachedList().get(0);
+			Article.Attached at = result.getAttachedList().isEmpty() ? null : result.getAttachedList().get(0);
 			if (at == null || at.getUrl() == null || "".equals(at.getUrl())) {
 				image.setVisibility(View.GONE);
 			} else {

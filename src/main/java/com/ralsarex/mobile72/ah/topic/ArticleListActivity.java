@@ -70,7 +70,7 @@ public class ArticleListActivity extends BaseActivity implements
 
 	private getlistTask getmoretask;
 
-	private getlistTask refreshttask;
+	private getlistTask refreshTask;
 
 	private LinearLayout city_spinner;
 
@@ -181,10 +181,10 @@ public class ArticleListActivity extends BaseActivity implements
 		mAdapter = new CityAhListAdapter(this);
 		mPopWindow.setAdapter(mAdapter);
 
-		String[] ciytName = getResources().getStringArray(R.array.city_name);
+		String[] cityName = getResources().getStringArray(R.array.city_name);
 		int[] cityId = getResources().getIntArray(R.array.city_nameId);
 
-		mAdapter.addData(ciytName, cityId);
+		mAdapter.addData(cityName, cityId);
 
 		action = LISTVIEW_ACTION_INIT;
 		initData();
@@ -298,16 +298,16 @@ public class ArticleListActivity extends BaseActivity implements
 		// any load-more. MORE starts only if the previous load-more finished, so repeated pulls
 		// are ignored.
 		if (action == LISTVIEW_ACTION_INIT) {
-			CleanUtil.cancelTask(refreshttask);
+			CleanUtil.cancelTask(refreshTask);
 			CleanUtil.cancelTask(getmoretask);
-			refreshttask = new getlistTask();
-			refreshttask.execute();
+			refreshTask = new getlistTask();
+			refreshTask.execute();
 
 		} else if (action == LISTVIEW_ACTION_REFRESH) {
-			if (CleanUtil.isAsynctaskFinished(refreshttask)) {
+			if (CleanUtil.isAsynctaskFinished(refreshTask)) {
 				CleanUtil.cancelTask(getmoretask);
-				refreshttask = new getlistTask();
-				refreshttask.execute();
+				refreshTask = new getlistTask();
+				refreshTask.execute();
 
 			}
 
@@ -500,7 +500,7 @@ public class ArticleListActivity extends BaseActivity implements
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Article a = (Article) getItem(position);
+			Article a = getItem(position);
 			viewHolder.sub_title.setText(a.getInfo_title());
 			viewHolder.sub_time.setText(a.getTime());
 			return convertView;

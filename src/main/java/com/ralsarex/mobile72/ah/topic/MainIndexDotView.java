@@ -74,7 +74,7 @@ public class MainIndexDotView extends LinearLayout {
 			if (i == page) {
 				tView.setBackgroundResource(R.drawable.home_page_dot_select);
 				tView.setTextSize(10.0f);
-				tView.setTextColor(Color.rgb(255, 255, 255));
+				tView.setTextColor(Color.WHITE);
 				tView.setText(String.valueOf(i + 1));
 			} else {
 				tView.setTextSize(4.0f);

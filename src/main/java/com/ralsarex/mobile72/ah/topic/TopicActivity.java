@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -64,8 +65,8 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 	 * pic_type is static, so the value passed here holds for every instance until the next call. A
 	 * value of 0 makes the top bar and profile clicks go to login.
 	 */
-	public static void start(Context aContext, int aa) {
-		pic_type = aa;
+	public static void start(Context aContext, int picType) {
+		pic_type = picType;
 		aContext.startActivity(new Intent(aContext, TopicActivity.class));
 	}
 
@@ -121,7 +122,7 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 
 			tpinfo = (List<ListTopInfo.TopInfo>) CacheUtil.readObject(this, TopicConfig.CACHEKEY_TOPIC);
 		} else {
-			tpinfo = (List<ListTopInfo.TopInfo>) TopicConfig
+			tpinfo = TopicConfig
 					.gettopicinfolist(getResources().getString(R.string.topicdefault));
 			CacheUtil.saveObject(this, tpinfo, TopicConfig.CACHEKEY_TOPIC);
 		}
@@ -165,8 +166,8 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 		this.indexdotview = (MainIndexDotView) this.findViewById(R.id.mainIndexDotView);
 		indexdotview.setOnDotClickListListener(new MainIndexDotView.OnDotClickListListener() {
 			@Override
-			public void onClick(int postion) {
-				scrolllayout.setToScreen(postion);
+			public void onClick(int position) {
+				scrolllayout.setToScreen(position);
 			}
 		});
 		RelativeLayout home_topbar = (RelativeLayout) findViewById(R.id.home_topbar);
@@ -303,7 +304,7 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 		gridView.setNumColumns(2);
 		gridView.setHorizontalSpacing(10);
 		gridView.setVerticalSpacing(10);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridViews.add(gridView);
 		// gridViews.get(i) is the grid just added only because refresh clears gridViews and pages
 		// are built in order from 0.
@@ -318,11 +319,11 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg0 is the page's grid and arg1 the cell, whose tag the adapter sets to its position on
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// parent is the page's grid and view the cell, whose tag the adapter sets to its position on
 		// the page. A null item is the add tile.
-		int i = (Integer) arg0.getTag(); // pagecn
-		int j = (Integer) arg1.getTag(); // gridview index
+		int i = (Integer) parent.getTag(); // pagecn
+		int j = (Integer) view.getTag(); // gridview index
 		ListTopInfo.TopInfo item = pagedata.get(i).get(j);
 		if (item != null) {
 			ArticleListActivity.start(TopicActivity.this, item);

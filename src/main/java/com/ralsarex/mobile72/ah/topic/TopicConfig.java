@@ -35,8 +35,7 @@ public class TopicConfig {
 			}
 			return infolist;
 		} catch (JSONException e) {
-			JSONException je = e;
-			je.printStackTrace();
+			e.printStackTrace();
 		}
 		return null;
 	}

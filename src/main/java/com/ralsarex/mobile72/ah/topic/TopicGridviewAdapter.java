@@ -18,11 +18,11 @@ import java.util.List;
  */
 public class TopicGridviewAdapter extends ArrayAdapter<ListTopInfo.TopInfo> {
 	private TopicIconUtil iconUtil;
-	private GridView mGgridview;
-	public TopicGridviewAdapter(Context ctx, List<ListTopInfo.TopInfo> l, GridView ggridview) {
+	private GridView mGridView;
+	public TopicGridviewAdapter(Context ctx, List<ListTopInfo.TopInfo> l, GridView gridView) {
 		super(ctx, l);
 		iconUtil = TopicIconUtil.getinstance(ctx);
-		mGgridview = ggridview;
+		mGridView = gridView;
 	}
 
 	@Override
@@ -35,11 +35,11 @@ public class TopicGridviewAdapter extends ArrayAdapter<ListTopInfo.TopInfo> {
 	 * exchange(0,2): [c,a,b,c], then [c,b,c], then [c,b,a,c], then [c,b,a].
 	 */
 	public void exchange(int startPosition, int endPosition) {
-		Object endObject = getItem(endPosition);
-		Object startObject = getItem(startPosition);
-		mObjects.add(startPosition, (ListTopInfo.TopInfo) endObject);
+		ListTopInfo.TopInfo endObject = getItem(endPosition);
+		ListTopInfo.TopInfo startObject = getItem(startPosition);
+		mObjects.add(startPosition, endObject);
 		mObjects.remove(startPosition + 1);
-		mObjects.add(endPosition, (ListTopInfo.TopInfo) startObject);
+		mObjects.add(endPosition, startObject);
 		mObjects.remove(endPosition + 1);
 	}
 	@Override
@@ -73,7 +73,7 @@ public class TopicGridviewAdapter extends ArrayAdapter<ListTopInfo.TopInfo> {
 		view.setTag(position);
 		// Three rows share the height minus 20 for the two vertical gaps of 10. A 620px grid gives
 		// (620-20)/3 = 200px per cell.
-		AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(mGgridview.getHeight() - 20) / 3);
+		AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(mGridView.getHeight() - 20) / 3);
 		view.setLayoutParams(param);
 		return view;
 	}
