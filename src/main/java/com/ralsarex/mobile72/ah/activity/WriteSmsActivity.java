@@ -192,13 +192,13 @@ public class WriteSmsActivity extends SchoolActivity {
                     mAdapter.setOnContactSelectedChangedListener(new SmsContactListAdapter.OnContactSelectedChangedListener() {
 
                         @Override
-                        public void onContactGroupSelectedChanged(boolean selecteAll, int gruop) {
+                        public void onContactGroupSelectedChanged(boolean isSelected, int groupPosition) {
                             // Selecting a whole group expands it and deselecting it collapses it,
                             // so the choice stays visible.
-                            if (selecteAll) {
-                                mExpandListView.expandGroup(gruop);
+                            if (isSelected) {
+                                mExpandListView.expandGroup(groupPosition);
                             } else {
-                                mExpandListView.collapseGroup(gruop);
+                                mExpandListView.collapseGroup(groupPosition);
                             }
                         }
                     });
@@ -209,11 +209,11 @@ public class WriteSmsActivity extends SchoolActivity {
                     mAdapter.setOnContactSelectedChangedListener(new SmsContactListAdapter.OnContactSelectedChangedListener() {
 
                         @Override
-                        public void onContactGroupSelectedChanged(boolean selecteAll, int gruop) {
-                            if (selecteAll) {
-                                mExpandListView.expandGroup(gruop);
+                        public void onContactGroupSelectedChanged(boolean isSelected, int groupPosition) {
+                            if (isSelected) {
+                                mExpandListView.expandGroup(groupPosition);
                             } else {
-                                mExpandListView.collapseGroup(gruop);
+                                mExpandListView.collapseGroup(groupPosition);
                             }
                         }
                     });
@@ -275,7 +275,7 @@ public class WriteSmsActivity extends SchoolActivity {
                 || mSmsType == 11);
     }
 
-    private int getCheckBox() {
+    private int getSignFlag() {
         boolean isCheck = mSignCheckBox.isChecked();
         // Encodes the sign checkbox as 1 when checked and 0 when not, for the request.
         return isCheck ? 1 : 0;
@@ -424,7 +424,7 @@ public class WriteSmsActivity extends SchoolActivity {
             // The sign flag is honoured only for teacher home types and is forced to 0 for all
             // others.
             if(isTeacherHomeSmsType()) {
-                builder.setSign(getCheckBox());
+                builder.setSign(getSignFlag());
             } else {
                 builder.setSign(0);
             }

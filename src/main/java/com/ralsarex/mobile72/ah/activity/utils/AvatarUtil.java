@@ -45,7 +45,7 @@ public class AvatarUtil {
 	
 	public static void setDiscussAvatar(ImageView imageView) {
 		if (imageView != null) {
-			int index = getDicussAvatarIndex(imageView);
+			int index = getDiscussAvatarIndex(imageView);
 			imageView.setImageResource(discussavatars[index]);
 		}
 	}
@@ -54,7 +54,7 @@ public class AvatarUtil {
 	 * Picks 0 or 1 once and stores it under the view's own id as tag key, so later calls return
 	 * the same choice for that view.
 	 */
-	public static int getDicussAvatarIndex(ImageView imageView) {
+	public static int getDiscussAvatarIndex(ImageView imageView) {
 		int id = imageView.getId();
 		int index = createRandom(0, 1);
 		if (imageView.getTag(id) != null) {
