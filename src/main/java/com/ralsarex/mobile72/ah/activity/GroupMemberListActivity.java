@@ -169,7 +169,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 			};
 		};
 		groupMemberListTask.execute();
-		AlertUtil.processThread(this, "", "");
+		AlertUtil.showProcess(this, "", "");
 	}
 
 	/**

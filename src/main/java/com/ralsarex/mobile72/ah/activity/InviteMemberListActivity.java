@@ -187,7 +187,7 @@ public class InviteMemberListActivity extends SchoolActivity {
 			}
 		};
 		inviteMemberListTask.execute();
-		AlertUtil.processThread(this,"","");
+		AlertUtil.showProcess(this,"","");
 	}
 	
 	class ViewHolder {

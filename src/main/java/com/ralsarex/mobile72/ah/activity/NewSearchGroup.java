@@ -314,7 +314,7 @@ public class NewSearchGroup extends SchoolActivity{
 				};
 				selectGroupTask.execute();
 				// The progress dialog opens after execute(); both callbacks close it.
-				AlertUtil.processThread(NewSearchGroup.this, "请等待","下载中");
+				AlertUtil.showProcess(NewSearchGroup.this, "请等待","下载中");
 		}
 	}
 	

@@ -10,7 +10,7 @@ import android.widget.Toast;
 public class AlertUtil {
 
 	/**
-	 * Holds only the most recent progress dialog; a second processThread call replaces the
+	 * Holds only the most recent progress dialog; a second showProcess call replaces the
 	 * reference, so hideProcess then dismisses only the newer one.
 	 */
 	public static ProgressDialog pd;
@@ -25,7 +25,7 @@ public class AlertUtil {
 		toast.show();
 	}
 
-	public static void processThread(Context c, String title, String content) {
+	public static void showProcess(Context c, String title, String content) {
 
 		pd = ProgressDialog.show(c, title, content);
 	}

@@ -416,7 +416,7 @@ public class ChatContactFragment extends SchoolFragment {
 		};
 		getGroupTask.execute();
 		// The progress dialog opens after the task starts. onSucceed and onFailed both close it.
-		AlertUtil.processThread(getActivity(), "", "");
+		AlertUtil.showProcess(getActivity(), "", "");
 	}
 
 	// 点击联系人跳入聊天窗口
