@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists one topic's articles, filtered by city. l holds the articles loaded for the default city,
+ * Lists one topic's articles, filtered by city. allArticles holds the articles loaded for the default city,
  * and showLst holds what the current request or filter produced.
  */
 public class ArticleListActivity extends BaseActivity implements
@@ -49,7 +49,7 @@ public class ArticleListActivity extends BaseActivity implements
 	private ArticleListviewAdapter adapter;
 	public static final int DEFAULT_PAGE_SIZE = 10;
 	/**
-	 * Choosing DEFAULT_CITY shows all of l unfiltered. It shares the value 10 with
+	 * Choosing DEFAULT_CITY shows all of allArticles unfiltered. It shares the value 10 with
 	 * DEFAULT_PAGE_SIZE only by chance.
 	 */
 	public static final int DEFAULT_CITY = 10;
@@ -85,7 +85,7 @@ public class ArticleListActivity extends BaseActivity implements
 
 	private CityAhListAdapter mAdapter;
 
-	List<Article> l = new ArrayList<Article>();
+	List<Article> allArticles = new ArrayList<Article>();
 	List<Article> showLst = new ArrayList<Article>();
 
 	/**
@@ -198,8 +198,8 @@ public class ArticleListActivity extends BaseActivity implements
 			doGetList();
 		} else {
 			showLst = (List<Article>) CacheUtil.readObject(this, key);
-			l.clear();
-			l.addAll(showLst);
+			allArticles.clear();
+			allArticles.addAll(showLst);
 			if (showLst.size() < 1) {
 				doGetList();
 			} else {
@@ -212,16 +212,16 @@ public class ArticleListActivity extends BaseActivity implements
 
 		if (city == DEFAULT_CITY) {
 			showLst.clear();
-			showLst.addAll(l);
+			showLst.addAll(allArticles);
 		} else {
 			showLst.clear();
-			for (int i = 0; i < l.size(); i++) {
-				Article art = l.get(i);
+			for (int i = 0; i < allArticles.size(); i++) {
+				Article art = allArticles.get(i);
 				if (art.getCity_id() == city) {
 					showLst.add(art);
 				}
 				// Recomputed on every pass, so the final value reflects all matches. For example,
-				// 23 matches give ceil(2.3)+1 = 4. If l is empty, the loop does not run and
+				// 23 matches give ceil(2.3)+1 = 4. If allArticles is empty, the loop does not run and
 				// page_other is unchanged.
 				page_other = (int) Math.ceil(showLst.size()
 						/ (double) DEFAULT_PAGE_SIZE) + 1;
@@ -439,22 +439,22 @@ public class ArticleListActivity extends BaseActivity implements
 		String key = "cache" + topic.getId();
 		showLst.clear();
 		showLst.addAll(list);
-		// Filtered cities never change l, so switching back to DEFAULT_CITY still shows the full
+		// Filtered cities never change allArticles, so switching back to DEFAULT_CITY still shows the full
 		// list.
 		switch (action) {
 		case LISTVIEW_ACTION_INIT:
-			l.clear();
-			l.addAll(list);
+			allArticles.clear();
+			allArticles.addAll(list);
 			break;
 		case LISTVIEW_ACTION_REFRESH:
 			if (city_no == DEFAULT_CITY) {
-				l.clear();
-				l.addAll(list);
+				allArticles.clear();
+				allArticles.addAll(list);
 			}
 			break;
 		case LISTVIEW_ACTION_MORE:
 			if (city_no == DEFAULT_CITY) {
-				l.addAll(list);
+				allArticles.addAll(list);
 			}
 			break;
 
