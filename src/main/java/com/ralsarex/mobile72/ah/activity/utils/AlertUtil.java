@@ -10,28 +10,27 @@ import android.widget.Toast;
 public class AlertUtil {
 
 	/**
-	 * Holds only the most recent progress dialog; a second processThread call replaces the
-	 * reference, so hideeProcess then dismisses only the newer one.
+	 * Holds only the most recent progress dialog; a second showProcess call replaces the
+	 * reference, so hideProcess then dismisses only the newer one.
 	 */
 	public static ProgressDialog pd;
 
 	public static void showText(Context c, CharSequence s) {
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast toast = Toast.makeText(c, s, 0);
+		Toast toast = Toast.makeText(c, s, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
 	public static void showText(Context c, int text) {
-		Toast toast = Toast.makeText(c, text, 0);
+		Toast toast = Toast.makeText(c, text, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
-	public static void processThread(Context c, String title, String content) {
+	public static void showProcess(Context c, String title, String content) {
 
 		pd = ProgressDialog.show(c, title, content);
 	}
 
-	public static void hideeProcess() {
+	public static void hideProcess() {
 
 		if (pd != null && pd.isShowing()) {
 
