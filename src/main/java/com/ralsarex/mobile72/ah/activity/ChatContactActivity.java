@@ -10,7 +10,7 @@ import com.ralsarex.mobile72.ah.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.ah.fragment.main.ChatContactTabFragment;
 
 public class ChatContactActivity extends SchoolActivity {
-	private String mRewardContent;
+	private String mForwardContent;
 	Bundle mSavedState;
 
 	public static Intent getIntent(Context from, String content) {
@@ -24,11 +24,11 @@ public class ChatContactActivity extends SchoolActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_empty);
 		Bundle bundle = getIntent().getExtras();
-		// Without extras, the reward content is empty.
+		// Without extras, the forward content is empty.
 		if (bundle != null) {
-			mRewardContent = bundle.getString("reward_content");
+			mForwardContent = bundle.getString("reward_content");
 		} else {
-			mRewardContent = "";
+			mForwardContent = "";
 		}
 		this.mSavedState = savedInstanceState;
 		// The fragment is added only on first creation. After recreation the fragment manager
@@ -49,11 +49,11 @@ public class ChatContactActivity extends SchoolActivity {
 	
 	private ChatContactTabFragment getChatContactTabFragment() {
 		// Reuses a fragment already registered under the class-name tag. Otherwise it creates one
-		// with an empty first argument and the reward content.
+		// with an empty first argument and the forward content.
 		ChatContactTabFragment chatContactTabFragment = (ChatContactTabFragment) getSupportFragmentManager()
 				.findFragmentByTag(ChatContactTabFragment.class.getName());
 		if (chatContactTabFragment == null) {
-			chatContactTabFragment = ChatContactTabFragment.newInstance("",mRewardContent);
+			chatContactTabFragment = ChatContactTabFragment.newInstance("",mForwardContent);
 		}
 		return chatContactTabFragment;
 	}

@@ -53,14 +53,14 @@ public class ChatContactFragment extends SchoolFragment {
 	private static long mBuddyId;
 	protected SchoolApp mApp;
 
-	private String mRewardContent;
+	private String mForwardContent;
 
-	public static ChatContactFragment newInstance(String rewardContent) {
+	public static ChatContactFragment newInstance(String forwardContent) {
 		ChatContactFragment fragment = new ChatContactFragment();
 		// The content is kept in the arguments, so each instance forwards its own, also after
 		// the system recreates it.
 		Bundle args = new Bundle();
-		args.putString("reward_content", rewardContent);
+		args.putString("reward_content", forwardContent);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -73,7 +73,7 @@ public class ChatContactFragment extends SchoolFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mApp = SchoolApp.getInstance();
-		mRewardContent = getArguments().getString("reward_content");
+		mForwardContent = getArguments().getString("reward_content");
 	}
 
 	@Override
@@ -432,10 +432,10 @@ public class ChatContactFragment extends SchoolFragment {
 			// The contact id is stored before the dialog opens because saveMessage reads it to set
 			// buddy_id. Being static, it holds the last tapped contact.
 			mBuddyId = contact.id;
-			// A non-empty reward content puts the list in forward mode, where a tap asks to
+			// A non-empty forward content puts the list in forward mode, where a tap asks to
 			// confirm sending that text to the contact. An empty one opens a chat with the contact
 			// and finishes the host activity.
-			if (!TextUtils.isEmpty(mRewardContent)) {
+			if (!TextUtils.isEmpty(mForwardContent)) {
 				new AlertDialog.Builder(getActivity()).setTitle("确定转发:")
 						.setMessage(contact.getname())
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -451,13 +451,13 @@ public class ChatContactFragment extends SchoolFragment {
 											mApp.getChatService()
 													.send(SendAction
 															.sendText(contact.id,
-																	mRewardContent));
+																	mForwardContent));
 										} catch (RemoteException e) {
 											e.printStackTrace();
 										}
 									}
 								});
-								saveMessage(mRewardContent);
+								saveMessage(mForwardContent);
 							}})
 						.setNegativeButton("取消",
 								new DialogInterface.OnClickListener() {

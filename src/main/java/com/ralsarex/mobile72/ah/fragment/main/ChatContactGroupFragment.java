@@ -43,16 +43,16 @@ public class ChatContactGroupFragment extends SchoolFragment {
      * Read from the fragment's arguments in onCreate, so each instance keeps its own, also after
      * the system recreates it.
      */
-    private String mRewardContent;
+    private String mForwardContent;
     
     /**
-     * A non-empty rewardContent turns a tap into a forward-to-group prompt, and an empty or null
+     * A non-empty forwardContent turns a tap into a forward-to-group prompt, and an empty or null
      * one opens the group chat.
      */
-    public static ChatContactGroupFragment newInstance(String rewardContent) {
+    public static ChatContactGroupFragment newInstance(String forwardContent) {
         ChatContactGroupFragment fragment = new ChatContactGroupFragment();
         Bundle args = new Bundle();
-        args.putString("reward_content", rewardContent);
+        args.putString("reward_content", forwardContent);
         fragment.setArguments(args);
         return fragment;
     }
@@ -72,7 +72,7 @@ public class ChatContactGroupFragment extends SchoolFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApp = SchoolApp.getInstance();
-        mRewardContent = getArguments().getString("reward_content");
+        mForwardContent = getArguments().getString("reward_content");
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ChatContactGroupFragment extends SchoolFragment {
             // Written to the static mBuddyId before the dialog opens. The confirm handler and
             // saveMessage read it back later, so they use whichever group was tapped last.
             mBuddyId = selectedGroup.group_id;
-            if (!TextUtils.isEmpty(mRewardContent)) {
+            if (!TextUtils.isEmpty(mForwardContent)) {
                 new AlertDialog.Builder(getActivity())
                 .setTitle("确定转发:")
                 .setMessage(selectedGroup.group_name)
@@ -147,13 +147,13 @@ public class ChatContactGroupFragment extends SchoolFragment {
                                     @Override
                                     public void run() {
                                         try {
-                                            mApp.getChatService().send(SendAction.sendTextToGroup(mBuddyId, mRewardContent));
+                                            mApp.getChatService().send(SendAction.sendTextToGroup(mBuddyId, mForwardContent));
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 });
-                                saveMessage(mRewardContent);//保存信息
+                                saveMessage(mForwardContent);//保存信息
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override

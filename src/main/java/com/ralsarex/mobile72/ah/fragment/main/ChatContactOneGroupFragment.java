@@ -33,13 +33,13 @@ public class ChatContactOneGroupFragment extends SchoolFragment {
      * gave, also after the system recreates it. mBuddyId is the group whose members the local
      * contact query loads, and the conversation saveMessage writes to.
      */
-    private String mRewardContent;
+    private String mForwardContent;
     private int mRole;
     private long mBuddyId;
-    public static ChatContactOneGroupFragment newInstance(String rewardContent,int role,long buddyid) {
+    public static ChatContactOneGroupFragment newInstance(String forwardContent,int role,long buddyid) {
         ChatContactOneGroupFragment fragment = new ChatContactOneGroupFragment();
         Bundle args = new Bundle();
-        args.putString("reward_content", rewardContent);
+        args.putString("reward_content", forwardContent);
         args.putInt("role", role);
         args.putLong("buddy_id", buddyid);
         fragment.setArguments(args);
@@ -60,7 +60,7 @@ public class ChatContactOneGroupFragment extends SchoolFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApp = SchoolApp.getInstance();
-        mRewardContent = getArguments().getString("reward_content");
+        mForwardContent = getArguments().getString("reward_content");
         mRole = getArguments().getInt("role");
         mBuddyId = getArguments().getLong("buddy_id");
     }

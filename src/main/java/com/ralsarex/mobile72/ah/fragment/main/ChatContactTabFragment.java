@@ -31,14 +31,14 @@ public class ChatContactTabFragment extends SchoolFragment{
 	 * Read from the arguments bundle in onCreate, so each instance keeps its own, also after the
 	 * system recreates it.
 	 */
-	private String mRewardContent;
+	private String mForwardContent;
 	private TextView title_name;
 	
-	public static ChatContactTabFragment newInstance(String from, String rewardContent) {
+	public static ChatContactTabFragment newInstance(String from, String forwardContent) {
 		ChatContactTabFragment fragment = new ChatContactTabFragment();
 		Bundle b = new Bundle();
 		b.putString(EXTRAS_NOTIFY, from);
-		b.putString("reward_content", rewardContent);
+		b.putString("reward_content", forwardContent);
 		fragment.setArguments(b);
 
 		return fragment;
@@ -47,7 +47,7 @@ public class ChatContactTabFragment extends SchoolFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mRewardContent = getArguments().getString("reward_content");
+		mForwardContent = getArguments().getString("reward_content");
 		// Shows the contact list first, before any tab is chosen. The transaction field is
 		// replaced on each tab change.
 		transaction = getChildFragmentManager().beginTransaction();
@@ -121,13 +121,13 @@ public class ChatContactTabFragment extends SchoolFragment{
 
 	/**
 	 * Reuses a child already tagged with the class name. Otherwise it builds a new one from
-	 * mRewardContent.
+	 * mForwardContent.
 	 */
 	private ChatContactGroupFragment getChatGroupFragment() {
 		ChatContactGroupFragment fragment = (ChatContactGroupFragment) getChildFragmentManager()
 				.findFragmentByTag(ChatContactGroupFragment.class.getName());
 		if (fragment == null) {
-			fragment = ChatContactGroupFragment.newInstance(mRewardContent);
+			fragment = ChatContactGroupFragment.newInstance(mForwardContent);
 		}
 		return fragment;
 	}
@@ -136,7 +136,7 @@ public class ChatContactTabFragment extends SchoolFragment{
 		ChatContactFragment fragment = (ChatContactFragment) getChildFragmentManager()
 				.findFragmentByTag(ChatContactFragment.class.getName());
 		if (fragment == null) {
-			fragment = ChatContactFragment.newInstance(mRewardContent);
+			fragment = ChatContactFragment.newInstance(mForwardContent);
 		}
 		return fragment;
 	}
