@@ -116,7 +116,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 	 * On success the member list is reloaded, so the audited row picks up its new role. On failure
 	 * the list stays as it is.
 	 */
-	private void AuditFriend(String group_id,String user_id,String auditState){
+	private void auditFriend(String group_id,String user_id,String auditState){
 		auditGroupMemberTask=new AuditGroupMemberTask(RequestUtils.creatAuditGroupMemberParms(group_id, user_id, auditState)) {
 							
 			@Override
@@ -252,7 +252,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 			holder.btOne = (Button) convertView.findViewById(R.id.onebt);
 			holder.btTwo = (Button) convertView.findViewById(R.id.twobt);
 			holder.btThree = (Button) convertView.findViewById(R.id.threebt);
-			holder.ontBt = (LinearLayout) convertView.findViewById(R.id.ll_onebt);
+			holder.oneBt = (LinearLayout) convertView.findViewById(R.id.ll_onebt);
 			holder.twoBt = (LinearLayout) convertView.findViewById(R.id.ll_towbt);
 			holder.data = data;
 			convertView.setTag(holder);
@@ -260,7 +260,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 			// 根据role设置里面按钮文字 然后设置可点击或不可点击
 			switch (data.role) {
 			case -2:
-				holder.ontBt.setVisibility(View.GONE);
+				holder.oneBt.setVisibility(View.GONE);
 				holder.twoBt.setVisibility(View.VISIBLE);
 				holder.btTwo.setText("同意");
 				holder.btTwo.setEnabled(true);
@@ -272,7 +272,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 					@Override
 					public void onClick(View v) {
 						// "1" approves and "2" rejects. The group id is always mBuddyId.
-						AuditFriend(String.valueOf(mBuddyId), String.valueOf(holder.data.userid), "1");
+						auditFriend(String.valueOf(mBuddyId), String.valueOf(holder.data.userid), "1");
 					}
 				});
 				//拒绝申请
@@ -280,12 +280,12 @@ public class GroupMemberListActivity extends SchoolActivity {
 					
 					@Override
 					public void onClick(View v) {
-						AuditFriend(String.valueOf(mBuddyId), String.valueOf(holder.data.userid), "2");
+						auditFriend(String.valueOf(mBuddyId), String.valueOf(holder.data.userid), "2");
 					}
 				});
 				break;
 			case -1:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);
 				holder.btOne.setText("等待验证");
 				// A recycled row may still carry a remove listener on btOne from an earlier
@@ -293,7 +293,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 				holder.btOne.setEnabled(false);
 				break;
 			case 1000:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);
 				holder.btOne.setText("创建人");
 				holder.btOne.setEnabled(false);
@@ -301,7 +301,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 			case 3000:
 				// 管理员登陆
 				if (role == 1000) {
-					holder.ontBt.setVisibility(View.VISIBLE);
+					holder.oneBt.setVisibility(View.VISIBLE);
 					holder.twoBt.setVisibility(View.GONE);
 					holder.btOne.setText("移除");
 					holder.btOne.setEnabled(true);
@@ -314,7 +314,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 					});
 				} else {
 					// 成员登陆
-					holder.ontBt.setVisibility(View.VISIBLE);
+					holder.oneBt.setVisibility(View.VISIBLE);
 					holder.twoBt.setVisibility(View.GONE);
 					holder.btOne.setText("成员");
 					holder.btOne.setOnClickListener(new View.OnClickListener() {
@@ -329,7 +329,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 
 				break;
 			default:
-				holder.ontBt.setVisibility(View.GONE);
+				holder.oneBt.setVisibility(View.GONE);
 				holder.twoBt.setVisibility(View.GONE);
 				break;
 			}
@@ -352,7 +352,7 @@ public class GroupMemberListActivity extends SchoolActivity {
 		public Button btOne, btTwo, btThree;
 		public TextView tvContent;
 		public HorizontalScrollView hSView;
-		public LinearLayout ontBt;
+		public LinearLayout oneBt;
 		public LinearLayout twoBt;
 		public ClazzWorkContact data;
 	}

@@ -115,7 +115,7 @@ public class InviteMemberListActivity extends SchoolActivity {
 	 * auditState is "1" from the accept button and "2" from the reject button. On success the list
 	 * reloads so the row shows its new state.
 	 */
-	private void AuditFriend(final String group_id,String user_id, final String auditState)
+	private void auditFriend(final String group_id,String user_id, final String auditState)
 	   {
 		   auditGroupMemberTask =new AuditGroupMemberTask(RequestUtils.creatAuditGroupMemberParms(group_id, user_id, auditState)){
 
@@ -141,7 +141,7 @@ public class InviteMemberListActivity extends SchoolActivity {
 	/**
 	 * On success the list is fetched again so the invited row's status refreshes from the server.
 	 */
-	private void InviteGroup(final String group_id,String user_id){
+	private void inviteGroup(final String group_id,String user_id){
 	  inviteGroupTask=new InviteGroupTask(RequestUtils.createInviteGroupParams(group_id, user_id)){
 		@Override
 		protected void onFailed(Exception e) {
@@ -199,7 +199,7 @@ public class InviteMemberListActivity extends SchoolActivity {
 		public View content; 
 		public ClazzWorkContact data;
         public HorizontalScrollView hSView;
-        public LinearLayout ontBt;
+        public LinearLayout oneBt;
         public LinearLayout twoBt; 
 	}
 	
@@ -250,7 +250,7 @@ public class InviteMemberListActivity extends SchoolActivity {
 			holder.btOne=(Button) convertView.findViewById(R.id.onebt);
 			holder.btTwo=(Button) convertView.findViewById(R.id.twobt);
 			holder.btThree=(Button) convertView.findViewById(R.id.threebt);	
-			holder.ontBt=(LinearLayout) convertView.findViewById(R.id.ll_onebt);	
+			holder.oneBt=(LinearLayout) convertView.findViewById(R.id.ll_onebt);	
 			holder.twoBt=(LinearLayout) convertView.findViewById(R.id.ll_towbt);		
 			convertView.setTag(holder);
 			holder.data = data; 
@@ -258,7 +258,7 @@ public class InviteMemberListActivity extends SchoolActivity {
 			// 1000/2000/3000 are already added. Any other value hides both button groups.
 			switch (data.type) {
 			case -2:
-				holder.ontBt.setVisibility(View.GONE);
+				holder.oneBt.setVisibility(View.GONE);
 				holder.twoBt.setVisibility(View.VISIBLE);	
 				holder.btTwo.setText("同意邀请");
 				holder.btTwo.setEnabled(true);
@@ -268,13 +268,13 @@ public class InviteMemberListActivity extends SchoolActivity {
                	 @Override
 						public void onClick(View v) {
 					     // The group id comes from the activity field, not from the row data.
-					     AuditFriend(String.valueOf(group_id),String.valueOf(holder.data.userid), "1");
+					     auditFriend(String.valueOf(group_id),String.valueOf(holder.data.userid), "1");
 						}
                });
 				holder.btThree.setOnClickListener(new View.OnClickListener(){
                 	 @Override
 						public void onClick(View v) {
-						     AuditFriend(String.valueOf(group_id),String.valueOf(holder.data.userid), "2");
+						     auditFriend(String.valueOf(group_id),String.valueOf(holder.data.userid), "2");
 						}
                 });
 				
@@ -282,43 +282,43 @@ public class InviteMemberListActivity extends SchoolActivity {
 			// btOne's click listener is only set in case 0 and stays on a recycled view. Disabling
 			// the button here is what keeps a stale invite action from firing.
 			case -1:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);	
 				holder.btOne.setText("等待验证");	
 				holder.btOne.setEnabled(false);				
 				break;
 			case 0:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);	
 				holder.btOne.setText("邀请加入");
 				holder.btOne.setEnabled(true);
 				holder.btOne.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						InviteGroup(String.valueOf(group_id),String.valueOf(holder.data.userid));
+						inviteGroup(String.valueOf(group_id),String.valueOf(holder.data.userid));
 					}
 				});
 				break;
 			case 1000:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);	
 				holder.btOne.setText("已添加");		
 				holder.btOne.setEnabled(false);				
 				break;
 			case 2000:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);				
 				holder.btOne.setText("已添加");				
 				holder.btOne.setEnabled(false);
 				break;
 			case 3000:
-				holder.ontBt.setVisibility(View.VISIBLE);
+				holder.oneBt.setVisibility(View.VISIBLE);
 				holder.twoBt.setVisibility(View.GONE);				
 				holder.btOne.setText("已添加");
 				holder.btOne.setEnabled(false);
 				break;
 			default:
-				holder.ontBt.setVisibility(View.GONE);
+				holder.oneBt.setVisibility(View.GONE);
 				holder.twoBt.setVisibility(View.GONE);				
 				break;
 			}		 				
