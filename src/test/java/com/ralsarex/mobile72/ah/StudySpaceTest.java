@@ -139,6 +139,13 @@ public class StudySpaceTest extends AppTestBase {
         return Robolectric.buildActivity(ResourceListActivity.class, intent).setup().get();
     }
 
+    private static Intent resourceInfoIntent(long id, int selection) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceInfoActivity.class);
+        intent.putExtra("id", id);
+        intent.putExtra("selection", selection);
+        return intent;
+    }
+
     private static void awaitRows(final ListView list, final int count) throws Exception {
         await(count + " rows", new Callable<Boolean>() {
             @Override
@@ -294,9 +301,7 @@ public class StudySpaceTest extends AppTestBase {
     @Test
     public void aResourcesDetailsDownloadToTheDownloadedList() throws Exception {
         login("teacher", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceInfoActivity.class);
-        intent.putExtra("id", 13L);
-        intent.putExtra("selection", 2);
+        Intent intent = resourceInfoIntent(13L, 2);
         final ResourceInfoActivity info = Robolectric.buildActivity(ResourceInfoActivity.class, intent).setup().get();
         await("the details", new Callable<Boolean>() {
             @Override
@@ -359,9 +364,7 @@ public class StudySpaceTest extends AppTestBase {
     @Test
     public void leavingTheDetailsAsADownloadEndsShowsNoDialog() throws Exception {
         login("teacher", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceInfoActivity.class);
-        intent.putExtra("id", 11L);
-        intent.putExtra("selection", 1);
+        Intent intent = resourceInfoIntent(11L, 1);
         int[] counts = servers.counts(11);
         try {
             ActivityController<ResourceInfoActivity> controller = Robolectric.buildActivity(ResourceInfoActivity.class, intent).setup();
